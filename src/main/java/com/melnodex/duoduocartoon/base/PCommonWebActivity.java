@@ -1,0 +1,4 @@
+package com.melnodex.duoduocartoon.base;
+
+public class PCommonWebActivity extends CommonWebActivity {
+}

@@ -1,0 +1,9 @@
+package com.melnodex.duoduocartoon.base.mvp;
+
+public interface MvpView {
+
+    void onDataLoaded();
+
+    void onLoadFailed();
+
+}

@@ -1,0 +1,25 @@
+package com.melnodex.duoduocartoon.dao;
+
+import com.melnodex.duoduocartoon.dao.entity.CacheData;
+import com.melnodex.duoduocartoon.db.greendao.CacheDataDao;
+
+public class CacheDataHelper extends DaoHelper<Long, CacheData, CacheDataDao> {
+    public CacheDataHelper(CacheDataDao dao) {
+        super(dao);
+    }
+
+    public CacheData findBySrid(String srid) {
+        return dao.Z().M(CacheDataDao.Properties.SRid.b(srid)).K();
+    }
+
+    /**
+     * Stores the key in the rid field. Failures are only logged by the inherited insert and never
+     * reach the caller.
+     */
+    public void insert(String key, String value) {
+        CacheData data = new CacheData();
+        data.setRid(key);
+        data.setData(value);
+        insert(data);
+    }
+}

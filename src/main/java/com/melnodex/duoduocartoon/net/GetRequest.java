@@ -1,0 +1,133 @@
+package com.melnodex.duoduocartoon.net;
+
+import com.melnodex.duoduocartoon.utils.StringUtils;
+import com.melnodex.video.request.ApiUrls;
+
+import f.c0;
+import f.e0;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public class GetRequest extends BaseRequest {
+	public static final String TAG = "WebGet";
+
+	@Override
+	public String executeForString() throws Exception {
+		// Returns null without any request when url or params is unset.
+		if (url == null || params == null)
+			return null;
+
+		beforeRequest();
+
+		String paramStr = encodeParams(params, false);
+		// Appended straight after the encoded params with no separator; execute2 and enqueue do
+		// not add it.
+		paramStr += ApiUrls.userParams();
+		String fullUrl = String.format("%s?%s", url, paramStr);
+
+		String response = preprocessUrl(fullUrl);
+		if (!StringUtils.isEmpty(response)) {
+			return response;
+		}
+		try {
+			c0 request = decorateRequest(new c0.a()
+             .c(buildCacheControl())
+             .o(fullUrl))
+			 .b();
+			e0 resp = client.a(request).execute();
+			if (resp.K0()) {
+				String body = resp.a().string();
+				// The body is returned whether or not it parses; only JSON-valid bodies reach
+				// cacheResponse. Any exception ends in null.
+				try {
+					new JSONObject(body);
+					cacheResponse(fullUrl, body); // 只缓存JSON正确的body
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				return body;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	/**
+	 * Unlike executeForString, exceptions propagate and the raw response goes to the caller;
+	 * nothing is cached.
+	 */
+	@Override
+	public e0 execute2() throws Exception {
+		if (url == null || params == null)
+			return null;
+		beforeRequest(); //request之前调用
+		String paramStr = encodeParams(params, false); //url后拼接参数
+		final String fullUrl = String.format("%s?%s", url, paramStr);
+
+		//构建request
+		c0 request =decorateRequest(new c0.a()//头部信息
+				.c(buildCacheControl()) //缓存
+				.o(fullUrl) //url
+		).b();
+
+		e0 resp = client.a(request).execute();
+		return resp;
+	}
+
+	@Override
+	public void enqueue(final Callback<String> callback) {
+		try {
+			// A missing url or params returns without calling back at all.
+			if (url == null || params == null)
+				return;
+
+			beforeRequest();
+
+			String paramStr = encodeParams(params, false);
+			final String fullUrl = String.format("%s?%s", url, paramStr);
+			String response = preprocessUrl(fullUrl);
+			if (!StringUtils.isEmpty(response)) {
+				callback.onSuccess(response);
+				return;
+			}
+
+			c0 request = decorateRequest(new c0.a().c(buildCacheControl()).o(fullUrl)).b();
+
+			client.a(request).n(new f.f_2() {
+				@Override
+				public void onFailure(f.e_2 call, IOException e) {
+					callback.onError(null);
+				}
+
+				@Override
+				public void onResponse(f.e_2 call, e0 resp) throws IOException {
+  					if (resp.K0()) {
+						String body = resp.a().string();
+
+						// A body that is not JSON goes to onError here, while executeForString
+						// would return it.
+						try {
+							// test weather valid
+							new JSONObject(body);
+							cacheResponse(fullUrl, body); // 只缓存JSON正确的body
+
+							callback.onSuccess(body);
+						} catch (Exception e) {
+							e.printStackTrace();
+							callback.onError(null);
+						}
+					} else {
+						callback.onError(null);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.melnodex.video.player;
+
+import android.view.View;
+
+import com.melnodex.video.data.BookInfo;
+
+/**
+ * Drives layout, orientation and lifecycle. attach binds a player and a book and returns a
+ * PlayerView.
+ */
+public interface PlayerController {
+    int getPlayMode();
+    void setLayout(boolean isActualVertical, boolean isVideoVertical, float videoAspectRatio, View plugin);
+
+    void setOrientation(int orientation);
+
+    void next();
+
+    void show();
+
+    void hide();
+
+    PlayerView attach(VideoPlayer player, BookInfo book);
+
+    void pause();
+
+    void reset();
+
+    void release();
+
+    void destroy();
+
+    void setProgress(int progress);
+}
