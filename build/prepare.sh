@@ -13,5 +13,5 @@ for aar in $t/aars/*.aar; do
 done
 pkgs=androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.recyclerview:androidx.coordinatorlayout:androidx.constraintlayout.widget:androidx.cardview:androidx.transition:androidx.viewpager2:com.google.android.material:com.bumptech.glide:com.ashokvarma.bottomnavigation:com.melnodex.lib:com.chad.library
 aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets --auto-add-overlay --extra-packages $pkgs \
+  $( [ -d src/main/assets ] && echo -A src/main/assets ) --auto-add-overlay --extra-packages $pkgs \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
