@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import lib.core.base.util.NetworkUtils;
-import lib.core.base.util.SpHelper;
-import lib.core.common.text.StringUtils;
+import base.core.common.prefs.SpHelper;
+import lib.common.core.text.StringUtils;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity {
         initDownloadListener();
         loadCartoonData();
         initNavigation();
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         // The update check runs only for the "hot" channel, 2000 ms after start.
         if (TextUtils.equals(DuoVideoLib.getChannelInfo(), "hot")) {
             scheduleBusinessTask();
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < download.size(); ++i) {
             CommonBean sb = download.get(i);
             if (sb.sourceType == SourceType.Youku) {
-                if (!ids.contains(sb.collectionId)) {
-                    ids.add(sb.collectionId);
+                if (!ids.contains(sb.parentId)) {
+                    ids.add(sb.parentId);
                 }
                 // The same index step-back as the other in-place removals, so adjacent Youku
                 // entries are all removed.
@@ -414,8 +414,8 @@ public class MainActivity extends BaseActivity {
         }
         if (!DownloadCache.getInstance().isDownloadedById(bean.id)) {
             try {
-                if (bean.collectionId != 0)
-                    DownloadCache.getInstance().recordPlay(bean.collectionId, bean.collectionName, bean.collectionImage);
+                if (bean.parentId != 0)
+                    DownloadCache.getInstance().recordPlay(bean.parentId, bean.parentName, bean.parentPic);
 
                 DownloadCache.getInstance().addDownloaded(bean);
 
@@ -423,8 +423,8 @@ public class MainActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        EventBus.f()
-                .q(DownloadEvent.newFinishEvent(new DownloadItem(bean.collectionId, bean.collectionName, bean.collectionImage), bean.id, error));
+        EventBus.getDefault()
+                .post(DownloadEvent.newFinishEvent(new DownloadItem(bean.parentId, bean.parentName, bean.parentPic), bean.id, error));
     }
 
     private void initDownloadListener() {
@@ -432,8 +432,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onProgress(CommonBean bean, int progress) {
                 Log.e("TAG_DOWNLOAD", "进度是 " + progress);
-                EventBus.f()
-                        .q(DownloadEvent.newProgressEvent(bean.id, progress, null));
+                EventBus.getDefault()
+                        .post(DownloadEvent.newProgressEvent(bean.id, progress, null));
             }
 
             @Override
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                bottomBar.q(position, false);
+                bottomBar.selectTab(position, false);
             }
 
             @Override
@@ -473,14 +473,14 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        bottomBar.F(new BottomNavigationBar.f_2() {
+        bottomBar.setTabSelectedListener(new BottomNavigationBar.OnTabSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onTabUnselected(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onTabSelected(int i) {
                 // Out-of-range indexes are ignored. The stored index is saved before the switch,
                 // so getSavedNavigatorIndex restores it next launch.
                 if (i >= 0 && i < fragments.length) {
@@ -533,31 +533,31 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onTabReselected(int i) {
 
             }
         });
 
-        bottomBar.D(1);
-        bottomBar.w(0);
+        bottomBar.setMode(1);
+        bottomBar.setBackgroundStyle(0);
         bottomBar
-                .e(new
-                        BottomNavigationItem(R.drawable.page_2_2x, fragmentTitles[1]).p(R.drawable.page_2).r(12).q(0, 3, 0, 0))
-                .e(new
-                        BottomNavigationItem(R.drawable.page_1_2x, fragmentTitles[0]).p(R.drawable.page_1).r(12).q(0, 3, 0, 0))
-                .e(new
-                        BottomNavigationItem(R.drawable.page_4_2x, fragmentTitles[2]).p(R.drawable.page_4).r(12).q(0, 3, 0, 0))
-                .e(new
-                        BottomNavigationItem(R.drawable.page_5_2x, fragmentTitles[3]).p(R.drawable.page_5).r(12).q(0, 3, 0, 0))
-                .e(new
-                        BottomNavigationItem(R.drawable.page_6_2x, fragmentTitles[5]).p(R.drawable.page_6).r(12).q(0, 3, 0, 0))
-                .e(new
-                        BottomNavigationItem(R.drawable.page_3_2x, fragmentTitles[4]).p(R.drawable.page_3).r(12).q(0, 3, 0, 0))
-                .k();
+                .addItem(new
+                        BottomNavigationItem(R.drawable.page_2_2x, fragmentTitles[1]).setInactiveIconResource(R.drawable.page_2))
+                .addItem(new
+                        BottomNavigationItem(R.drawable.page_1_2x, fragmentTitles[0]).setInactiveIconResource(R.drawable.page_1))
+                .addItem(new
+                        BottomNavigationItem(R.drawable.page_4_2x, fragmentTitles[2]).setInactiveIconResource(R.drawable.page_4))
+                .addItem(new
+                        BottomNavigationItem(R.drawable.page_5_2x, fragmentTitles[3]).setInactiveIconResource(R.drawable.page_5))
+                .addItem(new
+                        BottomNavigationItem(R.drawable.page_6_2x, fragmentTitles[5]).setInactiveIconResource(R.drawable.page_6))
+                .addItem(new
+                        BottomNavigationItem(R.drawable.page_3_2x, fragmentTitles[4]).setInactiveIconResource(R.drawable.page_3))
+                .initialise();
         // Set before any selection, so the click handler's int cast never meets a null tag.
         backToTopButton.setTag(0);
         int index = getSavedNavigatorIndex();
-        bottomBar.p(index);
+        bottomBar.selectTab(index);
     }
 
     @Override
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         clearCacheAndReset();
         handler.removeCallbacksAndMessages(null);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

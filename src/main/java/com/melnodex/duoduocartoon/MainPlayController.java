@@ -11,9 +11,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.widget.SeekBar;
 
-import lib.core.base.log.Logger;
-import lib.core.base.utils.StorageUtils;
-import lib.core.base.utils.ToastUtils;
+import base.core.app.log.Logger;
+import lib.common.core.util.StorageUtils;
+import lib.core.base.util.ToastUtils;
 import lib.core.ext.event.EventLog;
 
 import com.melnodex.duoduocartoon.service.AudioService;

@@ -9,12 +9,12 @@ import androidx.multidex.MultiDex;
 
 import lib.core.base.CoreLib;
 import lib.core.base.MainThreadProvider;
-import lib.core.base.io.FileUtils;
-import lib.core.base.io.PathUtils;
-import lib.core.base.util.SpHelper;
-import lib.core.common.text.StringUtils;
-import lib.core.common.thread.ProcessUtils;
-import lib.core.common.thread.ThreadPool;
+import base.common.android.io.FileUtils;
+import base.lib.app.file.PathUtils;
+import base.core.common.prefs.SpHelper;
+import lib.common.core.text.StringUtils;
+import lib.common.utils.process.ProcessUtils;
+import lib.common.core.task.TaskExecutor;
 
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
 import com.melnodex.duoduocartoon.event.EventPoster;
@@ -89,7 +89,7 @@ public class MyApplication extends Application {
     private void startBackgroundInit() {
         // The list load and file check run on a pool thread, keeping disk work off the main
         // thread.
-        ThreadPool.execute(ThreadPool.Priority.NORMAL, new Runnable() {
+        TaskExecutor.execute(TaskExecutor.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 BeanListManager.getInstance().load();

@@ -12,10 +12,11 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 
-import base.core.app.io.FileUtils;
+import base.common.android.io.FileUtils;
+import base.lib.app.file.PathUtils;
 import base.core.app.log.Logger;
-import base.core.app.prefs.SpHelper;
-import base.core.common.text.StringUtils;
+import base.core.common.prefs.SpHelper;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
@@ -171,8 +172,8 @@ public class DuoVideoLib {
 	}
 
 	public static void initLog(Context ctx) {
-		Logger.initDebugLog(false, FileUtils.joinPath(CacheDirs.getDir(10), "debug.log"));
-		Logger.initTraceLog(false, FileUtils.joinPath(CacheDirs.getDir(10), "trace.log"));
+		Logger.initDebugLog(false, PathUtils.join(CacheDirs.getDir(10), "debug.log"));
+		Logger.initTraceLog(false, PathUtils.join(CacheDirs.getDir(10), "trace.log"));
 		Logger.getInstance().setLevel(2);
 		PackageManager pm = ctx.getPackageManager();
 		try {
@@ -252,7 +253,7 @@ public class DuoVideoLib {
 		}
 		// The ID file lives in CacheDirs directory 1, so the ID is reused across runs while that
 		// file survives.
-		File deviceIdFile = new File(FileUtils.joinPath(CacheDirs.getDir(1),
+		File deviceIdFile = new File(PathUtils.join(CacheDirs.getDir(1),
 				DEVICE_ID_FILENAME));
 		if (deviceIdFile.exists()) {
 			byte[] bytes = new byte[1024];

@@ -13,8 +13,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.base.log.Logger;
-import lib.common.base.util.NetworkUtils;
+import base.core.app.log.Logger;
+import lib.core.base.util.NetworkUtils;
 import lib.common.core.callback.AdCallback2;
 import lib.common.core.text.StringUtils;
 

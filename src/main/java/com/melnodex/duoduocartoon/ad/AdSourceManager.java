@@ -10,7 +10,7 @@ import com.melnodex.duoduocartoon.ad.item.AdItem;
 import com.melnodex.duoduocartoon.ad.item.AdItemListener;
 import com.melnodex.duoduocartoon.ad.item.GdtAdItem;
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 import com.melnodex.video.util.StatisticsHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.core.common.log.Logger;
+import base.core.app.log.Logger;
 import lib.core.common.util.CollectionUtils;
 
 /**
@@ -90,7 +90,7 @@ public class AdSourceManager {
          */
         int failResetMinutes = Integer.MAX_VALUE;
 
-        AdSource srcType;
+        AdSrcType srcType;
         String posId;
         LoadState state;
         com.melnodex.duoduocartoon.ad.AdLoader source;
@@ -351,7 +351,7 @@ public class AdSourceManager {
             Map<String, String> map = new HashMap<String, String>();
             String type = item.getSource() + item.getPosId();
             map.put(type, "from_" + item.getPrice());
-            Logger.print("AD_DEMO", "展示的广告（友盟统计）：type: " + type +
+            Logger.log("AD_DEMO", "展示的广告（友盟统计）：type: " + type +
                     " retryTime: " + item.getPrice());
             MobclickAgent.onEvent(MyApplication.AppContext, "native_ext_retry", map);
 

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.core.base.callback.AdCallback2;
-import lib.core.base.text.StringUtils;
+import lib.common.core.callback.AdCallback2;
+import lib.common.core.text.StringUtils;
 
 /**
  * Loads native feed ads from the Baidu SDK. Loaders are cached per position id, and getInstance

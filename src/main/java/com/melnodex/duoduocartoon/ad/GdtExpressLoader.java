@@ -13,8 +13,8 @@ import com.qq.e.comm.util.AdError;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.base.callback.AdCallback2;
-import lib.core.common.log.Logger;
+import lib.common.core.callback.AdCallback2;
+import base.core.app.log.Logger;
 
 /**
  * Loads Tencent GDT native express ads. Each create() replaces the single static instance.

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.core.base.callback.AdCallback2;
-import lib.core.common.log.Logger;
+import lib.common.core.callback.AdCallback2;
+import base.core.app.log.Logger;
 import lib.core.common.util.CollectionUtils;
 
 /**

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.common.base.log.Logger;
-import lib.common.base.util.CollectionUtils;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
 import lib.common.core.callback.AdCallback2;
 
 /**

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.melnodex.duoduocartoon.data.gson.AppIdBean;
 import com.melnodex.duoduocartoon.utils.InstallTimeUtils;
 
-import lib.common.base.log.Logger;
-import lib.common.base.prefs.SpHelper;
+import base.core.app.log.Logger;
+import base.core.common.prefs.SpHelper;
 import lib.common.util.data.JsonUtils;
-import lib.common.util.data.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.event.PlaceholderEvent;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.http.HttpResponse;
 import com.melnodex.video.request.ApiUrls;
 import com.melnodex.video.request.RequestFactory;
@@ -215,7 +215,7 @@ public class AppConfig {
                 || (VBANNER.skipSeconds <= playCount && AD_ENABLE && VBANNER.enabled);
     }
 
-    public boolean shouldShowAdFor(BookInfo bookInfo) {
+    public boolean shouldShowAdFor(SourceType bookInfo) {
         return shouldShowAd() && VBANNER.isSourceEnabled(bookInfo);
     }
 
@@ -237,7 +237,7 @@ public class AppConfig {
 	    Logger.d("TAG","config: "+param);
         RequestFactory
                 .newJsonRequest()
-                .send(param,
+                .executeSimple(param,
                         new ResponseCallbacks.SimpleResultCallback<JSONObject>() {
                             @Override
                             public void onResult(JSONObject t) {
@@ -247,12 +247,12 @@ public class AppConfig {
                                 parseConfig(t);
 	                            // The event is posted on success and also on error, so listeners
 	                            // go on either way.
-	                            EventBus.getDefault().t(new PlaceholderEvent());
+	                            EventBus.getDefault().postSticky(new PlaceholderEvent());
                             }
                         }, new ResponseCallbacks.ErrorCallback() {
                     @Override
                     public void onError(HttpResponse response) {
-	                    EventBus.getDefault().t(new PlaceholderEvent());
+	                    EventBus.getDefault().postSticky(new PlaceholderEvent());
                     }
                 });
     }

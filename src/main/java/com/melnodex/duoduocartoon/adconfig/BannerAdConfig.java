@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
-import com.melnodex.video.data.AdSource;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.AdSrcType;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.ui.activity.BannerAnimations;
 
 import lib.common.util.data.JsonUtils;
@@ -28,7 +28,7 @@ public class BannerAdConfig {
 	public class BannerItem {
 		private String appId;
 		private String pid;
-		private AdSource source;
+		private AdSrcType source;
 		private int type;
 
 		public String getAppId() {
@@ -39,7 +39,7 @@ public class BannerAdConfig {
 			return pid;
 		}
 
-		public AdSource getSource() {
+		public AdSrcType getSource() {
 			return source;
 		}
 
@@ -48,7 +48,7 @@ public class BannerAdConfig {
 		 * 1 or 2.
 		 */
 		public boolean isValid() {
-			if (source == AdSource.ZG) {
+			if (source == AdSrcType.ZG) {
 				return !TextUtils.isEmpty(pid) && isTextType();
 			}
 			return !TextUtils.isEmpty(pid) &&
@@ -71,7 +71,7 @@ public class BannerAdConfig {
 			this.pid = pid;
 		}
 
-		public void setSource(AdSource source) {
+		public void setSource(AdSrcType source) {
 			this.source = source;
 		}
 
@@ -216,15 +216,15 @@ public class BannerAdConfig {
 	}
 
 	/**
-	 * This follows the same adSrc mapping. An unknown source gives AdSource.NULL.
+	 * This follows the same adSrc mapping. An unknown source gives AdSrcType.NULL.
 	 */
-	public AdSource getAdSource() {
-		AdSource source = AdSource.NULL;
+	public AdSrcType getAdSource() {
+		AdSrcType source = AdSrcType.NULL;
 		if (nativeConfig != null) {
 			if (getNativeSource() == AD_GDT) {
-				source = AdSource.GDT;
+				source = AdSrcType.GDT;
 			} else if (getNativeSource() == AD_BAIDU) {
-				source = AdSource.BAIDU;
+				source = AdSrcType.BAIDU;
 			}
 		}
 		return source;
@@ -268,7 +268,7 @@ public class BannerAdConfig {
 				BannerItem item = new BannerItem();
 				item.appId = JsonUtils.optString(bannerJS, "appid");
 				item.pid = JsonUtils.optString(bannerJS, "pid");
-				item.source = AdSource.fromId(JsonUtils.optInt(bannerJS, "srctype", AdSource.BAIDU.getId()));
+				item.source = AdSrcType.fromCode(JsonUtils.optInt(bannerJS, "srctype", AdSrcType.BAIDU.getCode()));
 				item.type = JsonUtils.optInt(bannerJS, "type", POS_TYPE_BANNER);
 				// The item is added without clearing bannerList, so items from an earlier parse
 				// stay in the list.
@@ -294,11 +294,11 @@ public class BannerAdConfig {
 
 			int showSrc = JsonUtils.optInt(bannerJS, "showsrc", 0); // 什么广告来源可以展示,不填默认都不可以
 			if (showSrc != 0) { // 如果没有填写 都不可以显示
-                // showsrc is a bitmask. Each BookInfo value is tested as a bit. When showsrc is 0,
+                // showsrc is a bitmask. Each SourceType value is tested as a bit. When showsrc is 0,
                 // the three flags keep their earlier values, which start as false.
-                showBaidu = (BookInfo.Melnodex.getValue() & showSrc) != 0;
-                showYouku = (BookInfo.Youku.getValue() & showSrc) != 0;
-                showIqiyi = (BookInfo.Iqiyi.getValue() & showSrc) != 0;
+                showBaidu = (SourceType.Melnodex.getCodeInt() & showSrc) != 0;
+                showYouku = (SourceType.Youku.getCodeInt() & showSrc) != 0;
+                showIqiyi = (SourceType.Iqiyi.getCodeInt() & showSrc) != 0;
 			}
 
 			smallMode = JsonUtils.optInt(bannerJS, "small", 2);
@@ -315,14 +315,14 @@ public class BannerAdConfig {
 	}
 
 	/**
-	 * Any BookInfo other than Youku or Iqiyi uses showBaidu.
+	 * Any SourceType other than Youku or Iqiyi uses showBaidu.
 	 */
-	public boolean isSourceEnabled(BookInfo bookInfo) {
+	public boolean isSourceEnabled(SourceType bookInfo) {
 		if (!bannerEnabled) {
 			return false;
-		} else if (bookInfo == BookInfo.Youku) {
+		} else if (bookInfo == SourceType.Youku) {
 			return showYouku;
-		} else if (bookInfo == BookInfo.Iqiyi) {
+		} else if (bookInfo == SourceType.Iqiyi) {
 			return showIqiyi;
 		}
 		return showBaidu;

@@ -3,7 +3,7 @@ package com.melnodex.duoduocartoon.adconfig;
 import android.text.TextUtils;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 
 /**
@@ -18,7 +18,7 @@ public class CartoonItem implements MultiItemEntity {
     public int id;
     public String name;//漫画名称
     /**
-     * Holds the BookInfo key, so fromBean and toBean can convert the source both ways.
+     * Holds the SourceType key, so fromBean and toBean can convert the source both ways.
      */
     public String type;
     public String cover;//漫画封面
@@ -31,16 +31,16 @@ public class CartoonItem implements MultiItemEntity {
     public int itemType = SMALL;//默认值
 
     /**
-     * Copies only id, name, source, cover and url. bean.source must be non-null. Position, album,
+     * Copies only id, name, source, cover and url. bean.sourceType must be non-null. Position, album,
      * sort and the flags keep their defaults.
      */
     public static CartoonItem fromBean(CommonBean bean) {
         CartoonItem item = new CartoonItem();
         item.id = bean.id;
         item.name = bean.name;
-        item.type = bean.source.toKey();
-        item.cover = bean.cover;
-        item.url = bean.url;
+        item.type = bean.sourceType.getCode();
+        item.cover = bean.pic;
+        item.url = bean.cpic;
         return item;
     }
 
@@ -48,9 +48,9 @@ public class CartoonItem implements MultiItemEntity {
         CommonBean bean = new CommonBean();
         bean.id = item.id;
         bean.name = item.name;
-        bean.source = BookInfo.fromKey(item.type);
-        bean.cover = item.cover;
-        bean.url = item.url;
+        bean.sourceType = SourceType.parse(item.type);
+        bean.pic = item.cover;
+        bean.cpic = item.url;
         return bean;
     }
 

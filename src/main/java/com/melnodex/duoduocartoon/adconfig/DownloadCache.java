@@ -1,7 +1,7 @@
 package com.melnodex.duoduocartoon.adconfig;
 
 import com.melnodex.duoduocartoon.event.DownloadEvent;
-import com.melnodex.duoduocartoon.utils.StringUtils;
+import lib.common.core.text.StringUtils;
 import com.melnodex.duoduocartoon.utils.XmlUtils;
 import com.melnodex.video.data.CommonBean;
 
@@ -56,17 +56,17 @@ public class DownloadCache {
         for (int i = 0; i < history.size(); i++) {
             if (history.get(i) != null && history.get(i).id != 0
                     && history.get(i).id == id) {
-                history.get(i).count++;//更新次数
+                history.get(i).downloadCount++;//更新次数
                 saveHistory();
-                return history.get(i).count;
+                return history.get(i).downloadCount;
             }
         }
         //该漫画未曾被观看过
         CommonBean bean = new CommonBean();
         bean.id = id;
-        bean.cover = cover;
+        bean.pic = cover;
         bean.name = name;
-        bean.count = 1;
+        bean.downloadCount = 1;
         history.add(0, bean);//加在首位
         saveHistory();
         return 1;
@@ -95,7 +95,7 @@ public class DownloadCache {
         }
         this.downloading.add(downloading);
         saveDownloading();
-        org.greenrobot.eventbus.c_2.f().q(DownloadEvent.newAddEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(DownloadEvent.newAddEvent());
     }
 
     /**
@@ -108,7 +108,7 @@ public class DownloadCache {
         }
         this.downloading.addAll(beans);
         saveDownloading();
-        org.greenrobot.eventbus.c_2.f().q(DownloadEvent.newAddEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(DownloadEvent.newAddEvent());
     }
 
     /******************************** 下载部分 *************************************/
@@ -139,7 +139,7 @@ public class DownloadCache {
             return false;
         }
         for (CommonBean bean : downloaded) {
-            if (bean != null && name.equals(bean.getName())) {
+            if (bean != null && name.equals(bean.name)) {
                 return true;
             }
         }
@@ -186,7 +186,7 @@ public class DownloadCache {
         }
         for (int i = 0; i < this.downloaded.size(); i++) {
             CommonBean bean = this.downloaded.get(i);
-            if (bean != null && bean.category != 0 && bean.category == category) {
+            if (bean != null && bean.parentId != 0 && bean.parentId == category) {
                 if(ignoreBooks.contains(bean.id)) {
                     //忽略删除
                     continue;
@@ -214,7 +214,7 @@ public class DownloadCache {
     public List<CommonBean> getDownloadedByCategory(int category) {
         List<CommonBean> list = new ArrayList<>();
         for (CommonBean bean : this.downloaded) {
-            if (bean.category == category) {
+            if (bean.parentId == category) {
                 list.add(bean);
             }
         }
@@ -230,7 +230,7 @@ public class DownloadCache {
             return list;
         }
         for (CommonBean bean : this.downloaded) {
-            if (bean.category == category) {
+            if (bean.parentId == category) {
                 list.add(bean);
             }
         }
@@ -256,7 +256,7 @@ public class DownloadCache {
             return;
         }
         for (CommonBean bean : downloading) {
-            if (bean != null && StringUtils.isEmpty(bean.getName()) == false && name.equals(bean.getName())) {
+            if (bean != null && StringUtils.isEmpty(bean.name) == false && name.equals(bean.name)) {
                 this.downloading.remove(bean);
                 saveDownloading();
                 break;
@@ -277,7 +277,7 @@ public class DownloadCache {
             CommonBean bean = history.get(i);
             if (bean != null && bean.id != 0  && bean.id == id) {
                 synchronized (DownloadCache.class) {
-                    bean.count -= count;//减少次数
+                    bean.downloadCount -= count;//减少次数
                     saveHistory();
                 }
                 break;

@@ -2,7 +2,7 @@ package com.melnodex.duoduocartoon.adconfig;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.melnodex.duoduocartoon.R;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class DownloadItem implements MultiItemEntity {
     public String cover;
     public int count;
     public int progress;
-    public BookInfo source = BookInfo.Melnodex;
+    public SourceType source = SourceType.Melnodex;
     public int category;
     public int version;
     public String path;
@@ -117,7 +117,7 @@ public class DownloadItem implements MultiItemEntity {
         return category;
     }
 
-    public BookInfo getSource() {
+    public SourceType getSource() {
         return source;
     }
 
@@ -161,7 +161,7 @@ public class DownloadItem implements MultiItemEntity {
         this.category = category;
     }
 
-    public void setSource(BookInfo source) {
+    public void setSource(SourceType source) {
         this.source = source;
     }
 
@@ -190,12 +190,12 @@ public class DownloadItem implements MultiItemEntity {
      */
     public DownloadItem(CommonBean bean) {
         this.name = bean.name;
-        this.count = bean.count;
-        this.cover = bean.cover;
+        this.count = bean.downloadCount;
+        this.cover = bean.pic;
         this.id = bean.id;
-        this.source = bean.source;
-        this.category = bean.category;
-        this.path = bean.path;
+        this.source = bean.sourceType;
+        this.category = bean.parentId;
+        this.path = bean.localPath;
         this.version = bean.version;
     }
 

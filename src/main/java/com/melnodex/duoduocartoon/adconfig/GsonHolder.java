@@ -12,7 +12,7 @@ public class GsonHolder {
         if (gson == null) {
             synchronized (GsonHolder.class) {
                 if (gson == null) {
-                    gson = new GsonBuilder().e().create();
+                    gson = new GsonBuilder().disableHtmlEscaping().create();
                 }
             }
         }

@@ -1,9 +1,9 @@
 package com.melnodex.duoduocartoon.adconfig;
 
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 
-import lib.common.base.prefs.SpHelper;
+import base.core.common.prefs.SpHelper;
 import lib.common.util.data.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -78,7 +78,7 @@ public class SplashAdConfig {
 		}
 
 		posId = JsonUtils.optString(json, "posid", DEFAULT_POS_ID);
-		srcType = JsonUtils.optInt(json, "srctype", AdSource.BAIDU.getId());
+		srcType = JsonUtils.optInt(json, "srctype", AdSrcType.BAIDU.getCode());
 		JSONArray posIdArray = JsonUtils.optJSONArray(json, "ext");
 		if (posIdArray != null) {
 			posIdList = GsonHolder.getGson().fromJson(posIdArray.toString(), new TypeToken<List<PosIdBean>>() {}.getType());

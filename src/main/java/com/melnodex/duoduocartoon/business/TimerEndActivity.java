@@ -28,7 +28,7 @@ public class TimerEndActivity extends Activity implements View.OnClickListener {
     private int timerType = TYPE_PLAY;
 
     private void postEventAndFinish() {
-        org.greenrobot.eventbus.EventBus.f().q(new MarkerEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MarkerEvent());
         finish();
     }
 

@@ -9,7 +9,7 @@ public class CacheDataHelper extends DaoHelper<Long, CacheData, CacheDataDao> {
     }
 
     public CacheData findBySrid(String srid) {
-        return dao.Z().M(CacheDataDao.Properties.SRid.b(srid)).K();
+        return dao.queryBuilder().where(CacheDataDao.Properties.SRid.eq(srid)).unique();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.melnodex.duoduocartoon.dao;
 
-import lib.core.base.log.Logger;
-import lib.core.base.util.CollectionUtils;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
 
 import org.greenrobot.greendao.AbstractDao;
 
@@ -21,7 +21,7 @@ public abstract class DaoHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void deleteAll() {
         try {
-            dao.g();
+            dao.deleteAll();
         } catch (Exception e) {
             Logger.d(TAG, "deleteAll error");
         }
@@ -37,7 +37,7 @@ public abstract class DaoHelper<K, H, T extends AbstractDao<H, K>> {
 
     protected void insert(H item) {
         try {
-            dao.I(item);
+            dao.insert(item);
         } catch (Exception e) {
             Logger.d(TAG, "insert error");
         }
@@ -50,7 +50,7 @@ public abstract class DaoHelper<K, H, T extends AbstractDao<H, K>> {
         }
 
         try {
-            dao.J(list);
+            dao.insertInTx(list);
         } catch (Exception e) {
             Logger.d(TAG, "insert list error");
         }

@@ -42,7 +42,7 @@ public class HisDataHelper extends DaoHelper<Long, CartoonInfo, HisDataDao> {
         insert(CartoonInfo.fromBean(aBean, hisType));
         // Posted only after the insert call. It carries the bean actually recorded, which is the
         // parent-derived one when hisType is 11.
-        EventBus.getDefault().q(new BeanEvents.BeanEvent(aBean));
+        EventBus.getDefault().post(new BeanEvents.BeanEvent(aBean));
     }
 
     /**
@@ -53,12 +53,12 @@ public class HisDataHelper extends DaoHelper<Long, CartoonInfo, HisDataDao> {
     public List<CartoonInfo> listRecent(int aListSize) {
         // aListSize is passed through unchecked, so this method does not guard against zero or
         // negative sizes.
-        return dao.Z()
-                .M(HisDataDao.Properties.HisType.f(1),
-                        HisDataDao.Properties.ResType.n("youku"),
-                        HisDataDao.Properties.RootId.b(1),
-                        HisDataDao.Properties.Starpic.g())
-                .E(HisDataDao.Properties.CreateTime).u(aListSize).v();
+        return dao.queryBuilder()
+                .where(HisDataDao.Properties.HisType.in(1),
+                        HisDataDao.Properties.ResType.notIn("youku"),
+                        HisDataDao.Properties.RootId.eq(1),
+                        HisDataDao.Properties.Starpic.isNotNull())
+                .orderDesc(HisDataDao.Properties.CreateTime).limit(aListSize).list();
     }
 
     /**
@@ -66,10 +66,10 @@ public class HisDataHelper extends DaoHelper<Long, CartoonInfo, HisDataDao> {
      * @return
      */
     public List<CartoonInfo> listRecentYouku() {
-        return dao.Z()
-                .M(HisDataDao.Properties.HisType.f(1),
-                        HisDataDao.Properties.ResType.n("youku"))
-                .E(HisDataDao.Properties.CreateTime).u(50).v();
+        return dao.queryBuilder()
+                .where(HisDataDao.Properties.HisType.in(1),
+                        HisDataDao.Properties.ResType.notIn("youku"))
+                .orderDesc(HisDataDao.Properties.CreateTime).limit(50).list();
     }
 
 
@@ -81,11 +81,11 @@ public class HisDataHelper extends DaoHelper<Long, CartoonInfo, HisDataDao> {
      */
     public List<CartoonInfo> listByRootId(int aRootId, int aLimit) {
         // aRootId and aLimit are used as given, with no range check here.
-        return dao.Z()
-                .M(HisDataDao.Properties.HisType.f(1),
-                        HisDataDao.Properties.ResType.n("youku"),
-                        HisDataDao.Properties.RootId.b(aRootId))
-                .E(HisDataDao.Properties.CreateTime).u(aLimit).v();
+        return dao.queryBuilder()
+                .where(HisDataDao.Properties.HisType.in(1),
+                        HisDataDao.Properties.ResType.notIn("youku"),
+                        HisDataDao.Properties.RootId.eq(aRootId))
+                .orderDesc(HisDataDao.Properties.CreateTime).limit(aLimit).list();
     }
 
 }

@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.base.file.FileUtils;
+import base.common.android.io.FileUtils;
 import lib.core.base.util.ToastUtils;
-import lib.core.task.pool.GlobalThreadPools;
+import lib.common.core.task.TaskExecutor;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.duoduocartoon.R;
@@ -24,7 +24,7 @@ import com.melnodex.duoduocartoon.adconfig.DownloadCache;
 import com.melnodex.duoduocartoon.adconfig.DownloadItem;
 import com.melnodex.duoduocartoon.download.adapter.DeleteVideoAdapter;
 import com.melnodex.duoduocartoon.event.DownloadEvent;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.storage.CacheDirs;
 
 import org.greenrobot.eventbus.EventBus;
@@ -131,7 +131,7 @@ public class DeleteVideoDialog extends Dialog implements View.OnClickListener
 	 */
 	private void deleteSelected()
 	{
-		GlobalThreadPools.execute(GlobalThreadPools.Priority.NORMAL, new Runnable() {
+		TaskExecutor.execute(TaskExecutor.Priority.NORMAL, new Runnable() {
 
 			@Override
 			public void run()
@@ -147,11 +147,11 @@ public class DeleteVideoDialog extends Dialog implements View.OnClickListener
 						// deletedCount includes every selected item, even those whose source is
 						// not Melnodex and whose files are left in place.
 						deletedCount++;
-						if (item.source == BookInfo.Melnodex)
+						if (item.source == SourceType.Melnodex)
 						{
 							// 删除物理文件
 							String playingUrl = CacheDirs.getDir(2) + "/" + item.id + "-0.mp4";
-							FileUtils.deleteFile(playingUrl);
+							FileUtils.delete(playingUrl);
 						}
 					}
 					else
@@ -165,7 +165,7 @@ public class DeleteVideoDialog extends Dialog implements View.OnClickListener
 				DownloadCache.getInstance().removeDownloadedByCategory(groupId, suspendDelId);
 
 				// The event carries how many items remain in the group after the deletion.
-				EventBus.getDefault().q(DownloadEvent.newDeleteEvent(groupId, pending.size()));
+				EventBus.getDefault().post(DownloadEvent.newDeleteEvent(groupId, pending.size()));
 
 				dismissProgress();
 				selectedCount = 0;

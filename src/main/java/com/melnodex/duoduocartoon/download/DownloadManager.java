@@ -7,8 +7,8 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.core.base.file.FileUtils;
-import lib.core.base.log.Logger;
+import base.common.android.io.FileUtils;
+import base.core.app.log.Logger;
 import lib.core.base.util.NetworkUtils;
 import lib.core.base.util.ToastUtils;
 
@@ -56,7 +56,7 @@ public class DownloadManager {
      * Shows a toast and returns false when offline. startDownloads repeats the same check inline.
      */
     public static boolean checkNetwork() {
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show("没有网络，无法开始下载");
             return false;
         }
@@ -105,7 +105,7 @@ public class DownloadManager {
             // Size of the existing temp file for this bean, or 0 when none is found.
             long startPos = getPartialSize(bean);
             Logger.d(TAG, "开始执行下载 run end( startPos: " + startPos);
-            ApkDownloader.getInstance().download(bean.getDownloadUrl(), bean.id + "", CacheDirs.getDir(13), CacheDirs.getDir(2), startPos, new ApkDownloader.DownloadCallback() {
+            ApkDownloader.getInstance().download(bean.getUrl(), bean.id + "", CacheDirs.getDir(13), CacheDirs.getDir(2), startPos, new ApkDownloader.DownloadCallback() {
                 @Override
                 public void onSuccess() {
                     mainHandler.post(new Runnable() {
@@ -272,7 +272,7 @@ public class DownloadManager {
             return false;
         }
         // When offline, the user gets a toast, the method returns false and nothing is queued.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtils.show("没有网络，无法开始下载");
             return false;
         }

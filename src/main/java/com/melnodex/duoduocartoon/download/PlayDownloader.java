@@ -2,9 +2,9 @@ package com.melnodex.duoduocartoon.download;
 
 import android.os.Handler;
 
-import baselib.common.app.log.Logger;
-import baselib.common.app.net.NetworkUtils;
-import baselib.common.util.text.StringUtils;
+import base.core.app.log.Logger;
+import lib.core.base.util.NetworkUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.store.ProxyConfig;
 import com.melnodex.video.data.CommonBean;

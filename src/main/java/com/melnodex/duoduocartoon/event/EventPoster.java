@@ -9,6 +9,6 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class EventPoster {
     public static void postShowPlayEvent() {
-        EventBus.builder().addIndex(new AppEventBusIndex()).i();
+        EventBus.builder().addIndex(new AppEventBusIndex()).installDefaultEventBus();
     }
 }

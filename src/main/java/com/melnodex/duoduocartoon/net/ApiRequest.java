@@ -1,8 +1,9 @@
 package com.melnodex.duoduocartoon.net;
 
-import f.e0;
+import okhttp3.Response;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * api 请求的接口
@@ -15,7 +16,7 @@ public interface ApiRequest {
 	 */
 	public ApiRequest setCacheTime(int secondes);
 
-	public ApiRequest setParams(HashMap<String, String> params);
+	public ApiRequest setParams(Map<String, String> params);
 
 	public ApiRequest setParamsEncoded(HashMap<String, String> params, boolean isEncode);
 
@@ -25,7 +26,7 @@ public interface ApiRequest {
 
 	public String executeForString() throws Exception;
 
-	public e0 execute2() throws Exception;
+	public Response execute2() throws Exception;
 
 	public void enqueue(final Callback<String> callback);
 

@@ -1,19 +1,21 @@
 package com.melnodex.duoduocartoon.net;
 
 import com.melnodex.duoduocartoon.MyApplication;
-import com.melnodex.duoduocartoon.utils.NetworkUtils;
+import lib.core.base.util.NetworkUtils;
 
-import f.c0;
-import f.z;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 public abstract class BaseRequest implements ApiRequest {
 	protected String url;
-	protected HashMap<String, String> params;
-	protected z client;
+	protected Map<String, String> params;
+	protected OkHttpClient client;
 	public String name;
 	protected int timeout = 10 * 1000;
 	/**
@@ -33,7 +35,7 @@ public abstract class BaseRequest implements ApiRequest {
 	}
 
 	@Override
-	public ApiRequest setParams(HashMap<String, String> params) {
+	public ApiRequest setParams(Map<String, String> params) {
 		this.params = params;
 		return this;
 	}
@@ -62,23 +64,23 @@ public abstract class BaseRequest implements ApiRequest {
 	@Override
 	public abstract void enqueue(final Callback<String> callback);
 
-	protected f.d_2 buildCacheControl() {
+	protected CacheControl buildCacheControl() {
 		// Also true for subclasses of GetRequest; every other request gets the zero-duration
 		// setting below.
 		if (this instanceof GetRequest) {
 
 			// With no network, GETs use FORCE_CACHE; online, cacheTime is passed in seconds.
 			if (!NetworkUtils.isNetworkAvailable(MyApplication.AppContext))
-				return f.d_2.FORCE_CACHE;
+				return CacheControl.FORCE_CACHE;
 			else
-				return new f.d_2.a().d(cacheTime, TimeUnit.SECONDS).a();
+				return new CacheControl.Builder().maxStale(cacheTime, TimeUnit.SECONDS).build();
 		} else {
-			return new f.d_2.a().c(0, TimeUnit.MILLISECONDS).f().g().a();
+			return new CacheControl.Builder().maxAge(0, TimeUnit.MILLISECONDS).noCache().noStore().build();
 		}
 	}
 
 	// 参数编码为URL参数
-	protected String encodeParams(HashMap<String, String> params, boolean urlEncode) throws Exception {
+	protected String encodeParams(Map<String, String> params, boolean urlEncode) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		int index = 0;
 		// Pairs are joined with '&' in HashMap order, e.g. {a=1, b=2} gives a=1&b=2; an empty map
@@ -111,7 +113,7 @@ public abstract class BaseRequest implements ApiRequest {
 		return "";
 	}
 
-	protected c0.a decorateRequest(c0.a requestBuilder) {
+	protected Request.Builder decorateRequest(Request.Builder requestBuilder) {
 		return requestBuilder;
 	}
 

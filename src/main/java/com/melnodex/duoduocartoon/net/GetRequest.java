@@ -1,10 +1,11 @@
 package com.melnodex.duoduocartoon.net;
 
-import com.melnodex.duoduocartoon.utils.StringUtils;
+import lib.common.core.text.StringUtils;
 import com.melnodex.video.request.ApiUrls;
 
-import f.c0;
-import f.e0;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -32,13 +33,13 @@ public class GetRequest extends BaseRequest {
 			return response;
 		}
 		try {
-			c0 request = decorateRequest(new c0.a()
-             .c(buildCacheControl())
-             .o(fullUrl))
-			 .b();
-			e0 resp = client.a(request).execute();
-			if (resp.K0()) {
-				String body = resp.a().string();
+			Request request = decorateRequest(new Request.Builder()
+             .cacheControl(buildCacheControl())
+             .url(fullUrl))
+			 .build();
+			Response resp = client.newCall(request).execute();
+			if (resp.isSuccessful()) {
+				String body = resp.body().string();
 				// The body is returned whether or not it parses; only JSON-valid bodies reach
 				// cacheResponse. Any exception ends in null.
 				try {
@@ -62,7 +63,7 @@ public class GetRequest extends BaseRequest {
 	 * nothing is cached.
 	 */
 	@Override
-	public e0 execute2() throws Exception {
+	public Response execute2() throws Exception {
 		if (url == null || params == null)
 			return null;
 		beforeRequest(); //request之前调用
@@ -70,12 +71,12 @@ public class GetRequest extends BaseRequest {
 		final String fullUrl = String.format("%s?%s", url, paramStr);
 
 		//构建request
-		c0 request =decorateRequest(new c0.a()//头部信息
-				.c(buildCacheControl()) //缓存
-				.o(fullUrl) //url
-		).b();
+		Request request =decorateRequest(new Request.Builder()//头部信息
+				.cacheControl(buildCacheControl()) //缓存
+				.url(fullUrl) //url
+		).build();
 
-		e0 resp = client.a(request).execute();
+		Response resp = client.newCall(request).execute();
 		return resp;
 	}
 
@@ -96,18 +97,18 @@ public class GetRequest extends BaseRequest {
 				return;
 			}
 
-			c0 request = decorateRequest(new c0.a().c(buildCacheControl()).o(fullUrl)).b();
+			Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(fullUrl)).build();
 
-			client.a(request).n(new f.f_2() {
+			client.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override
-				public void onFailure(f.e_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					callback.onError(null);
 				}
 
 				@Override
-				public void onResponse(f.e_2 call, e0 resp) throws IOException {
-  					if (resp.K0()) {
-						String body = resp.a().string();
+				public void onResponse(Call call, Response resp) throws IOException {
+  					if (resp.isSuccessful()) {
+						String body = resp.body().string();
 
 						// A body that is not JSON goes to onError here, while executeForString
 						// would return it.

@@ -2,7 +2,9 @@ package com.melnodex.duoduocartoon.net;
 
 import com.melnodex.duoduocartoon.MyApplication;
 
-import f.z;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +16,7 @@ public class HttpClientHolder {
      */
     public final int cacheSize = 20 * 1024 * 1024;
 
-    private z okHttpClient;
+    private OkHttpClient okHttpClient;
 
     /**
      * Volatile so the double-checked locking in getInstance never hands out a half-built holder.
@@ -22,25 +24,25 @@ public class HttpClientHolder {
     private static volatile HttpClientHolder instance = null;
 
     private HttpClientHolder() {
-        f.k0.a loggingInterceptor = new f.k0.a();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         if (MyApplication.DEBUG)
-            loggingInterceptor.f(f.k0.a.a_2.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         else
-            loggingInterceptor.f(f.k0.a.a_2.BASIC);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 
         // The cache sits under the app's external files dir, at MelnoDexCartoon/httpcache.
         File cacheDir = new File(MyApplication.AppContext.getExternalFilesDir(null).getAbsolutePath() + "/MelnoDexCartoon/");
-        f.c_2 cache = new f.c_2(new File(cacheDir, "httpcache"), cacheSize);
+        Cache cache = new Cache(new File(cacheDir, "httpcache"), cacheSize);
         // Builder values: 10 * 1000 ms, then 20 s and 20 s.
-        okHttpClient = new z.b_2()
-                .i(10 * 1000L, TimeUnit.MILLISECONDS)
-                .C(20, TimeUnit.SECONDS)
-                .J(20, TimeUnit.SECONDS)
-                .a(loggingInterceptor)
-                .e(cache)
-                .d();
+        okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(10 * 1000L, TimeUnit.MILLISECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
+                .cache(cache)
+                .build();
     }
 
     public static HttpClientHolder getInstance() {
@@ -53,11 +55,11 @@ public class HttpClientHolder {
         return instance;
     }
 
-    public synchronized z getOkHttpClient() {
+    public synchronized OkHttpClient getOkHttpClient() {
         // The constructor always assigns the field, so this branch does not run for the instance
         // from getInstance.
         if (okHttpClient == null) {
-            okHttpClient = new z();
+            okHttpClient = new OkHttpClient();
         }
         return okHttpClient;
     }

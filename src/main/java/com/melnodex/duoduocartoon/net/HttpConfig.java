@@ -1,8 +1,8 @@
 package com.melnodex.duoduocartoon.net;
 
-import f.e0;
-import f.w;
-import f.x;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -15,19 +15,19 @@ public class HttpConfig {
     /**
      * Despite the name, this type is application/x-www-form-urlencoded with utf-8.
      */
-    public static final x MEDIA_TYPE_JSON = x.d("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     /** 设置拦截器, 用来调整max-age. */
-    public static w REWRITE_CACHE_CONTROL_INTERCEPTOR;
+    public static Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR;
 
     public static void installCacheInterceptor() {
-        REWRITE_CACHE_CONTROL_INTERCEPTOR = new w() {
+        REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
             @Override
-            public e0 intercept(w.a chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 try {
-                    e0 originalResponse = chain.proceed(chain.request());
-                    return originalResponse.N0().p("Pragma").i("Cache-Control", String.format("max-age=%d", 60))
-                            .c();
+                    Response originalResponse = chain.proceed(chain.request());
+                    return originalResponse.newBuilder().removeHeader("Pragma").header("Cache-Control", String.format("max-age=%d", 60))
+                            .build();
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

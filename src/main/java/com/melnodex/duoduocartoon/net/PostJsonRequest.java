@@ -1,8 +1,9 @@
 package com.melnodex.duoduocartoon.net;
 
-import f.c0;
-import f.d0;
-import f.e0;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -16,12 +17,12 @@ public class PostJsonRequest extends BaseRequest {
 
 		// Params go unencoded in the body, typed as form-urlencoded by MEDIA_TYPE_JSON; the url
 		// carries no query.
-		d0 formBody = d0.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
-		c0 request = decorateRequest(new c0.a().c(buildCacheControl()).o(url).j(formBody)).b();
-		e0 response = client.a(request).execute();
-		if (response.K0()) {
+		RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
+		Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(url).post(formBody)).build();
+		Response response = client.newCall(request).execute();
+		if (response.isSuccessful()) {
 
-			String body = response.a().string();
+			String body = response.body().string();
 
 			return body;
 		}
@@ -30,13 +31,13 @@ public class PostJsonRequest extends BaseRequest {
 	}
 
 	@Override
-	public e0 execute2() throws Exception {
+	public Response execute2() throws Exception {
 		if (url == null || params == null)
 			return null;
 		beforeRequest();
-		d0 formBody = d0.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
-		c0 request = decorateRequest(new c0.a().c(buildCacheControl()).o(url).j(formBody)).b();
-		e0 response = client.a(request).execute();
+		RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
+		Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(url).post(formBody)).build();
+		Response response = client.newCall(request).execute();
 		return response;
 	}
 
@@ -48,20 +49,20 @@ public class PostJsonRequest extends BaseRequest {
 
 			beforeRequest();
 
-			d0 formBody = d0.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
-			c0 request = decorateRequest(new c0.a().c(buildCacheControl()).o(url).j(formBody)).b();
+			RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
+			Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(url).post(formBody)).build();
 
-			client.a(request).n(new f.f_2() {
+			client.newCall(request).enqueue(new okhttp3.Callback() {
 				@Override
-				public void onFailure(f.e_2 call, IOException e) {
+				public void onFailure(Call call, IOException e) {
 					callback.onError(null);
 				}
 
 				@Override
-				public void onResponse(f.e_2 call, e0 resp) throws IOException {
-					// Every response goes to onSuccess whatever resp.K0() says, unlike
+				public void onResponse(Call call, Response resp) throws IOException {
+					// Every response goes to onSuccess whatever resp.isSuccessful() says, unlike
 					// GetRequest.enqueue.
-					String body = resp.a().string();
+					String body = resp.body().string();
 					callback.onSuccess(body);
 
 				}

@@ -1,10 +1,9 @@
 package com.melnodex.duoduocartoon.server;
 
-import h.b.a.a.h.c_2;
-import h.b.a.a.h.d_2;
+import fi.iki.elonen.NanoHTTPD;
 
 import com.melnodex.video.storage.CacheDirs;
-import base.lib.app.log.Logger;
+import base.core.app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +13,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.StringTokenizer;
 
-public class LocalFileServer extends h.b.a.a.d_2 {
+public class LocalFileServer extends NanoHTTPD {
     private final String tag = LocalFileServer.class.getSimpleName();
 
     private static Hashtable mimeTypes = new Hashtable();
@@ -56,7 +55,7 @@ public class LocalFileServer extends h.b.a.a.d_2 {
     public LocalFileServer() throws IOException {
         super(GAME_SERVER_PORT);
         //timeout
-        D(5000, false);
+        start(5000, false);
         Logger.d(tag, "\nRunning! Point your browsers to http://localhost:" + GAME_SERVER_PORT + "/ \n");
     }
 
@@ -75,12 +74,12 @@ public class LocalFileServer extends h.b.a.a.d_2 {
         return newUri;
     }
 
-    public c_2 serveFile2(String uri, Map<String, String> header, File homeDir,
+    public Response serveFile2(String uri, Map<String, String> header, File homeDir,
                           boolean allowDirectoryListing) throws Exception {
         // Make sure we won't die of an exception later
-        c_2 message = null;
+        Response message = null;
         if (!homeDir.isDirectory()) {
-            message = c_2.N0(d_2.INTERNAL_ERROR, "text/plain",
+            message = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain",
                     "INTERNAL ERRROR: serveFile(): given homeDir is not a directory.");
         }
         if (message == null) {
@@ -91,15 +90,15 @@ public class LocalFileServer extends h.b.a.a.d_2 {
 
             // Prohibit getting out of current directory
             if (uri.startsWith("..") || uri.endsWith("..") || uri.indexOf("../") >= 0) {
-                message = c_2.N0(d_2.FORBIDDEN, MIME_PLAINTEXT,
+                message = newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT,
                         "FORBIDDEN: Won't serve ../ for security reasons.");
             }
         }
 
         File f = new File(homeDir, uri);
         if (message == null && !f.exists()) {
-            message = c_2.O0(d_2.NOT_FOUND, MIME_PLAINTEXT,
-                    "Error 404, file not found.".getBytes("utf-8"));
+            message = newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT,
+                    "Error 404, file not found.");
         }
 
         // List the directory, if necessary
@@ -107,10 +106,10 @@ public class LocalFileServer extends h.b.a.a.d_2 {
             // Send a redirect when the directory path lacks a trailing '/'
             if (!uri.endsWith("/")) {
                 uri += "/";
-                message = c_2.N0(d_2.REDIRECT, MIME_HTML,
+                message = newFixedLengthResponse(Response.Status.REDIRECT, MIME_HTML,
                         "<html><body>Redirected: <a href=\"" + uri + "\">" +
                                 uri + "</a></body></html>");
-                message.Y("Location", uri);
+                message.addHeader("Location", uri);
             }
 
             if (message == null) {
@@ -160,9 +159,9 @@ public class LocalFileServer extends h.b.a.a.d_2 {
                         }
                     }
                     msg += "</body></html>";
-                    message = c_2.N0(d_2.OK, MIME_HTML, msg);
+                    message = newFixedLengthResponse(Response.Status.OK, MIME_HTML, msg);
                 } else {
-                    message = c_2.N0(d_2.FORBIDDEN, MIME_PLAINTEXT,
+                    message = newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT,
                             "FORBIDDEN: No directory listing.");
                 }
             }
@@ -200,8 +199,8 @@ public class LocalFileServer extends h.b.a.a.d_2 {
                 long fileLen = f.length();
                 if (range != null && startFrom >= 0) {
                     if (startFrom >= fileLen) {
-                        message = c_2.N0(d_2.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
-                        message.Y("Content-Range", "bytes 0-0/" + fileLen);
+                        message = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
+                        message.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                     } else {
                         if (endAt < 0) {
                             endAt = fileLen - 1;
@@ -219,34 +218,34 @@ public class LocalFileServer extends h.b.a.a.d_2 {
 
                         // 支持range操作时，会通过跳过数据的方法，从中间读取数据
                         fis.skip(startFrom);
-                        message = c_2.M0(d_2.PARTIAL_CONTENT, mime, fis, newLen);
-                        message.Y("Content-Length", "" + (newLen));
-                        message.Y("Content-Range", "bytes " + startFrom + "-" +
+                        message = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, mime, fis, newLen);
+                        message.addHeader("Content-Length", "" + (newLen));
+                        message.addHeader("Content-Range", "bytes " + startFrom + "-" +
                                 endAt + "/" + fileLen);
                     }
                 } else {
                     // 没有range请求时，直接返回整个文件流
                     FileInputStream finputstream = new FileInputStream(f);
-                    message = c_2.M0(d_2.OK, mime,
+                    message = newFixedLengthResponse(Response.Status.OK, mime,
                             finputstream, f.length());
-                    message.Y("Content-Length", "" + fileLen);
+                    message.addHeader("Content-Length", "" + fileLen);
                 }
 
             } catch (IOException ioe) {
-                message = c_2.N0(d_2.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Reading file failed.");
+                message = newFixedLengthResponse(Response.Status.FORBIDDEN, MIME_PLAINTEXT, "FORBIDDEN: Reading file failed.");
             }
         }
 
-        message.Y("Access-Control-Allow-Origin", "*");
-        message.Y("Accept-Ranges", "bytes");
+        message.addHeader("Access-Control-Allow-Origin", "*");
+        message.addHeader("Accept-Ranges", "bytes");
         return message;
     }
 
     @Override
-    public c_2 w(h.b.a.a.c_2 session) {
+    public Response serve(IHTTPSession session) {
         try {
             //获取请求资源的路径
-            String uri = session.c();
+            String uri = session.getUri();
 
             File dir = new File(CacheDirs.getDirPath(21));
 
@@ -256,12 +255,12 @@ public class LocalFileServer extends h.b.a.a.d_2 {
             File curfile = new File(dir, uri);
 
             if (!curfile.exists()) {
-                uri = session.c();
+                uri = session.getUri();
             }
             Logger.d("uri", uri);
             return serveFile2(uri, session.getHeaders(), dir, false);
         } catch (Exception e) {
-            return c_2.N0(d_2.OK, MIME_HTML, "");
+            return newFixedLengthResponse(Response.Status.OK, MIME_HTML, "");
         }
     }
 }

@@ -14,9 +14,9 @@ import android.os.IBinder;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import base.common.lib.log.Logger;
-import base.common.lib.util.SpHelper;
-import base.common.lib.util.ToastHelper;
+import base.core.app.log.Logger;
+import base.core.common.prefs.SpHelper;
+import lib.core.base.util.ToastUtils;
 
 import com.melnodex.duoduocartoon.utils.LogUtils;
 import com.melnodex.duoduocartoon.utils.PlaybackNotification;
@@ -291,7 +291,7 @@ public class AudioService extends Service {
                 // At index 0, prev shows PlayConfig.TIP_PLAYING_FIRST and leaves the current item
                 // playing.
                 if (PlaybackState.mIndex == 0) {
-                    ToastHelper.show(PlayConfig.TIP_PLAYING_FIRST);
+                    ToastUtils.show(PlayConfig.TIP_PLAYING_FIRST);
                     return;
                 }
                 player.reset();

@@ -52,7 +52,7 @@ public class BeanListManager {
             CommonBean newd = new CommonBean();
             newd.id = data.id;
             newd.name = data.name;
-            newd.imgUrl = data.imgUrl;
+            newd.pic = data.pic;
             history.add(0, newd);
             try {
                 XmlUtils.saveList(history, 5);
@@ -73,7 +73,7 @@ public class BeanListManager {
             CommonBean data = new CommonBean();
             data.id = rid;
             data.name = name;
-            data.imgUrl = imgUrl;
+            data.pic = imgUrl;
             data.desc = desc;
 
             favorites.add(data);
@@ -93,12 +93,12 @@ public class BeanListManager {
             CommonBean newd = new CommonBean();
             newd.id = data.id;
             newd.name = data.name;
-            newd.imgUrl = data.imgUrl;
+            newd.pic = data.pic;
             newd.index = data.index;
-            newd.count = data.count;
+            newd.downloadCount = data.downloadCount;
             newd.position = data.position;
             newd.duration = data.duration;
-            newd.setExtra(data.getExtra());
+            newd.extra = data.extra;
 
             watched.add(0, newd);
             try {

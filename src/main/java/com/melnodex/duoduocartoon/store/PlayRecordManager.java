@@ -44,13 +44,13 @@ public class PlayRecordManager {
         // already holding getBackup() sees the new values.
         backup.id = current.id;
         backup.name = current.name;
-        backup.setImage(current.getImage());
-        backup.playIndex = current.playIndex;
-        backup.resourceUrl = current.resourceUrl;
-        backup.resourceVersion = current.resourceVersion;
+        backup.pic = current.pic;
+        backup.index = current.index;
+        backup.url = current.url;
+        backup.version = current.version;
         backup.playCount = current.playCount;
-        backup.description = current.description;
-        backup.displayMode = current.displayMode;
+        backup.desc = current.desc;
+        backup.orientation = current.orientation;
         // Every saved record is marked as a game, whatever the source bean says.
         backup.isGame = true;
 
@@ -159,13 +159,13 @@ public class PlayRecordManager {
         // 用新的信息更新当前
         current.id = newOne.id;
         current.name = newOne.name;
-        current.setImage(newOne.getImage());
-        current.playIndex = newOne.playIndex;
-        current.resourceUrl = newOne.resourceUrl;
-        current.resourceVersion = newOne.resourceVersion;
+        current.pic = newOne.pic;
+        current.index = newOne.index;
+        current.url = newOne.url;
+        current.version = newOne.version;
         current.playCount = newOne.playCount;
-        current.description = newOne.description;
-        current.displayMode = newOne.displayMode;
+        current.desc = newOne.desc;
+        current.orientation = newOne.orientation;
         current.isGame = true;
 
 

@@ -1,12 +1,12 @@
 package com.melnodex.duoduocartoon.store;
 
-import base.lib.app.log.Logger;
+import base.core.app.log.Logger;
 import base.lib.app.util.DeviceUtils;
-import base.lib.app.util.NetworkUtils;
-import base.lib.app.util.SpHelper;
-import base.lib.app.util.ToastUtils;
-import base.lib.common.util.JsonUtils;
-import base.lib.common.util.StringUtils;
+import lib.core.base.util.NetworkUtils;
+import base.core.common.prefs.SpHelper;
+import lib.core.base.util.ToastUtils;
+import lib.common.util.data.JsonUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.utils.Md5Utils;
 import com.melnodex.video.http.HttpRequest;
@@ -95,7 +95,7 @@ public class ProxyConfig {
     public boolean checkStatus(int status) {
         if (status == 809 || status == 901 || (status >= 801 && status <= 806)) { //如果服务不可用，尝试上报服务状态，并提醒用户
             RequestParams param = ApiUrls.newReportRequest(phone, this.status);
-            RequestFactory.newJsonRequest().execute(param, null, null);
+            RequestFactory.newJsonRequest().executeSimple(param, null, null);
             if (this.status != status) {
                 if (status == 809) {
                     ToastUtils.show("包月服务流量已达上限（6G），无法使用，请注意，继续使用流量将会按照正常费用由运营商收取");
@@ -235,20 +235,20 @@ public class ProxyConfig {
             return;
         }
 
-        IsOpenToUser = JsonUtils.getInt(rec, "enable", 1) == 1;
+        IsOpenToUser = JsonUtils.optInt(rec, "enable", 1) == 1;
 
-        status = JsonUtils.getInt(rec, "status", 0);
+        status = JsonUtils.optInt(rec, "status", 0);
 
-        phone = JsonUtils.getString(rec, "phone", "");
+        phone = JsonUtils.optString(rec, "phone", "");
         if (StringUtils.isEmpty(phone)) {
             status = 0;
         }
 
         if (shouldUseProxy()) {
-            proxyHost = JsonUtils.getString(rec, "proxy", "203.0.113.10");
-            proxyPort = JsonUtils.getInt(rec, "proxyport", 80);
-            spId = JsonUtils.getString(rec, "spid", spId);
-            spKey = JsonUtils.getString(rec, "spkey", spKey);
+            proxyHost = JsonUtils.optString(rec, "proxy", "203.0.113.10");
+            proxyPort = JsonUtils.optInt(rec, "proxyport", 80);
+            spId = JsonUtils.optString(rec, "spid", spId);
+            spKey = JsonUtils.optString(rec, "spkey", spKey);
         }
 
         if (!cache) {

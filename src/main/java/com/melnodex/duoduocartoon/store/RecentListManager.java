@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.store;
 
-import base.core.util.thread.TaskExecutor;
+import lib.common.core.task.TaskExecutor;
 
 import com.melnodex.duoduocartoon.adconfig.DownloadCache;
 import com.melnodex.duoduocartoon.utils.XmlUtils;

@@ -47,17 +47,15 @@ public class StoryHistoryManager {
         backup.id = current.id;
         backup.parentId = current.parentId;
         backup.name = current.name;
-        // The cover image is stored through setImage, so a restored record's image is its former
-        // cover.
-        backup.setImage(current.getCoverImage());
-        backup.playIndex = current.playIndex;
+        backup.pic = current.pic;
+        backup.index = current.index;
         backup.playCount = current.playCount;
-        backup.description = current.description;
+        backup.desc = current.desc;
         backup.duration = current.duration;
-        backup.playUrl = current.playUrl;
-        backup.episodeCount = current.episodeCount;
-        // Every saved record is marked as a story.
-        backup.isStory = true;
+        backup.url = current.url;
+        backup.tracks = current.tracks;
+        // Every saved record is marked as history.
+        backup.isHistory = true;
 
         PlayRecordStore.saveSecondStoryRecord(backup);
     }
@@ -165,14 +163,14 @@ public class StoryHistoryManager {
         current.id = newOne.id;
         current.parentId = newOne.parentId;
         current.name = newOne.name;
-        current.setImage(newOne.getCoverImage());
-        current.playIndex = newOne.playIndex;
+        current.pic = newOne.pic;
+        current.index = newOne.index;
         current.playCount = newOne.playCount;
-        current.description = newOne.description;
+        current.desc = newOne.desc;
         current.duration = newOne.duration;
-        current.playUrl = newOne.playUrl;
-        current.episodeCount = newOne.episodeCount;
-        current.isStory = true;
+        current.url = newOne.url;
+        current.tracks = newOne.tracks;
+        current.isHistory = true;
 
 
         // Updates with the same id as current return early, so their changed playIndex or other

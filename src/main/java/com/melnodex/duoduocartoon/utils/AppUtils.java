@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import lib.common.util.text.StringUtils;
+import com.melnodex.duoduocartoon.MyApplication;
+
+import lib.common.core.text.StringUtils;
 
 /**
  * Helpers for checking, launching and opening other apps and system screens. Every launcher except
@@ -75,6 +77,19 @@ public class AppUtils {
 			context.startActivity(i);
 		} catch (Exception e) {
 
+		}
+	}
+
+	/**
+	 * Fallback when no preferred store is installed: hands the app's details link to whatever app
+	 * handles it.
+	 */
+	public static void downloadApp(String appId) {
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MyApplication.AppContext.startActivity(intent);
+		} catch (Exception e) {
 		}
 	}
 

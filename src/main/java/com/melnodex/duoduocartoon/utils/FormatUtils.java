@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.core.util.time.ExpiryTimer;
-import base.core.util.text.StringUtils;
+import base.common.util.time.ExpiryTimer;
+import lib.common.core.text.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

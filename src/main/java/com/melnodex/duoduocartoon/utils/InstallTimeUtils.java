@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melnodex.duoduocartoon.MyApplication;
 
-import lib.common.core.log.Logger;
+import base.core.app.log.Logger;
 import lib.common.utils.process.ProcessUtils;
 
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.utils;
 
-import lib.common.core.log.Logger;
+import base.core.app.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

@@ -55,14 +55,14 @@ public class PlayRecordStore {
       bean.id = SpHelper.getInt(LAST_GAME_ID, 0);
       bean.desc = SpHelper.getString(LAST_GAME_DESC);
       bean.pic = SpHelper.getString(LAST_GAME_PIC);
-      bean.title = SpHelper.getString(LAST_GAME_TITLE);
+      bean.name = SpHelper.getString(LAST_GAME_TITLE);
       // The stored value came from getGameUrl() and goes back in through setUrl.
       bean.setUrl(SpHelper.getString(LAST_GAME_URL));
       bean.version = SpHelper.getInt(LAST_GAME_VER, 0);
       bean.playCount = SpHelper.getInt(LAST_GAME_PLAYCNT, 0);
-      bean.album = SpHelper.getString(LAST_GAME_ALBUM);
-      // Game records are flagged as game and history. Story records get resType 1001 and isStory,
-      // but not isHistory.
+      bean.parentName = SpHelper.getString(LAST_GAME_ALBUM);
+      // Game records are flagged as game and history. Story records get requestType 1001 and
+      // history.
       bean.isGame = true;
       bean.isHistory = true;
       return bean;
@@ -74,16 +74,16 @@ public class PlayRecordStore {
    public static CommonBean getLastStoryRecord() {
       CommonBean bean = new CommonBean();
       bean.id = SpHelper.getInt(LAST_STORY_ID, 0);
-      bean.pid = SpHelper.getInt(LAST_STORY_PID, 0);
+      bean.parentId = SpHelper.getInt(LAST_STORY_PID, 0);
       bean.duration = SpHelper.getInt(LAST_STORY_DURATION, 0);
       bean.pic = SpHelper.getString(LAST_STORY_PIC);
-      bean.title = SpHelper.getString(LAST_STORY_TITLE);
+      bean.name = SpHelper.getString(LAST_STORY_TITLE);
       bean.setUrl(SpHelper.getString(LAST_STORY_URL));
       bean.fileSize = SpHelper.getInt(LAST_STORY_FILESIZE, 0);
       bean.playCount = SpHelper.getInt(LAST_STORY_PLAYCNT, 0);
-      bean.album = SpHelper.getString(LAST_STORY_ALBUM);
-      bean.resType = 1001;
-      bean.isStory = true;
+      bean.parentName = SpHelper.getString(LAST_STORY_ALBUM);
+      bean.requestType = 1001;
+      bean.isHistory = true;
       return bean;
    }
 
@@ -95,11 +95,11 @@ public class PlayRecordStore {
       bean.id = SpHelper.getInt(SECOND_GAME_ID, 0);
       bean.desc = SpHelper.getString(SECOND_GAME_DESC);
       bean.pic = SpHelper.getString(SECOND_GAME_PIC);
-      bean.title = SpHelper.getString(SECOND_GAME_TITLE);
+      bean.name = SpHelper.getString(SECOND_GAME_TITLE);
       bean.setUrl(SpHelper.getString(SECOND_GAME_URL));
       bean.version = SpHelper.getInt(SECOND_GAME_VER, 0);
       bean.playCount = SpHelper.getInt(SECOND_GAME_PLAYCNT, 0);
-      bean.album = SpHelper.getString(SECOND_GAME_ALBUM);
+      bean.parentName = SpHelper.getString(SECOND_GAME_ALBUM);
       bean.isGame = true;
       bean.isHistory = true;
       return bean;
@@ -111,16 +111,16 @@ public class PlayRecordStore {
    public static CommonBean getSecondStoryRecord() {
       CommonBean bean = new CommonBean();
       bean.id = SpHelper.getInt(SECOND_STORY_ID, 0);
-      bean.pid = SpHelper.getInt(SECOND_STORY_PID, 0);
+      bean.parentId = SpHelper.getInt(SECOND_STORY_PID, 0);
       bean.duration = SpHelper.getInt(SECOND_STORY_DURATION, 0);
       bean.pic = SpHelper.getString(SECOND_STORY_PIC);
-      bean.title = SpHelper.getString(SECOND_STORY_TITLE);
+      bean.name = SpHelper.getString(SECOND_STORY_TITLE);
       bean.setUrl(SpHelper.getString(SECOND_STORY_URL));
       bean.fileSize = SpHelper.getInt(SECOND_STORY_FILESIZE, 0);
       bean.playCount = SpHelper.getInt(SECOND_STORY_PLAYCNT, 0);
-      bean.album = SpHelper.getString(SECOND_STORY_ALBUM);
-      bean.resType = 1001;
-      bean.isStory = true;
+      bean.parentName = SpHelper.getString(SECOND_STORY_ALBUM);
+      bean.requestType = 1001;
+      bean.isHistory = true;
       return bean;
    }
 
@@ -130,12 +130,12 @@ public class PlayRecordStore {
     */
    public static void saveLastGameRecord(CommonBean bean) {
       if(bean != null && bean.id != 0) {
-         SpHelper.putString(LAST_GAME_TITLE, bean.title);
+         SpHelper.putString(LAST_GAME_TITLE, bean.name);
          SpHelper.putString(LAST_GAME_PIC, bean.pic);
          SpHelper.putString(LAST_GAME_DESC, bean.desc);
-         SpHelper.putString(LAST_GAME_ALBUM, bean.album);
+         SpHelper.putString(LAST_GAME_ALBUM, bean.parentName);
          // Stores getGameUrl() rather than a raw URL. The story savers use getStoryUrl().
-         SpHelper.putString(LAST_GAME_URL, bean.getGameUrl());
+         SpHelper.putString(LAST_GAME_URL, bean.getUrl());
          SpHelper.putInt(LAST_GAME_ID, bean.id);
          SpHelper.putInt(LAST_GAME_VER, bean.version);
          SpHelper.putInt(LAST_GAME_PLAYCNT, bean.playCount);
@@ -147,13 +147,13 @@ public class PlayRecordStore {
     */
    public static void saveLastStoryRecord(CommonBean bean) {
       if(bean != null && bean.id != 0) {
-         SpHelper.putString(LAST_STORY_TITLE, bean.title);
+         SpHelper.putString(LAST_STORY_TITLE, bean.name);
          SpHelper.putString(LAST_STORY_PIC, bean.pic);
          SpHelper.putInt(LAST_STORY_DURATION, bean.duration);
-         SpHelper.putString(LAST_STORY_ALBUM, bean.album);
-         SpHelper.putString(LAST_STORY_URL, bean.getStoryUrl());
+         SpHelper.putString(LAST_STORY_ALBUM, bean.parentName);
+         SpHelper.putString(LAST_STORY_URL, bean.getUrl());
          SpHelper.putInt(LAST_STORY_ID, bean.id);
-         SpHelper.putInt(LAST_STORY_PID, bean.pid);
+         SpHelper.putInt(LAST_STORY_PID, bean.parentId);
          SpHelper.putInt(LAST_STORY_FILESIZE, bean.fileSize);
          SpHelper.putInt(LAST_STORY_PLAYCNT, bean.playCount);
       }
@@ -164,11 +164,11 @@ public class PlayRecordStore {
     */
    public static void saveSecondGameRecord(CommonBean bean) {
       if(bean != null && bean.id != 0) {
-         SpHelper.putString(SECOND_GAME_TITLE, bean.title);
+         SpHelper.putString(SECOND_GAME_TITLE, bean.name);
          SpHelper.putString(SECOND_GAME_PIC, bean.pic);
          SpHelper.putString(SECOND_GAME_DESC, bean.desc);
-         SpHelper.putString(SECOND_GAME_ALBUM, bean.album);
-         SpHelper.putString(SECOND_GAME_URL, bean.getGameUrl());
+         SpHelper.putString(SECOND_GAME_ALBUM, bean.parentName);
+         SpHelper.putString(SECOND_GAME_URL, bean.getUrl());
          SpHelper.putInt(SECOND_GAME_ID, bean.id);
          SpHelper.putInt(SECOND_GAME_VER, bean.version);
          SpHelper.putInt(SECOND_GAME_PLAYCNT, bean.playCount);
@@ -180,13 +180,13 @@ public class PlayRecordStore {
     */
    public static void saveSecondStoryRecord(CommonBean bean) {
       if(bean != null && bean.id != 0) {
-         SpHelper.putString(SECOND_STORY_TITLE, bean.title);
+         SpHelper.putString(SECOND_STORY_TITLE, bean.name);
          SpHelper.putString(SECOND_STORY_PIC, bean.pic);
          SpHelper.putInt(SECOND_STORY_DURATION, bean.duration);
-         SpHelper.putString(SECOND_STORY_ALBUM, bean.album);
-         SpHelper.putString(SECOND_STORY_URL, bean.getStoryUrl());
+         SpHelper.putString(SECOND_STORY_ALBUM, bean.parentName);
+         SpHelper.putString(SECOND_STORY_URL, bean.getUrl());
          SpHelper.putInt(SECOND_STORY_ID, bean.id);
-         SpHelper.putInt(SECOND_STORY_PID, bean.pid);
+         SpHelper.putInt(SECOND_STORY_PID, bean.parentId);
          SpHelper.putInt(SECOND_STORY_FILESIZE, bean.fileSize);
          SpHelper.putInt(SECOND_STORY_PLAYCNT, bean.playCount);
       }

@@ -24,8 +24,8 @@ import com.melnodex.video.player.playlist.PlaybackState;
 import com.melnodex.video.util.PlayConfig;
 
 import lib.common.core.util.StorageUtils;
-import lib.common.core.util.ToastUtils;
-import lib.common.utils.text.StringUtils;
+import lib.core.base.util.ToastUtils;
+import lib.common.core.text.StringUtils;
 
 public class PlaybackNotification {
 
@@ -146,7 +146,7 @@ public class PlaybackNotification {
         // When nothing is playing, this only shows a tip: no SD card, then free space at or below
         // 10, otherwise a prompt to pick a song.
         if (!PlaybackState.mPlaying) {
-            if(!StorageUtils.hasSdcard()){
+            if(!StorageUtils.hasSdCard()){
                 ToastUtils.show(PlayConfig.TIP_NO_SDCARD_PLAY);
                 return;
             }

@@ -14,7 +14,7 @@ import com.melnodex.duoduocartoon.business.game.CocosLoadingActivity;
 import com.melnodex.duoduocartoon.business.game.GameServerActivity;
 import com.melnodex.duoduocartoon.business.splash.SplashMultiAdActivity;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
-import base.core.common.log.Logger;
+import base.core.app.log.Logger;
 import base.core.common.prefs.SpHelper;
 
 import java.util.Iterator;

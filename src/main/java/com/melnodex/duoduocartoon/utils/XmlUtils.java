@@ -3,12 +3,12 @@ package com.melnodex.duoduocartoon.utils;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.storage.CacheDirs;
 
-import lib.common.base.log.Logger;
-import lib.common.util.thread.TaskRunner;
+import base.core.app.log.Logger;
+import lib.common.core.task.TaskExecutor;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,10 +109,10 @@ public class XmlUtils {
                             // the whole load. Every numeric attribute must be present for each
                             // bean, and saveList always writes them all.
                             bean.id = Integer.parseInt(parser.getAttributeValue(null, ATTR_ID));
-                            bean.setPlayUrl(parser.getAttributeValue(null, ATTR_PLAYURL));
+                            bean.setUrl(parser.getAttributeValue(null, ATTR_PLAYURL));
                             bean.pic = parser.getAttributeValue(null, ATTR_PIC);
                             bean.cpic = parser.getAttributeValue(null, ATTR_CPIC);
-                            bean.resType = BookInfo.parse(parser.getAttributeValue(null, ATTR_RESTYPE));
+                            bean.sourceType = SourceType.parse(parser.getAttributeValue(null, ATTR_RESTYPE));
                             bean.downloadCount = Integer.parseInt(parser.getAttributeValue(null, ATTR_DOWNLOADCOUNT));
                             bean.time = parser.getAttributeValue(null, ATTR_TIME);
                             bean.parentId = Integer.parseInt(parser.getAttributeValue(null, ATTR_PARENTID));
@@ -154,7 +154,7 @@ public class XmlUtils {
     }
 
     /**
-     * Returns before anything is written, because the write runs later on TaskRunner. The list is
+     * Returns before anything is written, because the write runs later on TaskExecutor. The list is
      * read on the worker thread, so callers should not change it afterwards. A null list is
      * ignored.
      */
@@ -188,11 +188,11 @@ public class XmlUtils {
                             serializer.startTag(null, ELEMENT_BEAN);
                             serializer.attribute(null, ATTR_NAME, bean.name);
                             serializer.attribute(null, ATTR_ID, String.valueOf(bean.id));
-                            serializer.attribute(null, ATTR_PLAYURL, String.valueOf(bean.getPlayUrl()));
+                            serializer.attribute(null, ATTR_PLAYURL, String.valueOf(bean.getUrl()));
                             serializer.attribute(null, ATTR_PIC, bean.pic);
-                            serializer.attribute(null, ATTR_CPIC, bean.getCpic());
+                            serializer.attribute(null, ATTR_CPIC, bean.cpic);
                             // resType must not be null, or this bean's write stops here.
-                            serializer.attribute(null, ATTR_RESTYPE, bean.resType.getValue());
+                            serializer.attribute(null, ATTR_RESTYPE, bean.sourceType.getCode());
                             serializer.attribute(null, ATTR_DOWNLOADCOUNT, String.valueOf(bean.downloadCount));
                             serializer.attribute(null, ATTR_TIME, String.valueOf(bean.time));
                             serializer.attribute(null, ATTR_PARENTID, String.valueOf(bean.parentId));
@@ -224,7 +224,7 @@ public class XmlUtils {
                 }
             }
         };
-        TaskRunner.execute(TaskRunner.Priority.NORMAL, r);
+        TaskExecutor.execute(TaskExecutor.Priority.NORMAL, r);
     }
 
     @Retention(RetentionPolicy.SOURCE)

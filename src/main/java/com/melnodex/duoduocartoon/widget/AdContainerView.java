@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import base.common.app.log.Logger;
-import base.common.app.util.CollectionUtils;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.melnodex.duoduocartoon.utils.ActivityLauncher;
 import com.melnodex.duoduocartoon.utils.image.ImageLoader2;
 import com.melnodex.video.storage.AdQuitList;
 import com.melnodex.video.util.DensityUtils;
-import base.common.lang.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 /**
  * 退出dialog

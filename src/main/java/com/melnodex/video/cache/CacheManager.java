@@ -2,7 +2,8 @@ package com.melnodex.video.cache;
 
 import android.os.Handler;
 
-import base.common.android.log.Logger;
+import base.core.app.log.Logger;
+import base.common.util.time.ExpiryTimer;
 
 /**
  * Process-wide facade over one DiskCache2. put, read, delete and clean calls are synchronized on
@@ -41,6 +42,7 @@ public class CacheManager {
 
     public synchronized void putBytes(String cid, int delay, int createTs, String key, byte[] val) {
         store.writeBytes(cid, delay, createTs, key, val);
+        store.saveIndex();
     }
 
     public synchronized String putFile(String cid, int delay, int createTs, String key,

@@ -2,7 +2,7 @@ package com.melnodex.video.cache;
 
 import android.util.SparseArray;
 
-import base.common.util.text.StringUtils;
+import lib.common.core.text.StringUtils;
 import base.common.util.time.ExpiryTimer;
 import base.common.android.io.FileUtils;
 import com.melnodex.video.storage.CacheDirs;
@@ -51,9 +51,8 @@ public class DiskCache2 {
                 .toString();
     }
 
-    private ExpiryTimer readExpiry(String filePath) {
-        int key = filePath.hashCode();
-        return entries.get(key);
+    private ExpiryTimer readExpiry(String key) {
+        return entries.get(key.hashCode());
     }
 
     /**
@@ -194,7 +193,7 @@ public class DiskCache2 {
         if (file == null || !FileUtils.exists(file.getPath())) {
             return null;
         }
-        return readExpiry(file.getPath());
+        return readExpiry(key);
     }
 
     public String getPath2(String partition, String key) {

@@ -1,6 +1,6 @@
 package com.melnodex.video.data;
 
-import com.melnodex.core.callback.ItemMatcher;
+import base.core.common.func.Filter;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class DuoList<T> extends ArrayList<T> {
      * A null matcher removes nothing. The loop re-reads size() on every pass because removal
      * shrinks the list.
      */
-    public void delete(ItemMatcher<T> ia) {
+    public void delete(Filter<T> ia) {
         T item;
         if (this.size() == 0) {
             return;
@@ -55,7 +55,7 @@ public class DuoList<T> extends ArrayList<T> {
         // tested next.
         for (int i = 0; i < size(); ) {
             item = this.get(i);
-            if (ia != null && ia.matches(item)) {
+            if (ia != null && ia.accept(item)) {
                 this.remove(i);
             } else {
                 ++i;

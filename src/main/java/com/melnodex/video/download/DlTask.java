@@ -3,13 +3,13 @@ package com.melnodex.video.download;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melnodex.base.io.FileUtils;
+import base.common.android.io.FileUtils;
 import com.melnodex.base.io.IoUtils;
-import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.NetworkUtils;
-import com.melnodex.base.utils.StorageUtils;
-import com.melnodex.core.callback.ResultCallback;
-import com.melnodex.core.utils.StringUtils;
+import base.core.app.log.Logger;
+import lib.core.base.util.NetworkUtils;
+import lib.common.core.util.StorageUtils;
+import base.core.common.callback.AdCallback;
+import lib.common.core.text.StringUtils;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.utils.CallThrottle;
 
@@ -44,11 +44,11 @@ public class DlTask {
     private int bufferSize;
     private boolean pausePending = false;
     private DlType type = DlType.Download;
-    private ResultCallback<DlInfo> callback = null;
+    private AdCallback<DlInfo> callback = null;
 
     private Runnable runner = new DuoRunnable();
 
-    public DlTask(CommonBean res, Handler h, ResultCallback<DlInfo> cb) {
+    public DlTask(CommonBean res, Handler h, AdCallback<DlInfo> cb) {
         handler = h;
         info = new DlInfo(res);
         callback = cb;
@@ -62,14 +62,14 @@ public class DlTask {
      * recurse through notifyError. Returns false when the network is down or a limit is hit.
      */
     private boolean retryDownload() {
-        AppLog.trace();
+        Logger.trace();
 
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return false;
         }
 
-        AppLog.warn(TAG, "retry time:" + retryCount);
-        AppLog.warn(TAG, "network is avaliable");
+        Logger.warn(TAG, "retry time:" + retryCount);
+        Logger.warn(TAG, "network is avaliable");
 
         // Counters rise before the check, so the 4th consecutive or 11th total attempt is refused.
         // retryCount is reset after each successful write.
@@ -82,7 +82,7 @@ public class DlTask {
 
         idle = false;
 
-        AppLog.info(TAG, info.name() + "  重试：" + retryCount + ", URL:" + info.url());
+        Logger.info(TAG, info.name() + "  重试：" + retryCount + ", URL:" + info.url());
         runner.run();
         return true;
     }
@@ -91,13 +91,13 @@ public class DlTask {
 
         @Override
         public void run() {
-            if (!NetworkUtils.isAvailable()) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 notifyError(DlError.NETWORK_UNAVAILABLE);
                 return;
             }
 
             // NOT_ENOUGH_SPACE is never retried, see notifyError.
-            if(StorageUtils.getAvailableSpace() < 10) {
+            if(StorageUtils.getFreeSpace() < 10) {
                 notifyError(DlError.NOT_ENOUGH_SPACE);
                 return;
             }
@@ -130,12 +130,12 @@ public class DlTask {
     public synchronized void start() {
         //如果已经开始了，就直接返回，不用重复开始
         if (isDownloading()) {
-            AppLog.info(TAG, "不要重复开始");
+            Logger.info(TAG, "不要重复开始");
             return;
         }
 
         if(StringUtils.isEmpty(info.destPath())) {
-            AppLog.info(TAG,"下载目的地址为空");
+            Logger.info(TAG,"下载目的地址为空");
             return;
         }
         // A non-empty destination file counts as finished, and nothing is downloaded.
@@ -170,7 +170,7 @@ public class DlTask {
     }
 
     public void pauseNow(boolean notifyState) {
-        AppLog.info(TAG, "用户暂停");
+        Logger.info(TAG, "用户暂停");
         if (DlState.COMPELETED == info.state) {
             return;
         }
@@ -195,7 +195,7 @@ public class DlTask {
     }
 
     public void stop() {
-        AppLog.info(TAG, "用户stop");
+        Logger.info(TAG, "用户stop");
         idle = true;
         notifyStateChanged(DlState.DELET);
     }
@@ -269,7 +269,7 @@ public class DlTask {
             }
             return file;
         } catch (FileNotFoundException e) {
-            AppLog.error(TAG, e);
+            Logger.error(TAG, e);
             reportError(DlError.FILE_NOT_FOUND, e);
             notifyError(DlError.FILE_NOT_FOUND);
         } catch (IOException e) {
@@ -333,7 +333,7 @@ public class DlTask {
         // known total therefore means a ranged request from offset.
         if (info.totalSize <= 0) {
             info.totalSize = connection.getContentLength();
-            AppLog.info(TAG, "文件总大小：" + info.totalSize);
+            Logger.info(TAG, "文件总大小：" + info.totalSize);
             updateFileLength((int) info.totalSize);
 
             if (info.totalSize > 0) {
@@ -354,7 +354,7 @@ public class DlTask {
     }
 
     private void download(String url, String cacheFilePath) {
-        AppLog.info(TAG, "进入下载函数: " + url);
+        Logger.info(TAG, "进入下载函数: " + url);
         //首先判断是否有参数错误
         if (!checkParams(url, cacheFilePath)) {
             return;
@@ -388,7 +388,7 @@ public class DlTask {
             return;
         }
 
-        AppLog.debug(TAG, "start download file.");
+        Logger.debug(TAG, "start download file.");
 
         //接着，就是下载了，首先初始化缓存空间
         byte[] buffer = new byte[bufferSize];
@@ -399,7 +399,7 @@ public class DlTask {
             while (true) {
 
                 //没有网络连接时报错并结束
-                if (!NetworkUtils.isAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     info.exception = new Exception("无网络连接");
                     notifyError(DlError.NETWORK_UNAVAILABLE);
                     break;
@@ -430,7 +430,7 @@ public class DlTask {
                     lastDL += len;
                     // Reaching totalSize ends the loop without waiting for -1. COMPELETED is sent
                     // after the loop instead of a progress report.
-                    if (lastDL >= info.totalSize) {
+                    if (info.totalSize > 0 && lastDL >= info.totalSize) {
                         break;
                     }
 
@@ -439,15 +439,18 @@ public class DlTask {
                 }
 
                 if (nRead == -1) {
+                    // Without a Content-Length the end of the stream gives the total.
+                    if (info.totalSize <= 0)
+                        info.totalSize = lastDL;
                     break;
                 }
 
             }
 
-            AppLog.debug(TAG, "download task over.");
+            Logger.debug(TAG, "download task over.");
             // Breaking for pause or lost network leaves lastDL short, so no completion is
             // reported.
-            if (lastDL >= info.totalSize)
+            if (info.totalSize > 0 && lastDL >= info.totalSize)
                 notifyStateChanged(DlState.COMPELETED);
 
             idle = true;
@@ -501,7 +504,7 @@ public class DlTask {
 
         // These three errors fail at once. Any other error fails only if retryDownload refuses,
         // and a refused retry reports ERROR with the error ordinal in arg1.
-        AppLog.warn(TAG, type.toString());
+        Logger.warn(TAG, type.toString());
         //如果是下面这几种错误，或者重试失败，直接置为失败，不进行重试
         if (type == DlError.NETWORK_UNAVAILABLE || type == DlError.PARAM_ERROR || type == DlError.NOT_ENOUGH_SPACE || !retryDownload()) {
             idle = true;
@@ -530,7 +533,7 @@ public class DlTask {
 	}
 
 	private void notifyStateChanged(DlState state) {
-		AppLog.info(TAG, "notifyStateChanged: " + state.toString());
+		Logger.info(TAG, "notifyStateChanged: " + state.toString());
 
 		// Every state except DOWNLODING marks the task idle, which also makes the read loop stop.
 		if (state != DlState.DOWNLODING)

@@ -10,7 +10,7 @@ import java.net.Proxy;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
 
-import lib.common.base.log.Logger;
+import base.core.app.log.Logger;
 import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.request.RequestParams;
 

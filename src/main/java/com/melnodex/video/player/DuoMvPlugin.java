@@ -27,13 +27,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.core.base.log.Logger;
+import base.core.app.log.Logger;
 import lib.core.base.util.NetworkUtils;
 import lib.core.base.util.ToastUtils;
-import lib.core.common.callback.AdCallback;
+import base.core.common.callback.AdCallback;
 import lib.core.common.util.Countdown;
-import lib.core.common.util.StringUtils;
-import lib.core.ui.list.ListRefresher;
+import lib.common.core.text.StringUtils;
+import lib.core.ui.view.ListRefresher;
 import lib.core.ui.list.ScrollWrapper;
 import lib.core.ui.list.ViewFinder;
 
@@ -56,8 +56,8 @@ import com.melnodex.ui.widget.CircleImageView;
 import com.melnodex.ui.widget.DuoImageView;
 import com.melnodex.ui.widget.VerticalSeekBar;
 import com.melnodex.video.DuoVideoLib;
-import com.melnodex.video.data.BeanList;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.DuoList;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.parser.CommonBeanParser;
 import com.melnodex.video.data.parser.JsonListParser;
@@ -75,7 +75,7 @@ import com.melnodex.video.stats.EventReporter;
 import com.melnodex.video.util.DensityUtils;
 import com.melnodex.video.util.DownloadPolicy;
 import com.melnodex.video.util.RepeatClickGuard;
-import com.melnodex.video.util.TimeFormat;
+import com.melnodex.duoduocartoon.utils.FormatUtils;
 import com.melnodex.video.player.current.PlaybackManager;
 import com.melnodex.video.player.playlist.PlayerStatus;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
@@ -125,7 +125,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     private View loadMoreView;
     private ProgressBar loadMoreProgress;
     private TextView loadMoreText;
-    private BeanList<CommonBean> dataList;
+    private DuoList<CommonBean> dataList;
     private boolean isSeekPending = false;
     private View titleLayout;
     private View controlLayout;
@@ -233,9 +233,9 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             if (RepeatClickGuard.allowClick("MainPlayUIController-onStopTrackingTouch", 500L)) {
                 float total = getDuration();
                 int target = (int) (seekBar.getProgress() * total / seekBar.getMax());
-                timeText.setText(String.format("%s/%s", TimeFormat.formatMillis(target), TimeFormat.formatMillis((int) total)));
+                timeText.setText(String.format("%s/%s", FormatUtils.formatMillis(target), FormatUtils.formatMillis((int) total)));
                 if (player != null) {
-                    // isSeekPending holds back onProgressUpdate until onSeekComplete, or until
+                    // isSeekPending holds back setSeekPosition until onSeekComplete, or until
                     // playing state clears it, so stale positions don't move the bar.
                     isSeekPending = player.seekTo(target);
                 }
@@ -314,7 +314,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             return;
         }
 
-        playerCallback.onLayoutChanged(true, uiState == LEVEL_0, zoomScale, sizeCalcView);
+        playerCallback.setLayout(true, uiState == LEVEL_0, zoomScale, sizeCalcView);
 
         if (player.isPrepared() && Build.VERSION.SDK_INT >= 11) {
             if (uiState == LEVEL_1) {
@@ -331,7 +331,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         setControlsVisible(true);
-                        playlistView.setSelectionFromTop(PlaybackManager.getInstance().getCurrentIndex(), getListOffset());
+                        playlistView.setSelectionFromTop(PlaybackManager.getInstance().getCurrentPosition(), getListOffset());
                         uiState = 1;
                         scheduleHideControls();
                     }
@@ -430,12 +430,12 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         }
 
         cancelHideTimer();
-        CommonBean bean = PlaybackManager.getInstance().getRecommendItem(position);
+        CommonBean bean = PlaybackManager.getInstance().getBeanAt(position);
         if (bean != null) {
-            EventReporter.reportRecommend(activity, bean.name);
+            EventReporter.reportRecAlbumClick(activity, bean.name);
         }
         if (playerCallback != null) {
-            playerCallback.playRecommend(position);
+            playerCallback.setOrientation(position);
         }
 
         // 在这里判断点击的是哪一个，然后给相应的View设置高亮效果
@@ -449,7 +449,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     private void updateCollectionIcon() {
-        if (BeanListManager.getInstance().isCollected(((VideoPlayActivity) activity).albumId)) {
+        if (BeanListManager.getInstance().isFavorite(((VideoPlayActivity) activity).videoId)) {
             collectionButton.setImageResource(R.drawable.mv_collection_press);
         } else {
             collectionButton.setImageResource(R.drawable.mv_collection_normal);
@@ -457,7 +457,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     private void updateLoadMoreState() {
-        if (dataList.hasMore()) {
+        if (dataList.HasMore()) {
             loadMoreProgress.setVisibility(View.VISIBLE);
             loadMoreText.setText(getStringRes(com.chad.library.R.string.loading));
         } else {
@@ -486,9 +486,9 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         }
         if (!flag) {
             if (progress == 1.0) {
-                playerCallback.onLayoutChanged(false, true, zoomScale, sizeCalcView);
+                playerCallback.setLayout(false, true, zoomScale, sizeCalcView);
             } else if (progress <= 0.01) {
-                playerCallback.onLayoutChanged(false, false, zoomScale, sizeCalcView);
+                playerCallback.setLayout(false, false, zoomScale, sizeCalcView);
             }
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -508,7 +508,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public boolean isScreenLocked() {
+    public boolean isLocked() {
         return isScreenLocked;
     }
 
@@ -560,21 +560,21 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     private void toggleCollection() {
         // The cast requires the host to be a VideoPlayActivity. The collection list is saved after
         // each change; save failures are only logged.
-        if (BeanListManager.getInstance().isCollected(((VideoPlayActivity) activity).albumId)) {
-            BeanListManager.getInstance().remove(((VideoPlayActivity) activity).albumId);
+        if (BeanListManager.getInstance().isFavorite(((VideoPlayActivity) activity).videoId)) {
+            BeanListManager.getInstance().removeFavorite(((VideoPlayActivity) activity).videoId);
             collectionButton.setImageResource(R.drawable.mv_collection_normal);
-            ToastUtils.show(getStringRes(R.string.tip_cancel_download) + ((VideoPlayActivity) activity).albumName);
+            ToastUtils.show(getStringRes(R.string.tip_cancel_download) + ((VideoPlayActivity) activity).videoName);
         } else {
-            BeanListManager.getInstance().add(((VideoPlayActivity) activity).albumId, ((VideoPlayActivity) activity).albumCover, ((VideoPlayActivity) activity).albumName, ((VideoPlayActivity) activity).albumDesc);
+            BeanListManager.getInstance().addFavorite(((VideoPlayActivity) activity).videoId, ((VideoPlayActivity) activity).videoName, ((VideoPlayActivity) activity).picUrl, null);
             collectionButton.setImageResource(R.drawable.mv_collection_press);
-            ToastUtils.show(getStringRes(R.string.tip_collection_success) + ((VideoPlayActivity) activity).albumName);
+            ToastUtils.show(getStringRes(R.string.tip_collection_success) + ((VideoPlayActivity) activity).videoName);
             CommonBean bean = PlaybackManager.getInstance().getCurrentBean();
             if (bean != null) {
-                ActionLog.logCollect(bean.id, ((VideoPlayActivity) activity).albumId, bean.source.getCode());
+                ActionLog.favoriteVideo(((VideoPlayActivity) activity).videoId, bean.id, bean.sourceType.getCode());
             }
         }
         try {
-            XmlUtils.saveList(BeanListManager.getInstance().getList(), 2);
+            XmlUtils.saveList(BeanListManager.getInstance().getFavorites(), 2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,7 +584,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         JsonListParser<CommonBean> parser = new JsonListParser<>();
         dataList = parser.parse(response, "list", CommonBeanParser.getInstance(), null, null);
         updateLoadMoreState();
-        ArrayList<CommonBean> playlist = PlaybackManager.getInstance().getPlaylist();
+        ArrayList<CommonBean> playlist = PlaybackManager.getInstance().getCurrentItem();
         // An empty page or an adapter not yet set leaves the playlist unchanged.
         if (playlist != null && dataList != null && dataList.size() != 0 && playlistAdapter != null) {
             if (isLocal) {
@@ -612,7 +612,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         switch (view.getId()) {
             case R.id.mv_btnreturn:
                 if (playerCallback != null) {
-                    playerCallback.onReturn();
+                    playerCallback.destroy();
                 }
                 break;
             case R.id.video_lock_op:
@@ -630,7 +630,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                     autoNextTimer.stop();
                 cancelHideTimer();
                 if (player != null) {
-                    player.replay();
+                    player.start3();
                 }
                 break;
             case R.id.mv_btnnext:
@@ -650,17 +650,17 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     private void playNextVideo(boolean userInitiated) {
-        int next = PlaybackManager.getInstance().getCurrentIndex() + 1;
+        int next = PlaybackManager.getInstance().getCurrentPosition() + 1;
         // checkAndPlay returns true when the next item is locked and shows the jump dialog
         // instead. Only an unlocked next item reaches onPlaylistEnd.
         if (playerCallback != null && !checkAndPlay(next, userInitiated)) {
-            playerCallback.onPlaylistEnd();
+            playerCallback.release();
         }
     }
 
     private void pausePlayback() {
         if (player != null && player.isPlaying()) {
-            player.playOrPause();
+            player.pause();
         }
         // setPlayIcon(true) shows the "mv_play" image.
         setPlayIcon(true);
@@ -678,7 +678,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         } else {
             playButton.setStatusImage("mv_pause");
         }
-        player.playOrPause();
+        player.pause();
     }
 
     public void onPlaybackChanged() {
@@ -686,7 +686,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
 
     private void notifyPlayerHidden() {
         if (playerCallback != null) {
-            playerCallback.onControlsHidden();
+            playerCallback.hide();
         }
     }
 
@@ -714,20 +714,20 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
      * adapter, so i must be a valid adapter index.
      */
     private boolean checkAndPlay(int i, boolean necessary) {
-        boolean noPlay = VideoLockConfig.getInstance().isLocked(playerCallback.getAlbumId(), i);
+        boolean noPlay = VideoLockConfig.getInstance().shouldLock(playerCallback.getPlayMode(), i);
         if (noPlay) {
             pauseIfPlaying();
             CommonBean bean = playlistAdapter.getItem(i);
             // The countdown dialog is used only for user-initiated plays when the other app is
             // installed. Every other case gets the plain dialog.
-            if (necessary && AppUtils.isInstalled(activity, "com.melnodex.child.story")) {
+            if (necessary && AppUtils.isAppInstalled(activity, "com.melnodex.child.story")) {
                 JumpCountdownDialog jumpAppDialog = new JumpCountdownDialog(activity, "com.melnodex.child.story",
-                        playerCallback.getAlbumId(), bean.id, bean.name);
-                jumpAppDialog.showDialog();
+                        playerCallback.getPlayMode(), bean.id, bean.name);
+                jumpAppDialog.show();
             } else {
-                JumpAppDialog jumpAppDialog = new JumpAppDialog(activity, "com.melnodex.child.story", playerCallback.getAlbumId(),
+                JumpAppDialog jumpAppDialog = new JumpAppDialog(activity, "com.melnodex.child.story", playerCallback.getPlayMode(),
                         bean.id, bean.name);
-                jumpAppDialog.showDialog();
+                jumpAppDialog.show();
             }
         }
 
@@ -752,7 +752,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long rowId) {
                     if (playerCallback != null) {
                         if (!checkAndPlay(position, true)) {
-                            playerCallback.playAt(position);
+                            playerCallback.playIndex(position);
                             itemView.setSelected(true);
                         }
                     }
@@ -817,7 +817,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!DownloadPolicy.canDownload(((VideoPlayActivity) activity).downloadRule)) {
+                if (!DownloadPolicy.canDownload(((VideoPlayActivity) activity).banList)) {
                     ToastUtils.show(activity.getResources().getString(R.string.ban_down));
                     return;
                 }
@@ -838,7 +838,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         loadAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isAvailable()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.show(activity.getString(R.string.tip_net_unavailable));
                     return;
                 } else if (!NetworkUtils.isWifi(activity) && !allowMobileData) {
@@ -910,7 +910,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         // Resets paging so loadNextPage starts over even after the list was exhausted. The toast
         // is shown even when a load is already running.
         dataList.setHasMore(true);
-        dataList.setPage(0);
+        dataList.setCurPage(0);
         loadNextPage();
     }
 
@@ -925,7 +925,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
 
     private void loadNextPage() {
         // loading guards against overlapping requests. An exhausted list issues no request.
-        if (loading || !dataList.hasMore()) {
+        if (loading || !dataList.HasMore()) {
             return;
         }
         loading = true;
@@ -935,11 +935,11 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         if (isLocal) {
             // Local mode requests getPage() while the other modes request getPage() + 1. Album
             // pages are 30 items.
-            params = ApiUrls.videoList(((VideoPlayActivity) local).albumId, dataList.getPage());
-        } else if (((VideoPlayActivity) local).loadByAlbum) {
-            params = ApiUrls.albumVideoList(((VideoPlayActivity) local).albumId, dataList.getPage() + 1, 30, true);
+            params = ApiUrls.newVodListPage(((VideoPlayActivity) local).videoId, dataList.getCurPage());
+        } else if (((VideoPlayActivity) local).isGamePlay) {
+            params = ApiUrls.newGameListRequest(((VideoPlayActivity) local).videoId, dataList.getCurPage() + 1, 30, true);
         } else {
-            params = ApiUrls.videoList(0, dataList.getPage() + 1);
+            params = ApiUrls.newVodListPage(0, dataList.getCurPage() + 1);
         }
 
         ResponseCallbacks.SuccessCallback<JSONObject> successCallback = new ResponseCallbacks.SuccessCallback<JSONObject>() {
@@ -974,14 +974,14 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
 
             }
         };
-        RequestFactory.getInstance().request(params, successCallback, true, reponseCallback, errorCallback, false);
+        RequestFactory.newJsonRequest().executeOnNetwork(params, successCallback, true, reponseCallback, errorCallback, false);
 
     }
 
     private void pauseIfPlaying() {
         if (player != null && player.isPlaying()) {
             playButton.setStatusImage("mv_play");
-            player.playOrPause();
+            player.pause();
         }
     }
 
@@ -1134,7 +1134,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         if (needsScrollToCurrent && playlistView != null) {
             needsScrollToCurrent = false;
             try {
-                playlistView.setSelectionFromTop(PlaybackManager.getInstance().getCurrentIndex(), getListOffset());
+                playlistView.setSelectionFromTop(PlaybackManager.getInstance().getCurrentPosition(), getListOffset());
             } catch (Exception e) {
             }
         }
@@ -1146,20 +1146,20 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             return;
         }
         titleText.setText(currentItem.name);
-        // The adapter is created once. onDataUpdated replaces it when the playlist changes.
+        // The adapter is created once. reset() replaces it when the playlist changes.
         if (null == playlistView.getAdapter()) {
             playlistAdapter = new PlaylistAdapter(activity);
-            playlistAdapter.setList(PlaybackManager.getInstance().getPlaylist());
+            playlistAdapter.setList(PlaybackManager.getInstance().getCurrentItem());
             playlistView.setAdapter(playlistAdapter);
         }
-        int currentIndex = PlaybackManager.getInstance().getCurrentIndex();
+        int currentIndex = PlaybackManager.getInstance().getCurrentPosition();
         playlistAdapter.updateSelection(playlistView, currentIndex);
 
         playlistView.setSelectionFromTop(currentIndex, getListOffset());
     }
 
     @Override
-    public void bindPlayer(VideoPlayer pv) {
+    public void attachPlayer(VideoPlayer pv) {
         this.player = pv;
         // A player bound while the controls are shown gets the zoomed layout (progress 1) at once.
         if (uiState == LEVEL_1) {
@@ -1168,12 +1168,12 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public boolean isCollapsed() {
+    public boolean isReady() {
         return uiState == LEVEL_0;
     }
 
     @Override
-    public boolean onError(int what, int extra, BookInfo info) {
+    public boolean canPlay(int what, int extra, SourceType info) {
         // Any player error shows the end page. Returning true reports the error as handled.
         setPageState(6);
         return true;
@@ -1193,7 +1193,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         titleText.setText(title);
     }
 
@@ -1220,15 +1220,15 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void onDataUpdated() {
+    public void reset() {
         updateCollectionIcon();
         this.playlistAdapter = new PlaylistAdapter(activity);
-        this.playlistAdapter.setList(PlaybackManager.getInstance().getPlaylist());
+        this.playlistAdapter.setList(PlaybackManager.getInstance().getCurrentItem());
         this.playlistView.setAdapter(playlistAdapter);
     }
 
     @Override
-    public void updateAdVisibility(CommonBean bean, int listIndex) {
+    public void setCurrent(CommonBean bean, int listIndex) {
 
         // Needs either a bean or a valid list index. Indexes past the adapter's count are ignored.
         if (bean == null && listIndex < 0) {
@@ -1241,11 +1241,11 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             bean = playlistAdapter.getItem(listIndex);
         }
 
-        if (DownloadCache.getInstance().isDownloaded(bean.id)) {
+        if (DownloadCache.getInstance().isDownloadedById(bean.id)) {
             if (splashAdView != null) {
                 splashAdView.setVisibility(View.GONE);
                 // For a downloaded item the splash view is hidden and dropped. showSplash,
-                // showAdFeed and isAdShowing then treat it as absent. loadingAdView keeps the
+                // setAdCallback and isFinished then treat it as absent. loadingAdView keeps the
                 // reference so a later item can restore it.
                 splashAdView = null;
             }
@@ -1257,13 +1257,13 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void setBufferProgress(int percent) {
+    public void setVolume(int percent) {
         // This scales the buffer percent to the bar's 0..1000 range. Example: 45% becomes 450.
         progressBar.setSecondaryProgress(percent * 10);
     }
 
     @Override
-    public void onPlayStateChanged(PlayerStatus state) {
+    public void setStatus(PlayerStatus state) {
 
         Logger.d("lxpmoon", "PlayState::" + state.toString());
         switch (state) {
@@ -1282,7 +1282,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                     // clears it, so the zoomed layout can only apply once video is on screen.
                     isIdle = false;
 
-                    playerCallback.onPlayStarted();
+                    playerCallback.reset();
 
                     setLayoutProgress(1);
 
@@ -1331,7 +1331,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void onPlaybackFailed(int outFrequently) {
+    public void setPlayMode(int outFrequently) {
         // The duration reported here replaces the cached value when they differ.
         int duration2 = getDuration();
         if (duration2 != outFrequently) {
@@ -1345,12 +1345,12 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void resetDownloadIcon() {
+    public void dismissDialog() {
         downloadButton.setImageResource(R.drawable.mv_download_normal);
     }
 
     @Override
-    public void syncPlayState(boolean isPlay) {
+    public void setAutoPlay(boolean isPlay) {
         // Toggles only when the player's actual state differs from the requested one.
         if (player != null
                 && ((player.isPlaying() && !isPlay) || (!player.isPlaying() && isPlay)))
@@ -1358,12 +1358,12 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void setLoading(boolean value) {
+    public void setControlsEnabled(boolean value) {
         loading = value;
     }
 
     @Override
-    public void onProgressUpdate(int newPosition) {
+    public void setSeekPosition(int newPosition) {
         // Updates are dropped during a drag or an unfinished seek so the bar does not jump back to
         // the old position. Zero positions are dropped too.
         if (isSeekPending || isSeeking || newPosition == 0) {
@@ -1372,7 +1372,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         currentPosition = newPosition;
         int dur = getDuration();
         if (dur != 0) {
-            // Percent is in tenths of a percent (0..1000), the same scale setBufferProgress uses.
+            // Percent is in tenths of a percent (0..1000), the same scale setVolume uses.
             // Example: 30000 ms of 120000 ms gives 250.
             int percent = (int) (((float) newPosition) * 1000 / dur);
 
@@ -1383,8 +1383,8 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                 if (lastPercent == 5) {
                     CommonBean bean = PlaybackManager.getInstance().getCurrentBean();
                     if (bean != null) {
-                        bean.albumId = ((VideoPlayActivity) activity).albumId;
-                        RecentListManager.getInstance().add(bean);
+                        bean.parentId = ((VideoPlayActivity) activity).videoId;
+                        RecentListManager.getInstance().addRecent(bean);
                     }
                 }
             }
@@ -1393,19 +1393,19 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             // update the time text.
             if (percent >= 0 && percent <= progressBar.getMax())
                 progressBar.setProgress(percent);
-            timeText.setText(String.format("%s/%s", TimeFormat.formatMillis(newPosition), TimeFormat.formatMillis(dur)));
+            timeText.setText(String.format("%s/%s", FormatUtils.formatMillis(newPosition), FormatUtils.formatMillis(dur)));
         }
 
         int height = player != null ? player.getVideoHeight() : 0;
         if (hasShownHint == false && height > 5000) {
             PlaybackManager.getInstance().getCurrentBean();
-            PlaybackManager.getInstance().getCurrentAlbum();
+            PlaybackManager.getInstance().getCurrentItem();
             hasShownHint = true;
         }
     }
 
     @Override
-    public void onPlayerInfo(final int what, int extra) {
+    public void updateProgress(final int what, int extra) {
     }
 
     @Override
@@ -1461,7 +1461,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
 
     private void notifyPlaybackStarted() {
         if (playerCallback != null) {
-            playerCallback.onControlsShown();
+            playerCallback.show();
         }
     }
 
@@ -1485,7 +1485,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         if (uiState != LEVEL_0) {
             return;
         }
-        playerCallback.onLayoutChanged(true, uiState == LEVEL_0, zoomScale, sizeCalcView);
+        playerCallback.setLayout(true, uiState == LEVEL_0, zoomScale, sizeCalcView);
         setControlsVisible(true);
         setLayoutProgress(LEVEL_1);
         this.uiState = LEVEL_1;
@@ -1500,10 +1500,10 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void showRecommendations() {
+    public void release() {
         PlaybackManager pm = PlaybackManager.getInstance();
-        if (pm.hasRecommends()) {
-            ArrayList<CommonBean> arrayList = pm.getRecommends();
+        if (pm.hasBeans()) {
+            ArrayList<CommonBean> arrayList = pm.getBeanList();
             // At most four recommendations are shown. The first starts highlighted.
             CircleImageView[] views = new CircleImageView[arrayList.size() > 4 ? 4 : arrayList.size()];
             recLayout.setVisibility(View.VISIBLE);
@@ -1519,8 +1519,8 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
 
                 // 获取相册图片url并显示
                 CommonBean commonBean = arrayList.get(i);
-                String url = TextUtils.isEmpty(commonBean.cover) ? commonBean.img : commonBean.cover;
-                imageLoader.loadImage(circleImageView, url);
+                String url = TextUtils.isEmpty(commonBean.pic) ? commonBean.pic : commonBean.pic;
+                imageLoader.loadImageDefault(circleImageView, url);
 
                 circleImageView.setBorderColor(activity.getResources().getColor(R.color.mv_rec_album_selector));
                 if (i == 0) {
@@ -1530,7 +1530,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                 circleImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActionLog.logEvent("play_rec");
+                        ActionLog.setVideoFrom("play_rec");
                         selectRecommend(position, views);
                     }
                 });
@@ -1541,7 +1541,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void showAdFeed(AdCallback<Object> callback) {
+    public void setAdCallback(AdCallback<Object> callback) {
         if (callback == null) {
             return;
         }
@@ -1570,7 +1570,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public boolean isAdShowing() {
+    public boolean isFinished() {
         return (splashAdView != null && splashAdView.isAdShowing());
     }
 
@@ -1604,7 +1604,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void onAdCountdown(int time) {
+    public void setBrightness(int time) {
         Logger.d("lxpmoon", "onAdCount::" + time);
         // Negative counts are ignored and leave the last text in place.
         if (time >= 0) {
@@ -1615,21 +1615,21 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     }
 
     @Override
-    public void setDataList(BeanList<CommonBean> beanList) {
+    public void setChapters(DuoList<CommonBean> beanList) {
         // A null list becomes an empty list with more pages and page 0, so the first scroll to the
         // end triggers a fetch.
         if (beanList != null) {
             this.dataList = beanList;
         } else {
-            this.dataList = new BeanList<>();
+            this.dataList = new DuoList<>();
             this.dataList.setHasMore(true);
-            this.dataList.setPage(0);
+            this.dataList.setCurPage(0);
         }
         updateLoadMoreState();
     }
 
     @Override
-    public void updateLayoutOnResume() {
+    public void hideControls() {
         // Skipped until the zoom geometry has been measured, because the margins would all be 0.
         if (zoomedLeft == 0) {
             return;
@@ -1658,7 +1658,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             if (!hasStarted || uiState == LEVEL_1) {
                 return true;
             }
-            if (isScreenLocked() && pageState != PAGE_STATE_1) {
+            if (isLocked() && pageState != PAGE_STATE_1) {
                 gestureMode = IdleMode;
                 return true;
             }
@@ -1753,7 +1753,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
 
             CommonBean item = getItem(position);
 
-            if (DownloadCache.getInstance().isDownloaded(item.id)) {
+            if (DownloadCache.getInstance().isDownloadedById(item.id)) {
                 holder.downloadView.setVisibility(View.VISIBLE);
             } else {
                 holder.downloadView.setVisibility(View.GONE);
@@ -1777,14 +1777,14 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             // 设置缩略图
             String preUrl = holder.thumb.getTag() == null ? "" : holder.thumb.getTag().toString();
             // The thumbnail is reloaded only when the view's tag differs from the item image.
-            if (StringUtils.isEmpty(preUrl) || !preUrl.equals(item.img)) {
+            if (StringUtils.isEmpty(preUrl) || !preUrl.equals(item.pic)) {
                 ImageLoader2.getInstance()
-                        .displayImage(holder.thumb, item.img, ImageLoader2.options(R.drawable.default_story, 6));
+                        .loadImage(holder.thumb, item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 6));
 
             }
             holder.vipMark.setVisibility(item.isVip ? View.VISIBLE : View.GONE);
             holder.lockMark
-                    .setVisibility(VideoLockConfig.getInstance().isLocked(playerCallback.getAlbumId(), position) ? View.VISIBLE : View.GONE);
+                    .setVisibility(VideoLockConfig.getInstance().shouldLock(playerCallback.getPlayMode(), position) ? View.VISIBLE : View.GONE);
             return view;
         }
 

@@ -1,15 +1,15 @@
 package com.melnodex.video.player;
 
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.LifecycleObserver;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.view.View;
 
-import com.melnodex.core.callback.Callback;
+import base.core.common.callback.AdCallback;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.SourceType;
-import com.melnodex.video.player.data.PlayState;
+import com.melnodex.video.player.playlist.PlayerStatus;
 
 public interface IVideoPlugin extends LifecycleObserver {
 
@@ -17,13 +17,13 @@ public interface IVideoPlugin extends LifecycleObserver {
 
 	void setMargins(int funcLeftMargin, int funcTopMargin);
 
-	void setListener(Callback<Object> listener);
+	void setListener(AdCallback<Object> listener);
 
 	void playItem(CommonBean bean, int history);
 
 	void setPlaylist(DuoList<CommonBean> list);
 
-	void setPlayState(PlayState playState);
+	void setPlayState(PlayerStatus playState);
 
 	void setTitle(String title);
 

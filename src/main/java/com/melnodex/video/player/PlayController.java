@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import base.core.app.log.Logger;
-import base.core.app.util.NetworkUtils;
-import base.core.app.util.SdCardUtils;
-import base.core.app.util.ToastUtils;
+import lib.core.base.util.NetworkUtils;
+import lib.common.core.util.StorageUtils;
+import lib.core.base.util.ToastUtils;
 import base.core.media.player.BasePlayer;
 import base.core.media.player.DefaultMediaPlayer;
 
@@ -52,6 +52,7 @@ public class PlayController {
     private static final int AAC_PAUSE_MIN_LEN = 2048 * 10;
     private static int SEEK_MSG;
     private String playUrl;
+    private String ext = "aac";
     private int currentSecond = 0;
     boolean pausedByUser = false;
     int seekRetryCount = 0;
@@ -151,7 +152,7 @@ public class PlayController {
      * checked, whatever the result.
      */
     private boolean isCached(String ext) {
-        filePath = CacheFiles.getSavedPath(currentBean.rid + "-" + currentBean.fileSize, ext);
+        filePath = CacheFiles.getSavedPath(currentBean.id + "-" + currentBean.fileSize, ext);
         File file = new File(filePath);
         // 优先查看目录
         if (file.exists() && currentBean.fileSize == file.length()) {
@@ -159,7 +160,7 @@ public class PlayController {
         }
 
         // 查看完整文件名目录
-        filePath = CacheFiles.getCachePath(currentBean.rid + "-" + currentBean.fileSize, ext);
+        filePath = CacheFiles.getCachePath(currentBean.id + "-" + currentBean.fileSize, ext);
         file = new File(filePath);
         if (file.exists() && currentBean.fileSize == file.length()) {
             return true;
@@ -185,7 +186,7 @@ public class PlayController {
 
         Logger.info(LOG_TAG, "启动播放线程");
         PlaybackState.mPlaying = true;
-        notifyPlayingStart(PlaybackState.mRid = currentBean.rid);
+        notifyPlayingStart(PlaybackState.mRid = currentBean.id);
         try {
             playThreadStarted = true;
             waitingForStart = false;
@@ -333,7 +334,7 @@ public class PlayController {
             PlaybackState.mIndex = 0;
         }
 
-        PlaybackState.mRid = PlaybackState.getCurrentRid();
+        PlaybackState.mRid = PlaybackState.getCurrentChapterId();
 
         play();
     }
@@ -413,7 +414,7 @@ public class PlayController {
                 PlaybackState.mIndex = 0;
             }
 
-            PlaybackState.mRid = PlaybackState.getCurrentRid();
+            PlaybackState.mRid = PlaybackState.getCurrentChapterId();
         }
 
         play();
@@ -437,7 +438,7 @@ public class PlayController {
 
         currentBean = PlaybackState.mChapterList.get(PlaybackState.mIndex);
         currentBean = PlaybackState.mChapterList.get(PlaybackState.mIndex);
-        PlaybackState.mRid = PlaybackState.getCurrentRid();
+        PlaybackState.mRid = PlaybackState.getCurrentChapterId();
         PlaybackState.mPlaying = true;
 
         // A no-argument Handler binds to the Looper of the thread calling play(), so play() must
@@ -450,11 +451,11 @@ public class PlayController {
             notifyDuration(totalDuration);
         }
 
-        notifyPlayingStart(currentBean.rid);
+        notifyPlayingStart(currentBean.id);
         // 显示播放控制通知
         PlaybackNotification.showNotification(currentBean.name + "-" + currentBean.author);
         // 获取ext,并且设置缓冲大小
-        String ext = "aac";
+        ext = "aac";
         playUrl = currentBean.getUrl();
         // A URL containing "mp3" anywhere is treated as mp3 at 128 kbps; anything else is treated
         // as aac at 48 kbps.
@@ -472,7 +473,7 @@ public class PlayController {
         } else {
             // 查看是否被缓存
             if (!isCached(ext)) {
-                filePath = CacheFiles.getTempPath(currentBean.rid + "-" + currentBean.fileSize, ext);
+                filePath = CacheFiles.getTempPath(currentBean.id + "-" + currentBean.fileSize, ext);
             }
 
             Logger.debug(LOG_TAG, "开始播放：path " + filePath + ",name：" + currentBean.name);
@@ -657,7 +658,7 @@ public class PlayController {
             // Storage and network checks run before any error code is looked at. In these cases
             // the item is stopped without moving to the next one, because the next item would fail
             // the same way.
-            if (!SdCardUtils.isAvailable()) {
+            if (!StorageUtils.hasSdCard()) {
                 notifyLoading(false);
                 PlaybackState.mErrorList.add(PlaybackState.mRid);
                 logError(" Mediaplayer Error: sdcardNotFount");
@@ -665,7 +666,7 @@ public class PlayController {
                 stopPlayer();
                 ToastUtils.show(PlayConfig.TIP_NO_SDCARD_PLAY);
                 return true;
-            } else if (SdCardUtils.getAvailableSize() <= 10) {
+            } else if (StorageUtils.getFreeSpace() <= 10) {
                 notifyLoading(false);
                 PlaybackState.mErrorList.add(PlaybackState.mRid);
                 logError(" Mediaplayer Error: noEnoughSpace");
@@ -793,7 +794,7 @@ public class PlayController {
                         // Every case drops messages whose arg2 is not the current item's rid. Each
                         // play() creates a new PlayHandler, but an earlier handler and its
                         // download can still deliver messages for the previous item.
-                        if (currentBean.rid != msg.arg2) {
+                        if (currentBean.id != msg.arg2) {
                             Logger.debug(LOG_TAG, "o, 不是这首歌1");
                             break;
                         }
@@ -803,7 +804,7 @@ public class PlayController {
                         break;
                     // 下载长度
                     case 134217730:
-                        if (currentBean.rid != msg.arg2) {
+                        if (currentBean.id != msg.arg2) {
                             Logger.debug(LOG_TAG, "o, 不是这首歌2");
                             break;
                         }
@@ -837,8 +838,8 @@ public class PlayController {
                         // later. SEEK_MSG then starts playback for files that finished before
                         // reaching the start threshold.
                         if (downloadedLength == fileLength) {
-                            String src = CacheFiles.getTempPath(currentBean.rid + "-" + currentBean.fileSize, "aac");
-                            String des = CacheFiles.getCachePath(currentBean.rid + "-" + currentBean.fileSize, "aac");
+                            String src = CacheFiles.getTempPath(currentBean.id + "-" + currentBean.fileSize, ext);
+                            String des = CacheFiles.getCachePath(currentBean.id + "-" + currentBean.fileSize, ext);
                             File s = new File(src);
                             File d = new File(des);
                             s.renameTo(d);
@@ -849,7 +850,7 @@ public class PlayController {
                         }
                         break;
                     case 134217731:
-                        if (currentBean.rid != msg.arg2) {
+                        if (currentBean.id != msg.arg2) {
                             Logger.debug(LOG_TAG, "o, 不是这首歌3");
                             break;
                         }
@@ -888,7 +889,7 @@ public class PlayController {
                                     Logger.debug("test", "下载中错误 " + currentBean.name);
                                 }
                                 notifyLoading(false);
-                                notifyError(currentBean.rid, 1, 9);
+                                notifyError(currentBean.id, 1, 9);
                                 stopPlayer();
                                 sendNextBroadcast();
                             }
@@ -922,51 +923,51 @@ public class PlayController {
 
     void notifyPlayingChanged(boolean isPaused) {
         if (playListener != null) {
-            playListener.onPauseChanged(isPaused);
+            playListener.onBuffering(isPaused);
         }
     }
 
     void notifyPlayingStart(final int bookId) {
         if (playListener != null) {
-            playListener.onPlayStart(false, currentBean);
+            playListener.onItemSwitch(false, currentBean);
         }
     }
 
-    public void setPlayListener(PlayerCallbacks.IPlayerListener l) {
+    public void setPlayListener(PlayerCallbacks.PlayerListener l) {
         playListener = l;
     }
 
-    private PlayerCallbacks.IPlayerListener playListener = null;
+    private PlayerCallbacks.PlayerListener playListener = null;
 
 
     void notifyDownloadProgress(final long bytesWritten) {
         if (playListener != null) {
-            playListener.onDownloadProgress(false, bytesWritten);
+            playListener.onBufferProgress(false, bytesWritten);
         }
     }
 
     void notifyFileLength(final long fileLength) {
         if (playListener != null) {
-            playListener.onFileLength(false, fileLength);
+            playListener.onSeek(false, fileLength);
 
         }
     }
 
-    public void setPlayStatusListener(PlayerCallbacks.IActionListener listener) {
+    public void setPlayStatusListener(PlayerCallbacks.ActionListener listener) {
         playStatusListener = listener;
     }
 
-    private PlayerCallbacks.IActionListener playStatusListener = null;
+    private PlayerCallbacks.ActionListener playStatusListener = null;
 
     void notifyStatusStart() {
         if (playStatusListener != null) {
-            playStatusListener.onStart();
+            playStatusListener.onPrevious();
         }
     }
 
     void notifyStatusEnd() {
         if (playStatusListener != null) {
-            playStatusListener.onEnd();
+            playStatusListener.onNext();
         }
     }
 
@@ -983,7 +984,7 @@ public class PlayController {
 
     void notifyPlayStop() {
         if (playListener != null) {
-            playListener.onStop(false, currentBean);
+            playListener.onItemPrepared(false, currentBean);
         }
     }
 
@@ -1001,7 +1002,7 @@ public class PlayController {
 
     void notifyProgress(final long progress) {
         if (playListener != null) {
-            playListener.onProgress(false, progress);
+            playListener.onPlayingPosition(false, progress);
         }
     }
     /**
@@ -1029,7 +1030,7 @@ public class PlayController {
 
     void notifyLoading(final boolean isLoading) {
         if (playListener != null) {
-            playListener.onLoading(isLoading);
+            playListener.onPrepared(isLoading);
         }
     }
 

@@ -2,7 +2,7 @@ package com.melnodex.video.player;
 
 import android.view.View;
 
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 
 /**
  * Drives layout, orientation and lifecycle. attach binds a player and a book and returns a
@@ -20,7 +20,7 @@ public interface PlayerController {
 
     void hide();
 
-    PlayerView attach(VideoPlayer player, BookInfo book);
+    PlayerView attach(VideoPlayer player, SourceType book);
 
     void pause();
 
@@ -30,5 +30,6 @@ public interface PlayerController {
 
     void destroy();
 
-    void setProgress(int progress);
+    // Activity.setProgress(int) is final, so the host cannot take that name.
+    void playIndex(int index);
 }

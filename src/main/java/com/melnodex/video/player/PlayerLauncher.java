@@ -3,13 +3,13 @@ package com.melnodex.video.player;
 import android.app.Activity;
 import android.content.Intent;
 
-import base.core.app.util.NetworkUtils;
-import base.core.app.util.ToastUtils;
+import lib.core.base.util.NetworkUtils;
+import lib.core.base.util.ToastUtils;
 
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.adconfig.DownloadCache;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.playlist.PlaybackState;
 
@@ -31,7 +31,7 @@ public class PlayerLauncher {
         // Shown only on a mobile network and only while DownloadCache.PLAY_MOBILE_TIP is false.
         // Setting the flag limits the tip to once until it is reset.
         if (!DownloadCache.PLAY_MOBILE_TIP && NetworkUtils.isMobileNetwork()) {
-            ToastUtils.showTip(MyApplication.AppContext.getString(R.string.toast_traffic_tips));
+            ToastUtils.show(MyApplication.AppContext.getString(R.string.toast_traffic_tips));
             DownloadCache.PLAY_MOBILE_TIP = true;
         }
     }
@@ -45,10 +45,10 @@ public class PlayerLauncher {
      * field must be written before the broadcast. A null mCurBook leaves the previous book's
      * fields in place.
      */
-    public void play(BeanList<CommonBean> mChapterList,CommonBean mCurBook,int mIndex) {
+    public void play(DuoList<CommonBean> mChapterList,CommonBean mCurBook,int mIndex) {
 
         if (mChapterList == null) {
-            ToastUtils.showError("数据错误，无法播放");
+            ToastUtils.show("数据错误，无法播放");
             return;
         }
         if(getActivity()==null) {
@@ -60,12 +60,12 @@ public class PlayerLauncher {
         PlaybackState.mIndex = mIndex;
         PlaybackState.mRequestType = 4;
         if (mCurBook != null){
-            PlaybackState.mBookId = mCurBook.bookId;
+            PlaybackState.mBookId = mCurBook.id;
             PlaybackState.mCurBook = mCurBook;
-            PlaybackState.mTotalCount = mCurBook.totalCount;
-            PlaybackState.mBookTitle= mCurBook.bookTitle;
+            PlaybackState.mTotalCount = mCurBook.tracks;
+            PlaybackState.mBookTitle= mCurBook.name;
             PlaybackState.mType= mCurBook.type;
-            PlaybackState.mDigest= mCurBook.digest;
+            PlaybackState.mDigest= mCurBook.desc;
         }
 
         Intent intent = new Intent("melnodex.child.cartoon.play");

@@ -8,8 +8,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import base.core.common.callback.AdCallback;
 
-import com.melnodex.video.data.BeanList;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.DuoList;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.playlist.PlayerStatus;
 
@@ -21,7 +21,7 @@ public interface PlayerView extends LifecycleObserver {
     View getPlugin();
     void setPlayMode(int playMode);
     void setTitle(String title);
-    void setChapters(BeanList<CommonBean> chapters);
+    void setChapters(DuoList<CommonBean> chapters);
     void attachPlayer(VideoPlayer player);
 
     void setSeekPosition(int position);
@@ -61,7 +61,7 @@ public interface PlayerView extends LifecycleObserver {
 
     void setVolume(int volume);
 
-    boolean canPlay(int currentPosition, int duration, BookInfo currentBook);
+    boolean canPlay(int currentPosition, int duration, SourceType currentBook);
 
     boolean isReady();
 

@@ -3,9 +3,9 @@ package com.melnodex.video.request;
 import android.os.Build;
 import android.text.TextUtils;
 
-import lib.common.base.codec.UrlCodec;
-import lib.common.base.log.Logger;
-import lib.common.base.util.SpHelper;
+import base.lib.app.codec.CodecUtils;
+import base.core.app.log.Logger;
+import base.core.common.prefs.SpHelper;
 import lib.common.core.text.StringUtils;
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
 import com.melnodex.duoduocartoon.net.api.ApiConstants;
@@ -156,13 +156,13 @@ public class ApiUrls {
 	}
 
 	/**
-	 * The original URL is encoded with UrlCodec so it travels as one query value. getBytes uses
+	 * The original URL is encoded with CodecUtils.encode so it travels as one query value. getBytes uses
 	 * the platform default charset.
 	 */
 	public static String redirectUrl(String oriUrl) {
 		String url = ApiConstants.BASE_URL + "?act=geturl&redirect=1&oriurl=";
 		byte[] bytes = oriUrl.getBytes();
-		String oriencodeUrl = new String(UrlCodec.encode(bytes, bytes.length));
+		String oriencodeUrl = new String(CodecUtils.encode(bytes, bytes.length));
 		String newUrl = url + oriencodeUrl;
 		newUrl += commonParams();
 		Logger.debug("devlog", "!!!ori url::" + oriUrl);

@@ -1,6 +1,6 @@
 package com.melnodex.video.request;
 
-import lib.common.base.util.SpHelper;
+import base.core.common.prefs.SpHelper;
 import lib.common.core.text.StringUtils;
 
 public class CacheUtil {

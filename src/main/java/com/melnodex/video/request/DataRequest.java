@@ -2,9 +2,9 @@ package com.melnodex.video.request;
 
 import android.os.Handler;
 
-import lib.common.base.AppHelper;
-import lib.common.base.log.Logger;
-import lib.common.base.util.NetworkUtils;
+import lib.core.base.CoreLib;
+import base.core.app.log.Logger;
+import lib.core.base.util.NetworkUtils;
 import lib.common.core.task.TaskExecutor;
 import lib.common.core.text.StringUtils;
 import com.melnodex.video.cache.CacheManager;
@@ -40,7 +40,7 @@ public class DataRequest<T, V extends ResponseParser<T>> extends TaskHelper.Requ
 
     public DataRequest(V parser) {
         this.parser = parser;
-        mainHandler = AppHelper.getInstance().getMainHandler();
+        mainHandler = CoreLib.getMainHandler();
     }
 
     private ResponseParser<T> parser;

@@ -5,8 +5,8 @@ import com.melnodex.duoduocartoon.utils.LogUtils;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.http.HttpUtil;
 
-import base.common.android.prefs.SpHelper;
-import base.common.util.task.TaskExecutor;
+import base.core.common.prefs.SpHelper;
+import lib.common.core.task.TaskExecutor;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import base.common.util.text.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
 import com.melnodex.duoduocartoon.utils.BinaryFileUtil;
-import com.melnodex.duoduocartoon.utils.FileUtil;
+import base.common.android.io.FileUtils;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.storage.CacheDirs;
 import com.umeng.analytics.MobclickAgent;
@@ -247,11 +247,11 @@ public class EventReporter {
                     String path = CacheDirs.getDir(10) + "eg_animationhouse.log";
                     // The marker is rewritten only if the post returns without throwing, because
                     // it comes first in the try block.
-                    new DefaultRequestFactory().newPostRequest().url("http://log.kids-dance.example/logs/log.php").params(params).execute();
+                    new DefaultRequestFactory().newPostRequest().setUrl("http://log.kids-dance.example/logs/log.php").setParams(params).executeForString();
                     // The old marker is deleted first so the file holds only this call's version
                     // name.
-                    if (FileUtil.isFileExists(path)) {
-                        FileUtil.deleteFile(path);
+                    if (FileUtils.exists(path)) {
+                        FileUtils.delete(path);
                     }
                     ArrayList<Byte> list = new ArrayList<>();
                     BinaryFileUtil.writeString(DuoVideoLib.VERSION_NAME, list);

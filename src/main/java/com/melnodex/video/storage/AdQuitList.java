@@ -3,18 +3,18 @@ package com.melnodex.video.storage;
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
 import com.melnodex.duoduocartoon.utils.AppUtils;
-import com.melnodex.video.data.BeanList;
-import com.melnodex.video.data.json.JsonLists;
-import com.melnodex.video.data.json.JsonMapper;
+import com.melnodex.video.data.DuoList;
+import com.melnodex.video.data.parser.JsonListParser;
+import com.melnodex.video.data.parser.JsonMapper;
 import com.melnodex.video.http.HttpResponse;
 import com.melnodex.video.request.ApiUrls;
 import com.melnodex.video.request.RequestFactory;
 import com.melnodex.video.request.RequestParams;
 import com.melnodex.video.request.ResponseCallbacks;
 
-import base.lib.app.prefs.SpHelper;
-import base.lib.common.util.JsonUtils;
-import base.lib.common.util.StringUtils;
+import base.core.common.prefs.SpHelper;
+import lib.common.util.data.JsonUtils;
+import lib.common.core.text.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class AdQuitList {
 
     private static AdQuitList instance = new AdQuitList();
     private boolean adEnabled = false;
-    private BeanList<AdItem> adItems = new BeanList<AdItem>();
+    private DuoList<AdItem> adItems = new DuoList<AdItem>();
     private String spKey = "key_sp_quit_ad_list";
     private String configSig = "";
 
@@ -48,16 +48,16 @@ public class AdQuitList {
             return;
         }
         SpHelper.putString(spKey,jsonObject.toString());
-        configSig = JsonUtils.getString(jsonObject,"sig","");
-        List<AdItem>list = JsonLists.parseList(jsonObject, "list", new JsonMapper<AdItem>() {
+        configSig = JsonUtils.optString(jsonObject,"sig","");
+        List<AdItem>list = new JsonListParser<AdItem>().parse(jsonObject, "list", new JsonMapper<AdItem>() {
             @Override
             public AdItem parse(JSONObject jsonObject) throws JSONException {
                 if(jsonObject == null){
                     return null;
                 }
                 AdItem item = new AdItem();
-                item.picUrl = JsonUtils.getString(jsonObject, "pic", "");
-                item.pkgName = JsonUtils.getString(jsonObject, "pkg", "");
+                item.picUrl = JsonUtils.optString(jsonObject, "pic", "");
+                item.pkgName = JsonUtils.optString(jsonObject, "pkg", "");
                 // Entries missing either field map to null.
                 if(!StringUtils.isEmpty(item.picUrl) && !StringUtils.isEmpty(item.pkgName)){
                     return item;
@@ -66,10 +66,10 @@ public class AdQuitList {
             }
 
             @Override
-            public JSONObject serialize(AdItem adItem) {
+            public JSONObject toJson(AdItem adItem) {
                 return null;
             }
-        });
+        }, null, null);
         adItems.addAll(list);
     }
 
@@ -107,7 +107,7 @@ public class AdQuitList {
         }
         List<AdItem>list = adItems;
         if(list!= null && list.size() != 0){
-            list = new BeanList<AdItem>();
+            list = new DuoList<AdItem>();
             for(AdItem item: adItems){
                 if(item == null || StringUtils.isEmpty(item.pkgName)){
                     continue;
@@ -135,11 +135,11 @@ public class AdQuitList {
             return;
         }
         // Only exactly 1 enables; a disabled config returns before the cache is touched.
-        adEnabled = 1 == JsonUtils.getInt(jsonObject, "enable", 0);
+        adEnabled = 1 == JsonUtils.optInt(jsonObject, "enable", 0);
         if (!isEnabled()) {
             return;
         }
-        final String remoteSig = JsonUtils.getString(jsonObject,"sig","");
+        final String remoteSig = JsonUtils.optString(jsonObject,"sig","");
         // Loaded before comparing so configSig reflects the stored config.
         loadCachedConfig();
         if (remoteSig.equals(configSig)) {
@@ -151,7 +151,7 @@ public class AdQuitList {
         }
         requested = true;
         RequestParams params = ApiUrls.newQuitAdRequest();
-        RequestFactory.newJsonRequest().execute(params, new ResponseCallbacks.SimpleResultCallback<JSONObject>() {
+        RequestFactory.newJsonRequest().executeSimple(params, new ResponseCallbacks.SimpleResultCallback<JSONObject>() {
             @Override
             public void onResult(JSONObject node) {
                 // A null node is ignored by applyConfig.

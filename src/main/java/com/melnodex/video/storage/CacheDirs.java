@@ -4,10 +4,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import base.lib.app.file.FileUtils;
+import base.common.android.io.FileUtils;
 import base.lib.app.file.PathUtils;
-import base.lib.common.func.DirChecker;
-import base.lib.common.util.StringUtils;
+import base.core.common.func.Filter;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.video.DuoVideoLib;
@@ -76,7 +76,7 @@ public class CacheDirs {
      * ".../MelnoDexCartoon1" up to ".../MelnoDexCartoon4". Candidates come from the current appDir, so
      * they differ once chooseAppDir has changed it.
      */
-    private static String findWritableDir(DirChecker<String> checker) {
+    private static String findWritableDir(Filter<String> checker) {
         for (int i = 0; i < 5; ++i) {
             String dir = appDir + (i > 0 ? String.valueOf(i) : "");
             if (null != checker && checker.accept(dir))
@@ -278,7 +278,7 @@ public class CacheDirs {
      * becomes appDir. Returns false and leaves appDir unchanged when none match.
      */
     public static boolean chooseAppDir() {
-        String dir = findWritableDir(new DirChecker<String>() {
+        String dir = findWritableDir(new Filter<String>() {
             @Override
             public boolean accept(String dir) {
                 File file = new File(dir);
@@ -292,7 +292,7 @@ public class CacheDirs {
         }
 
         // This pass checks the marker through FileUtils.isFileAtLeast instead of File.exists.
-        dir = findWritableDir(new DirChecker<String>() {
+        dir = findWritableDir(new Filter<String>() {
             @Override
             public boolean accept(String dir) {
                 File file = new File(dir);
@@ -309,7 +309,7 @@ public class CacheDirs {
 
         // The last pass creates missing candidates and drops the directory and writability checks,
         // so it can create a candidate and still reject it.
-        dir = findWritableDir(new DirChecker<String>() {
+        dir = findWritableDir(new Filter<String>() {
             @Override
             public boolean accept(String dir) {
                 File file = new File(dir);

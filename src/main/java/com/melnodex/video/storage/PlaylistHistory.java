@@ -1,13 +1,13 @@
 package com.melnodex.video.storage;
 
-import base.lib.app.file.FileUtils;
-import base.lib.app.prefs.SpHelper;
-import base.lib.common.thread.ThreadHelper;
-import base.lib.common.util.StringUtils;
+import base.common.android.io.FileUtils;
+import base.core.common.prefs.SpHelper;
+import lib.common.core.task.TaskExecutor;
+import lib.common.core.text.StringUtils;
 
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.data.json.BeanCodec;
+import com.melnodex.video.data.parser.CurPlaylistParser;
 import com.melnodex.video.player.playlist.PlayQueue;
 
 import org.json.JSONException;
@@ -36,7 +36,7 @@ public enum PlaylistHistory {
         if (!StringUtils.isEmpty(json)) {
             try {
                 final JSONObject jsonObject = new JSONObject(json);
-                PlayQueue queue = BeanCodec.Ins.fromJson(jsonObject);
+                PlayQueue queue = CurPlaylistParser.Ins.parse(jsonObject);
                 return queue;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -54,10 +54,10 @@ public enum PlaylistHistory {
         // Set before the background write, so getPlaylist can return this queue before its file
         // exists.
         lastPlayed = queue;
-        ThreadHelper.execute(ThreadHelper.Priority.NORMAL, new Runnable() {
+        TaskExecutor.execute(TaskExecutor.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
-                final JSONObject jsonObject = BeanCodec.Ins.toJson(queue);
+                final JSONObject jsonObject = CurPlaylistParser.Ins.toJson(queue);
                 if (jsonObject != null) {
                     try {
                         // Write failures are dropped silently.
@@ -121,7 +121,7 @@ public enum PlaylistHistory {
     public PlayQueue getLastPlayed(){
         return lastPlayed;
     }
-    public void startPlaylist(CommonBean bean, int index, BeanList<CommonBean> list) {
+    public void startPlaylist(CommonBean bean, int index, DuoList<CommonBean> list) {
         PlayQueue queue = new PlayQueue(bean, list, index);
         if (list != null) {
             queue.setItems(list.getItems());
@@ -133,7 +133,7 @@ public enum PlaylistHistory {
         int pid = 0;
         CommonBean bean = queue.current;
         if (bean != null) {
-            pid = bean.pid;
+            pid = bean.parentId;
         }
         int index = queue.getIndex();
         saveLastPosition(pid, index);
@@ -149,7 +149,7 @@ public enum PlaylistHistory {
         // pid stays 0 unless the current bean has type 15, so other positions are stored under pid
         // 0.
         if (bean != null && bean.type == 15) {
-            pid = bean.pid;
+            pid = bean.parentId;
         }
         saveLastPosition(pid, index);
         lastPlayed.setIndex(index);

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import base.core.common.util.StringUtils;
+import lib.common.core.text.StringUtils;
 
 /**
  * Static helpers around the Universal Image Loader singleton. init2 must run once before any

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import base.core.app.util.AppUtils;
+import com.melnodex.duoduocartoon.utils.AppUtils;
 import base.core.common.callback.AdCallback;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.melnodex.duoduocartoon.ad.item;
 
 import android.view.View;
 
-import lib.common.core.time.ExpiryTimer;
+import base.common.util.time.ExpiryTimer;
 
 /**
  * 广告使用模板模式，定义了一些抽象方法，供各种不同平台ads的适配

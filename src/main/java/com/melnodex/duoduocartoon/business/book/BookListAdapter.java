@@ -34,18 +34,18 @@ class BookListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, CommonBean item) {
         boolean isPlaying;
         CommonBean bean = PlaybackState.getCurrentChapter();
-        // A row matches only when both id and inHistory agree. An item with the same id but the
-        // other inHistory flag is not highlighted.
-        isPlaying = bean != null && bean.inHistory == item.inHistory && bean.id == item.id;
+        // A row matches only when both id and isHistory agree. An item with the same id but the
+        // other isHistory flag is not highlighted.
+        isPlaying = bean != null && bean.isHistory == item.isHistory && bean.id == item.id;
         helper.setText(R.id.listen_item_title, showIndex ? helper.getAdapterPosition() + 1 + "." + item.name : item.name)
                 .setTextColor(R.id.listen_item_title, isPlaying ? Color.parseColor("#ff9f38") : Color.parseColor("#444444"))
                 .addOnClickListener(R.id.listen_act_item_layout)
                 .setText(R.id.listen_item_play_count, FormatUtils.formatPlayCount(item.playCount))
-                .setGone(R.id.listen_item_history_sign, item.inHistory)
+                .setGone(R.id.listen_item_history_sign, item.isHistory)
                 .setGone(R.id.listen_temp, !showIndex);
         // No image is requested in index mode or when imgUrl is null.
-        if (!showIndex && item.imgUrl != null) {
-            ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.listen_item_img), item.imgUrl, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
+        if (!showIndex && item.pic != null) {
+            ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.listen_item_img), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
         }
     }
 }

@@ -12,18 +12,17 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.common.core.log.Logger;
-import lib.common.core.util.NetworkUtils;
-import lib.common.core.util.ToastUtils;
-import lib.common.tools.thread.TaskExecutor;
-import lib.common.tools.text.StringUtils;
+import base.core.app.log.Logger;
+import lib.core.base.util.NetworkUtils;
+import lib.core.base.util.ToastUtils;
+import lib.common.core.task.TaskExecutor;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
 import com.melnodex.duoduocartoon.base.BaseActivity;
 import com.melnodex.duoduocartoon.base.CommonWebActivity;
 import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
-import com.melnodex.duoduocartoon.utils.NetworkInfoUtils;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.request.ApiUrls;
 import com.umeng.analytics.MobclickAgent;
@@ -137,7 +136,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void run() {
                         try {
                             new DefaultRequestFactory()
-                                    .newPostRequest().setUrl("http://log.kidslog.example/logs/log.php").setParams(params).execute();
+                                    .newPostRequest().setUrl("http://log.kidslog.example/logs/log.php").setParams(params).executeForString();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -167,9 +166,9 @@ public class FeedbackActivity extends BaseActivity {
             jsonObject.put("SVer", DuoVideoLib.VERSION_NAME);
             jsonObject.put("Ver", 3060);
             jsonObject.put("OSVer", Build.VERSION.RELEASE);
-            jsonObject.put("Network", NetworkInfoUtils.getNetworkType(FeedbackActivity.this));
+            jsonObject.put("Network", NetworkUtils.getNetworkType(FeedbackActivity.this));
             jsonObject.put("Device", Build.MODEL);
-            jsonObject.put("YYS", NetworkInfoUtils.getNetworkType(FeedbackActivity.this));
+            jsonObject.put("YYS", NetworkUtils.getNetworkType(FeedbackActivity.this));
             jsonObject.put("Brand", android.os.Build.BRAND);
             jsonObject.put("Msg", fb);
             jsonObject.put("Contact", connect);

@@ -9,19 +9,19 @@ import android.widget.ToggleButton;
 
 import androidx.annotation.Nullable;
 
-import lib.common.core.util.SpHelper;
-import lib.common.core.util.ToastUtils;
+import base.core.common.prefs.SpHelper;
+import lib.core.base.util.ToastUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.base.BaseActivity;
 import com.melnodex.duoduocartoon.base.CommonWebActivity;
 import com.melnodex.duoduocartoon.business.time.MenuVideoTimeActivity;
 import com.melnodex.duoduocartoon.event.PersonalRecChangedEvent;
-import com.melnodex.video.net.error.RequestError;
-import com.melnodex.video.net.request.ApiRequest;
+import com.melnodex.video.http.HttpResponse;
+import com.melnodex.video.request.RequestParams;
 import com.melnodex.video.request.ApiUrls;
-import com.melnodex.video.net.request.RequestCallbacks;
-import com.melnodex.video.net.request.RequestManager;
+import com.melnodex.video.request.ResponseCallbacks;
+import com.melnodex.video.request.RequestFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,7 +43,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             recToggle.setChecked(rec);
             recToggle.setOnCheckedChangeListener(recCheckedListener);
             SpHelper.putBoolean("key_personal_rec", rec);
-            EventBus.getDefault().q(new PersonalRecChangedEvent());
+            EventBus.getDefault().post(new PersonalRecChangedEvent());
         }
     }
 
@@ -57,10 +57,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * The toggle already shows the new state. The reply either confirms it or reverts it.
      */
     private void updateRecSetting(final boolean rec) {
-        ApiRequest bean = ApiUrls.createPersonalRecRequest(rec ? 1 : 0);
-        RequestManager.getInstance()
-                .sendRequest(bean,
-                        new RequestCallbacks.Listener<String>() {
+        RequestParams bean = ApiUrls.newPersonalRequest(rec ? 1 : 0);
+        RequestFactory.newStringRequest()
+                .executeSimple(bean,
+                        new ResponseCallbacks.SimpleResultCallback<String>() {
                             @Override
                             public void onResult(String responseStr) {
                                 // A reply counts as success only if it is non-empty and contains
@@ -72,9 +72,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                         },
-                        new RequestCallbacks.ErrorListener() {
+                        new ResponseCallbacks.ErrorCallback() {
                             @Override
-                            public void onError(RequestError serverError) {
+                            public void onError(HttpResponse serverError) {
                                 ToastUtils.show("设置失败");
                                 // On a request error the toggle reverts to the previous state and
                                 // the saved value is overwritten with it.

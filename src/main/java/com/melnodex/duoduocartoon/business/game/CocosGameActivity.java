@@ -3,8 +3,8 @@ package com.melnodex.duoduocartoon.business.game;
 import android.content.Intent;
 import android.os.Bundle;
 
-import lib.common.core.log.Logger;
-import lib.common.kit.util.StringUtils;
+import base.core.app.log.Logger;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.child.story.thirdparty.cocos.CocosHelper;
 import com.melnodex.child.story.thirdparty.cocos.NativeInteraction;

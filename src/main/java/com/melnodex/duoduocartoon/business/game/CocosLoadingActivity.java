@@ -8,14 +8,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import lib.common.core.file.FileUtils;
-import lib.common.core.file.IoUtils;
-import lib.common.core.file.PathUtils;
+import base.common.android.io.FileUtils;
+import com.melnodex.base.io.IoUtils;
+import base.lib.app.file.PathUtils;
 import lib.common.core.file.ZipUtils;
-import lib.common.core.log.Logger;
-import lib.common.kit.callback.AdCallback;
-import lib.common.kit.util.Countdown;
-import lib.common.kit.util.StringUtils;
+import base.core.app.log.Logger;
+import base.core.common.callback.AdCallback;
+import lib.core.common.util.Countdown;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.base.BaseActivity;
@@ -112,7 +112,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                         }
                         Logger.d("lxpmoon","未知错误");
                     } catch (Exception e) {
-                        Logger.e(TAG,e);
+                        Logger.error(TAG,e);
                     }
                     break;
                 }
@@ -129,8 +129,8 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         Logger.d(TAG, "downloadGame");
         // Names are versioned. For example, rid 123 at version 4 gives "123_v4.zip" in the zip
         // cache and "123_v4" as the game directory, so a new version never reuses old files.
-        gameBean.zipPath = PathUtils.join(CacheDirs.getDir(getZipDirType()), gameBean.rid + "_v" + gameBean.version + ".zip");
-        gameDir = PathUtils.join(CacheDirs.getDir(getGameDirType()), gameBean.rid + "_v" + gameBean.version);
+        gameBean.localPath = PathUtils.join(CacheDirs.getDir(getZipDirType()), gameBean.id + "_v" + gameBean.version + ".zip");
+        gameDir = PathUtils.join(CacheDirs.getDir(getGameDirType()), gameBean.id + "_v" + gameBean.version);
         downloadTask = new DownloadTask(gameBean, handler, new AdCallback<DownloadInfo>() {
             @Override
             public DownloadInfo onResult(DownloadInfo info, Object param) {
@@ -150,7 +150,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                                 startGameActivity();
                             }
                         } else {
-                            showErrorDialog("游戏资源加载失败", gameBean.zipPath);
+                            showErrorDialog("游戏资源加载失败", gameBean.localPath);
                             Logger.d("lxpmoon","解压失败");
                         }
                     }
@@ -175,15 +175,15 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         }
 
         // The download starts when the remaining count reaches 1.
-        Countdown cd = new Countdown(new Countdown.Callback() {
+        Countdown cd = new Countdown(new Countdown.Listener() {
 
             @Override
             public void onTick(Countdown countdown) {
-                int remain = countdown.getCount();
+                int remain = countdown.getTickCount();
                 if (remain == 1) {
                     downloadGame();
                 } else if (remain > 10 && countdown != null) {
-                    countdown.cancel();
+                    countdown.stop();
                 }
             }
 
@@ -238,7 +238,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                                     continue;
                                 }
                             } catch (Exception e) {
-                                Logger.e("lxpmoon",e);
+                                Logger.error("lxpmoon",e);
                             }
                         }
                         // Reached by a line without exactly one colon, a size that fails to parse,
@@ -260,10 +260,10 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                 full = false;
             } finally {
                 if (reader != null){
-                    IoUtils.close(reader);
+                    IoUtils.closeQuietly(reader);
                 }
                 if (isr != null){
-                    IoUtils.close(isr);
+                    IoUtils.closeQuietly(isr);
                 }
             }
         }
@@ -277,10 +277,10 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
             Logger.d(TAG, "unzip game!!!");
             // Any exception here returns false. The caller then offers a retry that deletes only
             // the zip.
-            ZipUtils.unzip(gameBean.zipPath,gameDir);
+            ZipUtils.unzip(gameBean.localPath,gameDir);
             return true;
         } catch (Exception e) {
-            Logger.e(TAG, e);
+            Logger.error(TAG, e);
         }
         return false;
     }
@@ -321,14 +321,14 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("version", gameBean.version);
-                intent.putExtra("rid", gameBean.rid);
+                intent.putExtra("rid", gameBean.id);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(this, CocosGameActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("game_dir", gameDir);
                 intent.putExtra("source", DuoVideoLib.INSTALL_SOURCE);
-                intent.putExtra("rid", gameBean.rid);
+                intent.putExtra("rid", gameBean.id);
                 // The play record is updated only on the Cocos path.
                 PlayRecordManager.getInstance().updateRecord(gameBean);
                 startActivity(intent);

@@ -21,7 +21,7 @@ import com.melnodex.duoduocartoon.business.game.PCocosLoadingActivity;
 import com.melnodex.duoduocartoon.business.gamelist.presenter.GamePresenter;
 import com.melnodex.duoduocartoon.business.gamelist.presenter.GameView;
 import com.melnodex.duoduocartoon.utils.GridSpacingItemDecoration;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.stats.ActionLog;
 import com.umeng.analytics.MobclickAgent;
@@ -34,7 +34,7 @@ public class GameActivity extends BaseActivity implements GameView {
     private RecyclerView recyclerView;
     private GameAdapter adapter;
 
-    private BeanList<CommonBean> games;
+    private DuoList<CommonBean> games;
 
     private GamePresenter<GameView> presenter;
 
@@ -55,11 +55,11 @@ public class GameActivity extends BaseActivity implements GameView {
 
         presenter = new GamePresenter<>();
         presenter.attachView(this);
-        games = new BeanList<>();
+        games = new DuoList<>();
         // hasMore must start true and page at 0, or the loadNextPage call in onCreate would never
         // send the first request.
         games.setHasMore(true);
-        games.setPage(0);
+        games.setCurPage(0);
     }
 
     private void initAdapter() {
@@ -173,7 +173,7 @@ public class GameActivity extends BaseActivity implements GameView {
         ActionLog.playStudy(game.id, gameId);
         Intent intent;
         // Orientation 1 opens PCocosLoadingActivity. Any other value opens CocosLoadingActivity.
-        if (game.screenOrientation == 1) {
+        if (game.orientation == 1) {
             intent = new Intent(this, PCocosLoadingActivity.class);
         } else {
             intent = new Intent(this, CocosLoadingActivity.class);
@@ -195,7 +195,7 @@ public class GameActivity extends BaseActivity implements GameView {
     @Override
     public void loadNextPage() {
         // Once the server reports no more pages, further load-more triggers do nothing.
-        if (games.hasMore()) {
+        if (games.HasMore()) {
             presenter.loadGames(games, gameId);
         }
     }
@@ -204,7 +204,7 @@ public class GameActivity extends BaseActivity implements GameView {
     public void onLoadMoreDone() {
         // loadMoreComplete leaves the footer ready for another page. loadMoreEnd shows the end of
         // the list and stops more requests.
-        if (games.hasMore()) {
+        if (games.HasMore()) {
             adapter.loadMoreComplete();
         } else {
             adapter.loadMoreEnd();

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import base.core.common.utils.StringUtil;
+import lib.common.core.text.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -27,11 +27,11 @@ public class GameAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, CommonBean item) {
         helper.setText(R.id.tv_title, item.name);
         // When the URL is empty, no cover load is started for this item.
-        if (!StringUtil.isEmpty(item.imgUrl)){
+        if (!StringUtils.isEmpty(item.pic)){
             ImageView imageView = helper.getView(R.id.iv_cover);
             ImageLoader2.getInstance().loadImageWithOptions(
                     imageView,
-                    item.imgUrl,
+                    item.pic,
                     ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 5));
         }
         // Clicks on item_layout go to the activity's OnItemChildClickListener, which is how games

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.app.log.Logger;
+import base.core.app.log.Logger;
 import lib.core.ui.view.ListRefresher;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -27,7 +27,7 @@ import com.melnodex.duoduocartoon.store.StoryHistoryManager;
 import com.melnodex.duoduocartoon.utils.FormatUtils;
 import com.melnodex.duoduocartoon.utils.image.ImageLoader2;
 import com.melnodex.ui.widget.DuoImageView;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.PlayerLauncher;
 import com.melnodex.video.player.playlist.PlaybackState;
@@ -70,7 +70,7 @@ public class ListenActivity extends BaseActivity
   private final int maxProgress = 200;
   private boolean buffering;
   private boolean seeking;
-  private BeanList<CommonBean> beanList;
+  private DuoList<CommonBean> beanList;
   private PlayerCallback playerListener;
   private boolean isStoryCollection = false;
   private boolean isSong = false;
@@ -313,7 +313,7 @@ public class ListenActivity extends BaseActivity
       } else {
         BeanListManager.getInstance().addWatched(currentBean);
         Logger.log("成功收藏故事：" + currentBean.name);
-        ActionLog.favoriteAudio(currentBean.id, currentBean.albumId);
+        ActionLog.favoriteAudio(currentBean.id, currentBean.parentId);
       }
       updateCollectIcon(!isCollected);
     }
@@ -329,7 +329,7 @@ public class ListenActivity extends BaseActivity
 
   /**
    * An out-of-range position falls back to the first item. With loadNew false and the selected
-   * bean already playing (same id and inHistory), playback is not restarted. Only the shared
+   * bean already playing (same id and isHistory), playback is not restarted. Only the shared
    * chapter list and index are synced.
    */
   private void playAt(int position, boolean loadNew) {
@@ -356,16 +356,16 @@ public class ListenActivity extends BaseActivity
       }
     } else if (playBean != null
         && playBean.id == selected.id
-        && playBean.inHistory == selected.inHistory) {
+        && playBean.isHistory == selected.isHistory) {
       // Same hidden-bean filter as startPlayback, but without launching the player.
-      BeanList<CommonBean> localList = new BeanList<>();
+      DuoList<CommonBean> localList = new DuoList<>();
       for (int i = 0; i < beanList.size(); i++) {
         CommonBean bean = beanList.get(i);
         if (bean == null || !bean.hidden) {
           localList.add(bean);
         }
       }
-      localList.setHasMore(beanList.hasMore());
+      localList.setHasMore(beanList.HasMore());
       PlaybackState.mChapterList = localList;
       if (position >= 0 && position < beanList.size()) {
         PlaybackState.mIndex = position;
@@ -383,7 +383,7 @@ public class ListenActivity extends BaseActivity
    */
   private void startPlayback(int selectedIndex, CommonBean selected) {
     int launchIndex = -1;
-    BeanList<CommonBean> localList = new BeanList<>();
+    DuoList<CommonBean> localList = new DuoList<>();
     for (int j = 0; j < beanList.size(); j++) {
       CommonBean bean = beanList.get(j);
       if (bean == null || !bean.hidden) {
@@ -393,9 +393,9 @@ public class ListenActivity extends BaseActivity
         localList.add(bean);
       }
     }
-    localList.setHasMore(beanList.hasMore());
-    localList.setPage(beanList.getPage());
-    PlayerLauncher.from(this).launch(localList, selected, launchIndex);
+    localList.setHasMore(beanList.HasMore());
+    localList.setCurPage(beanList.getCurPage());
+    PlayerLauncher.getInstance(this).play(localList, selected, launchIndex);
     // Scrolls by the index in the shown list, not by launchIndex.
     scrollToPosition(selectedIndex);
   }
@@ -496,7 +496,7 @@ public class ListenActivity extends BaseActivity
    */
   @Override
   public void onLoadFailed() {
-    if (beanList.getPage() == 0) {
+    if (beanList.getCurPage() == 0) {
       showHotStories();
     } else {
       adapter.loadMoreFail();
@@ -517,8 +517,8 @@ public class ListenActivity extends BaseActivity
   private void initAdapter() {
     presenter = new AudioListPresenter<>();
     presenter.attachView(this);
-    beanList = new BeanList<>();
-    beanList.setPage(0);
+    beanList = new DuoList<>();
+    beanList.setCurPage(0);
     beanList.setHasMore(true);
     adapter = new ListenAdapter(R.layout.activity_listen_item, beanList, isSong);
     adapter.setEnableLoadMore(true);
@@ -539,7 +539,7 @@ public class ListenActivity extends BaseActivity
 
   /**
    * Finds the row for the bean passed in the intent. With a nonzero albumId a matching id is
-   * enough; otherwise id and inHistory must both match. If nothing matches, the first row is
+   * enough; otherwise id and isHistory must both match. If nothing matches, the first row is
    * started. With no intent bean, the first row is only synced if it is already playing, otherwise
    * started.
    */
@@ -554,8 +554,8 @@ public class ListenActivity extends BaseActivity
     for (int i = 0; i < beanList.size(); i++) {
       temp = beanList.get(i);
       if (null != temp) {
-        if ((currentBean.albumId != 0 && currentBean.id == temp.id)
-            || (currentBean.id == temp.id && currentBean.inHistory == temp.inHistory)) {
+        if ((currentBean.parentId != 0 && currentBean.id == temp.id)
+            || (currentBean.id == temp.id && currentBean.isHistory == temp.isHistory)) {
           playAt(i, false);
           return;
         }
@@ -571,15 +571,15 @@ public class ListenActivity extends BaseActivity
    * first row.
    */
   private void saveChapterList() {
-    BeanList<CommonBean> localList = new BeanList<>();
+    DuoList<CommonBean> localList = new DuoList<>();
     for (int i = 0; i < beanList.size(); i++) {
       CommonBean bean = beanList.get(i);
       if (bean == null || !bean.hidden) {
         localList.add(bean);
       }
     }
-    localList.setHasMore(beanList.hasMore());
-    localList.setPage(beanList.getPage());
+    localList.setHasMore(beanList.HasMore());
+    localList.setCurPage(beanList.getCurPage());
     PlaybackState.mChapterList = localList;
     playAt(0, true);
   }
@@ -604,13 +604,13 @@ public class ListenActivity extends BaseActivity
    * list. Songs always start from the first row.
    */
   private void onPageLoaded() {
-    if (beanList.hasMore()) {
+    if (beanList.HasMore()) {
       adapter.loadMoreComplete();
     } else {
       adapter.loadMoreEnd(true);
     }
     adapter.notifyDataSetChanged();
-    if (beanList.getPage() == 1) {
+    if (beanList.getCurPage() == 1) {
       if (isSong) {
         saveChapterList();
       } else {
@@ -632,11 +632,11 @@ public class ListenActivity extends BaseActivity
       if (bean != null
           && bean.type == 4
           && PlaybackState.mChapterList != null
-          && (PlaybackState.mChapterList instanceof BeanList)) {
-        BeanList<CommonBean> list = (BeanList<CommonBean>) PlaybackState.mChapterList;
+          && (PlaybackState.mChapterList instanceof DuoList)) {
+        DuoList<CommonBean> list = (DuoList<CommonBean>) PlaybackState.mChapterList;
         beanList.addAll(list);
-        beanList.setPage(list.getPage());
-        beanList.setHasMore(list.hasMore());
+        beanList.setCurPage(list.getCurPage());
+        beanList.setHasMore(list.HasMore());
         adapter.notifyDataSetChanged();
         scrollToCurrent();
       } else {
@@ -644,8 +644,8 @@ public class ListenActivity extends BaseActivity
       }
     } else {
       if (!isStoryCollection) {
-        if (currentBean != null && currentBean.albumId != 0) {
-          sectionTitle.setText(currentBean.albumTitle);
+        if (currentBean != null && currentBean.parentId != 0) {
+          sectionTitle.setText(currentBean.parentName);
           loadMoreStories();
         } else {
           showHotStories();
@@ -657,13 +657,13 @@ public class ListenActivity extends BaseActivity
   }
 
   private void loadMoreStories() {
-    if (beanList.hasMore()) {
-      presenter.loadAlbumPage(beanList, currentBean.albumId);
+    if (beanList.HasMore()) {
+      presenter.loadAlbumPage(beanList, currentBean.parentId);
     }
   }
 
   private void loadMoreSongs() {
-    if (beanList.hasMore()) {
+    if (beanList.HasMore()) {
       presenter.loadNextPage(beanList);
     }
   }
@@ -765,11 +765,11 @@ public class ListenActivity extends BaseActivity
       titleText.setText(cartoonItem.name);
       String time = FormatUtils.formatSeconds(cartoonItem.duration);
       ListRefresher.setText(bufferTimeText, time);
-      if (!isSong && cartoonItem.imageUrl != null) {
+      if (!isSong && cartoonItem.pic != null) {
         ImageLoader2.getInstance()
             .loadImageWithOptions(
                 coverImage,
-                cartoonItem.imageUrl,
+                cartoonItem.pic,
                 ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
       }
       boolean isCollected =

@@ -30,33 +30,33 @@ class ListenAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
   }
 
   /**
-   * The row of the current chapter, matched by both id and inHistory, is highlighted; all others
+   * The row of the current chapter, matched by both id and isHistory, is highlighted; all others
    * use the default color.
    */
   @Override
   protected void convert(BaseViewHolder helper, CommonBean item) {
     CommonBean currentBean = PlaybackState.getCurrentChapter();
     // Songs are numbered from 1 by adapter position, so position 0 shows "1." before the name. The
-    // history sign shows only for inHistory beans, and listen_temp only for stories.
+    // history sign shows only for isHistory beans, and listen_temp only for stories.
     helper
         .setText(R.id.listen_item_title,isSong?helper.getAdapterPosition()+1+"."+item.name:item.name)
         .setTextColor(
             R.id.listen_item_title,
-            currentBean != null && currentBean.inHistory == item.inHistory && currentBean.id == item.id
+            currentBean != null && currentBean.isHistory == item.isHistory && currentBean.id == item.id
                 ? Color.parseColor("#ff9f38")
                 : Color.parseColor("#444444"))
         .addOnClickListener(R.id.listen_act_item_layout)
         .setText(
             R.id.listen_item_play_count,
             FormatUtils.formatPlayCount(item.playCount))
-        .setGone(R.id.listen_item_history_sign, item.inHistory).setGone(R.id.listen_temp,!isSong)
+        .setGone(R.id.listen_item_history_sign, item.isHistory).setGone(R.id.listen_temp,!isSong)
         ;
     // Cover images are loaded only for stories that have a URL.
-    if (!isSong && item.imageUrl != null) {
+    if (!isSong && item.pic != null) {
       ImageLoader2.getInstance()
           .loadImageWithOptions(
               (ImageView) helper.getView(R.id.listen_item_img),
-              item.imageUrl,
+              item.pic,
               ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
     }
   }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import lib.common.core.utils.CollectionUtils;
-import lib.common.core.utils.SpHelper;
+import lib.core.common.util.CollectionUtils;
+import base.core.common.prefs.SpHelper;
 
 import com.melnodex.duoduocartoon.MainActivity;
 import com.melnodex.duoduocartoon.MyApplication;

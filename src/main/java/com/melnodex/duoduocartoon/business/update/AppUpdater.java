@@ -15,9 +15,9 @@ import com.melnodex.duoduocartoon.adconfig.AppConfig;
 import com.melnodex.duoduocartoon.utils.ActivityLauncher;
 import com.melnodex.duoduocartoon.utils.ApkDownloader;
 import com.melnodex.video.storage.CacheDirs;
-import lib.common.core.log.Logger;
-import lib.common.util.text.StringUtils;
-import lib.common.util.thread.ThreadPool;
+import base.core.app.log.Logger;
+import lib.common.core.text.StringUtils;
+import lib.common.core.task.TaskExecutor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -117,7 +117,7 @@ public class AppUpdater {
 
     private void downloadApk() {
         createHandler();
-        ThreadPool.execute(ThreadPool.PoolType.NET, new Runnable() {
+        TaskExecutor.execute(TaskExecutor.Queue.NET, new Runnable() {
             @Override
             public void run() {
                 final String apkFileName = getApkFileName();

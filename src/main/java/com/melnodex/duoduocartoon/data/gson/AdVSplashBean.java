@@ -2,11 +2,11 @@ package com.melnodex.duoduocartoon.data.gson;
 
 import android.text.TextUtils;
 
-import lib.base.util.prefs.PrefUtils;
+import base.core.common.prefs.SpHelper;
 import lib.base.ad.core.config.AdConfig;
 
-import com.melnodex.duoduocartoon.config.AppConfig;
-import com.melnodex.video.data.AdSource;
+import com.melnodex.duoduocartoon.adconfig.AppConfig;
+import com.melnodex.video.data.AdSrcType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -78,8 +78,8 @@ public class AdVSplashBean {
     return posid;
   }
 
-  public AdSource getSrc() {
-    return AdSource.fromType(srctype);
+  public AdSrcType getSrc() {
+    return AdSrcType.fromCode(srctype);
   }
 
   public int getSrctype() {
@@ -119,7 +119,7 @@ public class AdVSplashBean {
    * the global ad flags, enable == 1 and the daily limit.
    */
   public boolean isVSplashEnableN() {
-    int vstimes = PrefUtils.getInt("key_video_play_times", 0);
+    int vstimes = SpHelper.getInt("key_video_play_times", 0);
     if (vstimes < skipad) {
       return false;
     }
@@ -308,7 +308,7 @@ public class AdVSplashBean {
     if (dayLimit <= 0) {
       return true;
     }
-    String times = PrefUtils.getString(SP_DAY_TIMES);
+    String times = SpHelper.getString(SP_DAY_TIMES);
     if (TextUtils.isEmpty(times)) {
       return true;
     }
@@ -334,7 +334,7 @@ public class AdVSplashBean {
     if (dayLimit <= 0) {
       return;
     }
-    String count = PrefUtils.getString(SP_DAY_TIMES);
+    String count = SpHelper.getString(SP_DAY_TIMES);
     try {
       String timer = "";
       int times = 0;
@@ -351,7 +351,7 @@ public class AdVSplashBean {
       } else {
         times++;
       }
-      PrefUtils.putString(SP_DAY_TIMES, currentDate + "," + times);
+      SpHelper.putString(SP_DAY_TIMES, currentDate + "," + times);
     } catch (Exception e) {
       e.printStackTrace();
     }

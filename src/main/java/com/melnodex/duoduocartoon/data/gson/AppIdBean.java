@@ -1,8 +1,8 @@
 package com.melnodex.duoduocartoon.data.gson;
 
-import base.common.util.json.JsonUtils;
+import lib.common.util.data.JsonUtils;
 
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 
 import org.json.JSONObject;
 
@@ -35,8 +35,8 @@ public class AppIdBean {
         if (json == null) {
             return;
         }
-        bdAppId = JsonUtils.optString(json, AdSource.BAIDU.getCode() + "", DEFAULT_BD);
-        gdtAppId = JsonUtils.optString(json, AdSource.GDT.getCode() + "", DEFAULT_GDT);
-        ttAppId = JsonUtils.optString(json, AdSource.TOUTIAO.getCode() + "", DEFAULT_TT);
+        bdAppId = JsonUtils.optString(json, AdSrcType.BAIDU.getCode() + "", DEFAULT_BD);
+        gdtAppId = JsonUtils.optString(json, AdSrcType.GDT.getCode() + "", DEFAULT_GDT);
+        ttAppId = JsonUtils.optString(json, AdSrcType.TOUTIAO.getCode() + "", DEFAULT_TT);
     }
 }

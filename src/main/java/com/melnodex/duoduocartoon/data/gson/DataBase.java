@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.data.ResourceType;
+import com.melnodex.video.data.SourceType;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -50,8 +50,8 @@ public class DataBase implements MultiItemEntity {
     DataBase o = new DataBase();
     o.id = bean.id;
     o.name = bean.name;
-    // bean.resType must not be null.
-    o.restype = bean.resType.getName();
+    // bean.sourceType must not be null.
+    o.restype = bean.sourceType.getCode();
     o.pic = bean.pic;
     o.cpic = bean.cpic;
     return o;
@@ -61,7 +61,7 @@ public class DataBase implements MultiItemEntity {
     CommonBean o = new CommonBean();
     o.id = bean.id;
     o.name = bean.name;
-    o.resType = ResourceType.fromName(bean.restype);
+    o.sourceType = SourceType.parse(bean.restype);
     o.pic = bean.pic;
     o.cpic = bean.cpic;
     return o;

@@ -1,8 +1,8 @@
 package com.melnodex.duoduocartoon.data.gson;
 
-import b.d.a.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 
 /**
  * Config for one ad slot. The no-arg constructor and the three-arg one both start with priority 1,
@@ -10,10 +10,10 @@ import com.melnodex.video.data.AdSource;
  */
 public class PosIdBean {
     private int fail;//失败次数
-    @c_2("p")
+    @SerializedName("p")
     private int priority = 1;//优先级
     private int failreset = 60;//失败计数重置周期，默认60
-    @c_2("retry")
+    @SerializedName("retry")
     private int maxRetry = 3;//最大重试次数，默认3次
 
     private String appid;
@@ -70,10 +70,10 @@ public class PosIdBean {
     }
 
     /**
-     * Maps the stored raw code through AdSource.fromCode. getSrctype still returns the raw int.
+     * Maps the stored raw code through AdSrcType.fromCode. getSrctype still returns the raw int.
      */
-    public AdSource getSrcType() {
-        return AdSource.fromCode(srctype);
+    public AdSrcType getSrcType() {
+        return AdSrcType.fromCode(srctype);
     }
 
     public int getSrctype() {

@@ -4,22 +4,24 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import h.a.a.m.a;
-import h.a.a.m.g_2;
-import h.a.a.n.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class CacheDaoMaster extends h.a.a.b_2 {
+public class CacheDaoMaster extends AbstractDaoMaster {
     /**
-     * j below drops both tables and recreates them, so no rows survive a change of this number.
+     * onUpgrade below drops both tables and recreates them, so no rows survive a change of this number.
      */
     public final static int SCHEMA_VERSION = 2;
 
-    public static void createAllTables(a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         CacheDataDao.createTable(db, ifNotExists);
         HisDataDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         CacheDataDao.dropTable(db, ifExists);
         HisDataDao.dropTable(db, ifExists);
     }
@@ -27,38 +29,38 @@ public class CacheDaoMaster extends h.a.a.b_2 {
     public static CacheDaoSession openSession(Context context, String dbName) {
         // Sessions from here always use DropAllOpenHelper, so they are subject to the
         // drop-everything upgrade.
-        a db = new DropAllOpenHelper(context, dbName).g();
+        Database db = new DropAllOpenHelper(context, dbName).getWritableDb();
         CacheDaoMaster master = new CacheDaoMaster(db);
-        CacheDaoSession session = master.c();
+        CacheDaoSession session = master.newSession();
         return session;
     }
 
     public CacheDaoMaster(SQLiteDatabase db) {
-        this(new g_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public CacheDaoMaster(a db) {
+    public CacheDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
-        // CacheDaoSession looks up both classes in c. A DAO not registered here makes that lookup
+        // CacheDaoSession looks up both classes in daoConfigMap. A DAO not registered here makes that lookup
         // return null, and the session constructor then throws.
-        e(CacheDataDao.class);
-        e(HisDataDao.class);
+        registerDaoClass(CacheDataDao.class);
+        registerDaoClass(HisDataDao.class);
     }
 
     @Override
-    public CacheDaoSession c() {
-        return new CacheDaoSession(a_4, d_2.Session, c);
+    public CacheDaoSession newSession() {
+        return new CacheDaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public CacheDaoSession d(d_2 type) {
-        return new CacheDaoSession(a_4, type, c);
+    public CacheDaoSession newSession(IdentityScopeType type) {
+        return new CacheDaoSession(db, type, daoConfigMap);
     }
 
     /**
      * Creates all tables when the database is first created.
      */
-    public static abstract class CreateTablesOpenHelper extends h.a.a.m.b_2 {
+    public static abstract class CreateTablesOpenHelper extends DatabaseOpenHelper {
         public CreateTablesOpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -68,7 +70,7 @@ public class CacheDaoMaster extends h.a.a.b_2 {
         }
 
         @Override
-        public void h(a db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // false: on first creation the tables must not exist yet.
             createAllTables(db, false);
@@ -86,12 +88,12 @@ public class CacheDaoMaster extends h.a.a.b_2 {
         }
 
         @Override
-        public void j(a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // ifExists true lets the drop succeed even when a table is missing. h then recreates
+            // ifExists true lets the drop succeed even when a table is missing. onCreate then recreates
             // both tables with ifNotExists false.
             dropAllTables(db, true);
-            h(db);
+            onCreate(db);
         }
     }
 

@@ -5,14 +5,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melnodex.duoduocartoon.model.entity.CacheData;
 
-import h.a.a.i_2;
-import h.a.a.m.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Column order id, sRid, url must agree in four places: the Properties ordinals 0-2, the bind
- * indexes 1-3 in d and e, the cursor offsets in d0 and e0, and createTable.
+ * indexes 1-3 in both bindValues, the cursor offsets in both readEntity, and createTable.
  */
-public class CacheDataDao extends h.a.a.a<CacheData, Long> {
+public class CacheDataDao extends AbstractDao<CacheData, Long> {
 
     public static final String TABLENAME = "CACHE_DATA";
 
@@ -20,28 +23,28 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
      * Properties of entity CacheData, with their column names.
      */
     public static class Properties {
-        public final static i_2 Id = new i_2(0, Long.class, "id", true, "_id");
-        public final static i_2 SRid = new i_2(1, String.class, "sRid", false, "S_RID");
-        public final static i_2 Url = new i_2(2, String.class, "url", false, "URL");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SRid = new Property(1, String.class, "sRid", false, "S_RID");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
     }
 
 
-    public CacheDataDao(h.a.a.o.a config) {
+    public CacheDataDao(DaoConfig config) {
         super(config);
     }
 
-    public CacheDataDao(h.a.a.o.a config, CacheDaoSession daoSession) {
+    public CacheDataDao(DaoConfig config, CacheDaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(h.a.a.m.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // S_RID is UNIQUE, so a second row with the same sRid is rejected by SQLite. With
         // ifNotExists false, this fails if the table already exists.
-        db.b("CREATE TABLE " + constraint + "\"CACHE_DATA\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CACHE_DATA\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"S_RID\" TEXT UNIQUE ," + // 1: sRid
                 "\"URL\" TEXT);"); // 2: url
@@ -50,16 +53,16 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(h.a.a.m.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CACHE_DATA\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     /**
      * @inheritdoc
      */
     @Override
-    protected final void d(SQLiteStatement stmt, CacheData entity) {
+    protected final void bindValues(SQLiteStatement stmt, CacheData entity) {
         // Clearing first means a null field binds as SQL NULL, instead of keeping a value left
         // from an earlier entity on the same statement.
         stmt.clearBindings();
@@ -82,23 +85,23 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
     }
 
     @Override
-    protected final void e(c_2 stmt, CacheData entity) {
-        // Same binding order and null rules as d.
-        stmt.g();
+    protected final void bindValues(DatabaseStatement stmt, CacheData entity) {
+        // Same binding order and null rules as the SQLiteStatement form.
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.d(1, id);
+            stmt.bindLong(1, id);
         }
 
         String sRid = entity.getSRid();
         if (sRid != null) {
-            stmt.b(2, sRid);
+            stmt.bindString(2, sRid);
         }
 
         String url = entity.getUrl();
         if (url != null) {
-            stmt.b(3, url);
+            stmt.bindString(3, url);
         }
     }
 
@@ -106,7 +109,7 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
      * @inheritdoc
      */
     @Override
-    public Long u(CacheData entity) {
+    public Long getKey(CacheData entity) {
         if (entity != null) {
             return entity.getId();
         } else {
@@ -118,13 +121,13 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
      * @inheritdoc
      */
     @Override
-    public boolean D(CacheData entity) {
-        // Unlike u, this needs a non-null entity.
+    public boolean hasKey(CacheData entity) {
+        // Unlike getKey, this needs a non-null entity.
         return entity.getId() != null;
     }
 
     @Override
-    protected final boolean N() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
@@ -132,7 +135,7 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
      * @inheritdoc
      */
     @Override
-    public CacheData d0(Cursor cursor, int offset) {
+    public CacheData readEntity(Cursor cursor, int offset) {
         // Reads are relative to offset, so the columns may sit anywhere in a wider row. For
         // example, offset 3 reads id, sRid and url from columns 3, 4 and 5.
         CacheData entity = new CacheData( //
@@ -147,7 +150,7 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
      * @inheritdoc
      */
     @Override
-    public void e0(Cursor cursor, CacheData entity, int offset) {
+    public void readEntity(Cursor cursor, CacheData entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setSRid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -157,14 +160,14 @@ public class CacheDataDao extends h.a.a.a<CacheData, Long> {
      * @inheritdoc
      */
     @Override
-    protected final Long q0(CacheData entity, long rowId) {
+    protected final Long updateKeyAfterInsert(CacheData entity, long rowId) {
         // Writes the new rowId back, so getId returns the generated key after an insert.
         entity.setId(rowId);
         return rowId;
     }
 
     @Override
-    public Long f0(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }
 }

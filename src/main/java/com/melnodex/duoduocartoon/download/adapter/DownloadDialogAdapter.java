@@ -25,8 +25,8 @@ public class DownloadDialogAdapter extends BaseQuickAdapter<CommonBean, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, CommonBean item) {
-        helper.setText(R.id.mine_item_title, item.title);
-        ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.mine_item_img), item.coverUrl, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
+        helper.setText(R.id.mine_item_title, item.name);
+        ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.mine_item_img), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
         int stateIcon = DownloadItem.getStateIcon(item.downloadState);
         // The icon and shade show only for a positive resource id. Any other value hides both,
         // which also clears a recycled view that showed an icon before.

@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.core.log.AppLog;
-import lib.common.core.util.Logger;
+import base.core.app.log.Logger;
+import lib.core.base.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.duoduocartoon.R;
@@ -24,7 +24,7 @@ import com.melnodex.duoduocartoon.download.DownloadManager;
 import com.melnodex.duoduocartoon.download.adapter.DownloadDialogAdapter;
 import com.melnodex.duoduocartoon.event.LoadingEvent;
 import com.melnodex.video.DuoVideoLib;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 
@@ -144,23 +144,23 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
                 // Every bean that is not skipped gets the parent video's id, cover and name, even
                 // one whose source is not Melnodex and is never queued.
-                b.videoId = ((VideoPlayActivity) activity).videoId;
-                b.picUrl = ((VideoPlayActivity) activity).picUrl;
-                b.videoName = ((VideoPlayActivity) activity).videoName;
+                b.id = ((VideoPlayActivity) activity).videoId;
+                b.pic = ((VideoPlayActivity) activity).picUrl;
+                b.name = ((VideoPlayActivity) activity).videoName;
 
-                if (b.source == BookInfo.Melnodex) {
+                if (b.sourceType == SourceType.Melnodex) {
                     mVideos.add(b);
                 }
             }
 
             if (allExisted) {
-                Logger.toast("都已在下载队列");
+                ToastUtils.show("都已在下载队列");
             } else {
                 // If nothing new is Melnodex-source, startDownloads is not called and no toast
                 // appears. The cache is filled only after a successful start.
                 if (mVideos.size() > 0
                         && DownloadManager.getInstance().startDownloads(mVideos, activity)) {
-                    Logger.toast(DuoVideoLib.getString(R.string.tip_add_download_success));
+                    ToastUtils.show(DuoVideoLib.getString(R.string.tip_add_download_success));
                     DownloadCache.getInstance().addAllDownloading(mVideos);
                     // Many rows change at once, so the whole list is refreshed.
                     adapter.notifyDataSetChanged(); // 改变所有按钮状态
@@ -177,25 +177,25 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
         // These fields are set before the duplicate checks, so they change even when the method
         // returns early.
-        bean.videoId = ((VideoPlayActivity) activity).videoId;
-        bean.picUrl = ((VideoPlayActivity) activity).picUrl;
-        bean.videoName = ((VideoPlayActivity) activity).videoName;
+        bean.id = ((VideoPlayActivity) activity).videoId;
+        bean.pic = ((VideoPlayActivity) activity).picUrl;
+        bean.name = ((VideoPlayActivity) activity).videoName;
 
 
         // Checks downloading first, then downloaded. Each shows its own toast and stops.
         if (DownloadCache.getInstance().isDownloadingById(bean.id)) {
-            Logger.toast(DuoVideoLib.getString(R.string.tip_cartoon_is_downloading));
+            ToastUtils.show(DuoVideoLib.getString(R.string.tip_cartoon_is_downloading));
             return;
         }
 
         if (DownloadCache.getInstance().isDownloadedById(bean.id)) {
-            Logger.toast(DuoVideoLib.getString(R.string.tip_cartoon_is_downloaded));
+            ToastUtils.show(DuoVideoLib.getString(R.string.tip_cartoon_is_downloaded));
             return;
         }
 
         // Items from other sources are never started and give no feedback.
-        if (bean.source == BookInfo.Melnodex && DownloadManager.getInstance().startDownload(bean, activity)) {
-            AppLog.d("DDownloadManager", "准备放入 downloadingList 中: " + bean.getName());
+        if (bean.sourceType == SourceType.Melnodex && DownloadManager.getInstance().startDownload(bean, activity)) {
+            Logger.d("DDownloadManager", "准备放入 downloadingList 中: " + bean.name);
             isAddSuccess = true;
         }
 
@@ -232,7 +232,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
         // isAdd only controls the toast. The bean is always added to the cache and its row
         // refreshed.
         if (isAdd) {
-            Logger.toast(DuoVideoLib.getString(R.string.tip_add_download_success));
+            ToastUtils.show(DuoVideoLib.getString(R.string.tip_add_download_success));
         }
 
         DownloadCache.getInstance().addDownloading(bean);

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.core.util.Logger;
+import lib.core.base.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.duoduocartoon.R;
@@ -21,7 +21,7 @@ import com.melnodex.duoduocartoon.download.adapter.DownloadingAdapter;
 import com.melnodex.duoduocartoon.event.DownloadEvent;
 import com.melnodex.duoduocartoon.utils.ApkDownloader;
 import com.melnodex.ui.widget.DuoImageView;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 
 import java.util.List;
 
@@ -115,14 +115,14 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
      */
     private void deleteItem(DownloadItem item, int pos) {
         DownloadCache.getInstance().removeDownloading(item.id);
-        if (item.source == BookInfo.Melnodex) { // 只有此来源的下载才会删除文件
+        if (item.source == SourceType.Melnodex) { // 只有此来源的下载才会删除文件
             ApkDownloader.getInstance().deleteApk(item.getPath()); //删除文件
         }
         adapter.getData().remove(pos);
         adapter.notifyItemRemoved(pos);
         // Lets other screens that show downloading state refresh after this removal.
         EventBus.getDefault().post(DownloadEvent.newDownloadingDelEvent());
-        Logger.toast("已删除 "+ item.getName());
+        ToastUtils.show("已删除 "+ item.getName());
     }
 
     @Override

@@ -234,9 +234,9 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
                 String oppo = isOppoDevice() ? "是oppo" : "其他";
                 MobclickAgent.onEvent(getActivity(), "phone_grand", oppo);
 
-                Glide.C(downloadButton.getContext())
-                        .x()
-                        .m(R.drawable.float_download_erge)
+                Glide.with(downloadButton.getContext())
+                        .asDrawable()
+                        .load(R.drawable.float_download_erge)
                         .into(downloadButton);
 
                 showDownloadButton();
@@ -479,7 +479,7 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
         if (presenter != null) {
             presenter.detachView();
         }
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

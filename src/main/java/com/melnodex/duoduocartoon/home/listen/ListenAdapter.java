@@ -70,8 +70,8 @@ public class ListenAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> 
       ImageLoader2.getInstance().loadResource(helper.getView(R.id.iv_cover), R.drawable.listen_song_cover);
     } else {
       // With no cover URL, no image load is made for this row.
-      if (item.coverUrl != null) {
-        ImageLoader2.getInstance().loadImage(helper.getView(R.id.iv_cover), item.coverUrl, ImageLoader2.buildOptions(R.drawable.default_story, 10));
+      if (item.pic != null) {
+        ImageLoader2.getInstance().loadImage(helper.getView(R.id.iv_cover), item.pic, ImageLoader2.buildOptions(R.drawable.default_story, 10));
       }
     }
 

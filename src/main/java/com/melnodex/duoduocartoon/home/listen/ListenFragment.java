@@ -22,7 +22,7 @@ import com.melnodex.duoduocartoon.home.listen.mvp.ListenPresenter;
 import com.melnodex.duoduocartoon.home.listen.mvp.ListenView;
 import com.melnodex.duoduocartoon.store.StoryHistoryManager;
 import com.melnodex.duoduocartoon.utils.GridSpacingItemDecoration;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.playlist.PlaybackState;
 import com.melnodex.video.player.playlist.PlayerCallbacks;
@@ -43,7 +43,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
   private View emptyView;
   private RecyclerView recyclerView;
   private ListenAdapter adapter;
-  private BeanList<CommonBean> playlist;
+  private DuoList<CommonBean> playlist;
   private ListenPresenter presenter;
   private WeakFragmentRef playerListenerRef;
   private PlayerListener playerListener;
@@ -57,8 +57,8 @@ public class ListenFragment extends BaseFragment implements ListenView {
     copiedBean.id = bean.id;
     copiedBean.parentId = bean.parentId;
     copiedBean.name = bean.name;
-    copiedBean.setSource(bean.getSource());
-    copiedBean.coverUrl = bean.coverUrl;
+    copiedBean.sourceType = bean.sourceType;
+    copiedBean.pic = bean.pic;
     copiedBean.author = bean.author;
     copiedBean.url = bean.url;
     copiedBean.format = bean.format;
@@ -69,8 +69,8 @@ public class ListenFragment extends BaseFragment implements ListenView {
   }
 
   private void initData() {
-    playlist = new BeanList<>();
-    playlist.setPage(0);
+    playlist = new DuoList<>();
+    playlist.setCurPage(0);
     playlist.setHasMore(true);
     presenter = new ListenPresenter();
     presenter.attachView(this);
@@ -143,7 +143,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
 
   private void loadMore() {
     // No request goes out once the server reports no more pages.
-    if (playlist.hasMore()) {
+    if (playlist.HasMore()) {
       presenter.loadListen(playlist);
     }
   }
@@ -277,7 +277,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
     if (position < 0 || position >= playlist.size()) {
       return;
     }
-    BeanList<CommonBean> newList = new BeanList<>();
+    DuoList<CommonBean> newList = new DuoList<>();
     CommonBean currentBean = PlaybackState.getCurrentChapter();
     CommonBean selectedBean = playlist.get(position);
 
@@ -287,7 +287,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
       for (int i = 0; i < playlist.size(); i++) {
         CommonBean bean = playlist.get(i);
         // Null, hidden and song rows never reach the player.
-        if (bean == null || bean.isHidden || bean.type == 4) {
+        if (bean == null || bean.hidden || bean.type == 4) {
           continue;
         }
         CommonBean validBean = bean;
@@ -302,7 +302,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
         newList.add(validBean);
       }
       // The new list inherits hasMore from the on-screen list.
-      newList.setHasMore(playlist.hasMore());
+      newList.setHasMore(playlist.HasMore());
       PlaybackState.mChapterList = newList;
       // If the current chapter isn't found, mIndex keeps its old value.
       if (index != -1 && index >= 0 && index < newList.size()) {
@@ -321,7 +321,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
   private void openListenPlayer(CommonBean bean) {
     ActionLog.setVideoFrom("listen");
     Intent intent = new Intent(getActivity(), ListenActivity.class);
-    intent.putExtra("cur_bean", bean.toIntentExtra());
+    intent.putExtra("cur_bean", bean.toBundle());
     startActivity(intent);
   }
 
@@ -351,7 +351,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
     // Runs only after the first page. Ten or fewer items get a 5-column vertical grid; more get a
     // 2-row horizontal one. History rows must be added before the placeholder, whose index depends
     // on them.
-    if (playlist.getPage() == 1) {
+    if (playlist.getCurPage() == 1) {
       if (playlist.size() <= 10) {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
       } else {
@@ -363,7 +363,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
 
     adapter.notifyDataSetChanged();
     // loadMoreEnd stops further load-more callbacks.
-    if (playlist.hasMore()) {
+    if (playlist.HasMore()) {
       adapter.loadMoreComplete();
     } else {
       adapter.loadMoreEnd();

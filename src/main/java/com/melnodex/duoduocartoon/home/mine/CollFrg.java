@@ -1,8 +1,8 @@
 package com.melnodex.duoduocartoon.home.mine;
 
 import android.content.Intent;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import com.melnodex.duoduocartoon.data.gson.BookBean;
 import com.melnodex.duoduocartoon.home.mine.adapter.CollectionAdapter;
 import com.melnodex.duoduocartoon.widget.GridSpacingItemDecoration;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.data.CommonBeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.player.manager.PlayerManager;
 import com.melnodex.video.stats.PageStats;
 import com.melnodex.video.stats.PlayEventStats;
@@ -75,7 +75,7 @@ public class CollFrg extends BaseFragment {
                         break;
                     default:
                         PlayEventStats.setPlaySource("mine_collection");
-                        VideoPlayActivity.start(getActivity(), commonBean.id, false, commonBean.name, commonBean.source.getValue(), commonBean.cover, commonBean.getPlayInfo());
+                        VideoPlayActivity.start(getActivity(), commonBean.id, false, commonBean.name, commonBean.sourceType.getCode(), commonBean.pic, commonBean.cpic);
                         break;
                 }
             }
@@ -106,7 +106,7 @@ public class CollFrg extends BaseFragment {
     private void openBookActivity() {
         List<CommonBean> books = CollectionManager.getInstance().getBookList();
         if (books != null && books.size() > 0) {
-            ArrayList<BookBean> bookChapters = new CommonBeanList<>();
+            ArrayList<BookBean> bookChapters = new DuoList<>();
             for (int i = 0; i < books.size(); i++) {
                 CommonBean bean = books.get(i);
                 BookBean bookBean = new BookBean(bean);
@@ -125,11 +125,11 @@ public class CollFrg extends BaseFragment {
             // keeps its old value.
             int index = -1;
             CommonBean curBean = PlayerManager.getCurrentBean();
-            CommonBeanList<CommonBean> listenChapters = new CommonBeanList<>();
+            DuoList<CommonBean> listenChapters = new DuoList<>();
             for (int i = 0; i < listenBooks.size(); i++) {
                 CommonBean bean = listenBooks.get(i);
                 // Null and disabled beans are left out of the chapter list.
-                if (bean != null && !bean.disabled) {
+                if (bean != null && !bean.hidden) {
                     if (curBean != null && bean.id == curBean.id) {
                         index = i;
                     }
@@ -147,7 +147,7 @@ public class CollFrg extends BaseFragment {
             intent.putExtra("story_collection", true);
             // cur_bean is sent only when PlayerManager has a current bean.
             if (curBean != null) {
-                intent.putExtra("cur_bean", curBean.toJson());
+                intent.putExtra("cur_bean", curBean.toBundle());
             }
             PageStats.logOpenListen(getContext());
             startActivity(intent);

@@ -1,8 +1,8 @@
 package com.melnodex.duoduocartoon.home.mine;
 
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ import com.melnodex.video.ui.activity.VideoPlayActivity;
 
 import java.util.List;
 
-import lib.common.util.log.AppLog;
+import base.core.app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -72,7 +72,7 @@ public class DownFrg extends BaseFragment {
                             return;
                         }
                         PlayEventStats.setPlaySource("mine_download");
-                        VideoPlayActivity.start(getActivity(), item.id, true, item.name, item.source.getValue(), item.cover, null);
+                        VideoPlayActivity.start(getActivity(), item.id, true, item.name, item.source.getCode(), item.cover, null);
                         break;
                 }
             }
@@ -188,7 +188,7 @@ public class DownFrg extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadEvent downloadEvent) {
-        AppLog.debug(tag, "onMessageEvent " + downloadEvent.getType());
+        Logger.debug(tag, "onMessageEvent " + downloadEvent.getType());
         switch (downloadEvent.getType()) {
             case 11:
             case 31:

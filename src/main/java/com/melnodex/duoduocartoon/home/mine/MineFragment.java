@@ -2,15 +2,15 @@ package com.melnodex.duoduocartoon.home.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.melnodex.base.log.AppLog;
+import base.core.app.log.Logger;
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.base.BaseFragment;
 import com.melnodex.duoduocartoon.business.book.BookActivity;
@@ -141,7 +141,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // draw.
         downloadAdapter = new NewDownloadAdapter(DownloadData.getInstance().items);
         refreshDownloadHeader();
-        AppLog.log(tag2, "MineFragment initView");
+        Logger.log(tag2, "MineFragment initView");
         downloadAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -176,7 +176,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // collection. Any other value is a video.
                 CommonBean bean = (CommonBean) adapter.getData().get(position);
                 // mRid 为负数的是书籍和故事收藏入口
-                switch (bean.mRid) {
+                switch (bean.id) {
                     case -2:
                         EventAnalytics.reportBookTab(3);
                         openBookList();
@@ -188,7 +188,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     default:
                         EventAnalytics.reportPage("mine_collection");
-                        openVideoPlayer(bean.mRid, false, bean.mName, bean.mResType.getCode(), bean.mImgUrl);
+                        openVideoPlayer(bean.id, false, bean.name, bean.sourceType.getCode(), bean.pic);
                         break;
                 }
             }
@@ -266,10 +266,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             int index = -1;
             for (int i = 0; i < list.size(); i++) {
                 CommonBean bean = list.get(i);
-                if (bean == null || bean.mIsAd) {
+                if (bean == null || bean.hidden) {
                     continue;
                 }
-                if (curPlay != null && bean.mRid == curPlay.mRid) {
+                if (curPlay != null && bean.id == curPlay.id) {
                     index = i;
                 }
                 tmpList.add(bean);
@@ -350,7 +350,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DownloadEvent event) {
-        AppLog.log(tag2, "onMessageEvent " + event.getEventType());
+        Logger.log(tag2, "onMessageEvent " + event.getEventType());
         switch (event.getEventType()) {
             case 13:
                 updateNoDownloadView();

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import lib.common.core.utils.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -30,9 +30,9 @@ public class StudyAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
                 .addOnClickListener(R.id.item_layout);
 
         // With an empty cover no image load is started for this row.
-        if (!StringUtils.isEmpty(item.cover)) {
+        if (!StringUtils.isEmpty(item.pic)) {
 			// Rounded cover with corner value 10, and default_story as the placeholder.
-			ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.iv_cover), item.cover, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
+			ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.iv_cover), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
         }
     }
 }

@@ -23,7 +23,7 @@ import com.melnodex.duoduocartoon.home.study.presenter.StudyView;
 import com.melnodex.duoduocartoon.store.PlayRecordManager;
 import com.melnodex.duoduocartoon.utils.ActivityLauncher;
 import com.melnodex.duoduocartoon.utils.GridSpacingItemDecoration;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.stats.ActionLog;
 import com.melnodex.video.stats.EventReporter;
@@ -42,7 +42,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
     private View emptyView;
     private RecyclerView recyclerView;
     private StudyAdapter adapter;
-    private BeanList<CommonBean> pager = new BeanList<>();
+    private DuoList<CommonBean> pager = new DuoList<>();
     private FragmentListener fragmentListener;
     private boolean cocosEnabled = true;
     private List<CommonBean> items = new ArrayList<>();
@@ -120,7 +120,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
         return items;
     }
 
-    private BeanList<CommonBean> getPager() {
+    private DuoList<CommonBean> getPager() {
         return pager;
     }
 
@@ -131,8 +131,8 @@ public class StudyFragment extends BaseFragment implements StudyView {
     private void initPresenter() {
         presenter = new StudyPresenter<>();
         presenter.attachView(this);
-        getPager().setPageIndex(0);
-        getPager().setLoadable(true);
+        getPager().setCurPage(0);
+        getPager().setHasMore(true);
         fragmentListener = new FragmentListener(this);
         PlayRecordManager.getInstance().addListener(fragmentListener);
     }
@@ -257,13 +257,13 @@ public class StudyFragment extends BaseFragment implements StudyView {
     private CommonBean copyBean(CommonBean bean) {
         CommonBean newBean = new CommonBean();
         newBean.id = bean.id;
-        newBean.album = bean.album;
-        newBean.cover = bean.cover;
+        newBean.parentName = bean.parentName;
+        newBean.pic = bean.pic;
         newBean.name = bean.name;
         newBean.setUrl(bean.getUrl());
         newBean.sort = bean.sort;
         newBean.duration = bean.duration;
-        newBean.lastPosition = bean.lastPosition;
+        newBean.position = bean.position;
         newBean.featured = bean.featured;
         newBean.isHistory = true;
         return newBean;
@@ -312,8 +312,8 @@ public class StudyFragment extends BaseFragment implements StudyView {
         intent.putExtra("id", commonBean.id);
         intent.putExtra("name", commonBean.name);
         // resType must be set, or this line throws.
-        intent.putExtra("restype", commonBean.resType.getValue());
-        intent.putExtra("pic", commonBean.cover);
+        intent.putExtra("restype", commonBean.sourceType.getCode());
+        intent.putExtra("pic", commonBean.pic);
         // Started from the activity, so the result for request 33 goes to the activity, not this
         // fragment.
         getActivity().startActivityForResult(intent, 33);
@@ -323,7 +323,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
     public void onLoadSuccess() {
         // Page index 1 marks the first loaded page. Ten or fewer items get a five-column vertical
         // grid, more get the two-row horizontal one.
-        if (getPager().getPageIndex() == 1) {
+        if (getPager().getCurPage() == 1) {
             if (getPager().size() <= 10) {
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5, GridLayoutManager.VERTICAL, false));
             } else {
@@ -333,7 +333,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
         insertPinnedItems();
         adapter.notifyDataSetChanged();
         // Load-more stays on only while the pager reports more pages.
-        if (getPager().hasMore()) {
+        if (getPager().HasMore()) {
             adapter.loadMoreComplete();
         } else {
             adapter.loadMoreEnd();
@@ -363,7 +363,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
     public void onLoadStart() {
         // With cocosEnabled off or no pages left, nothing is requested and the views keep their
         // current state.
-        if (cocosEnabled && getPager().hasMore()) {
+        if (cocosEnabled && getPager().HasMore()) {
             presenter.loadGame(getPager());
         }
     }

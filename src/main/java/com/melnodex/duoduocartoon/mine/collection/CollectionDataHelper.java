@@ -60,7 +60,7 @@ public class CollectionDataHelper {
             // 创建每个文件夹的封面
             CommonBean b1 = new CommonBean();
             b1.id = ID_STORY_HEADER; // fake id为-1，只是方便区别封面
-            b1.imageUrl = historyList.get(0).imageUrl;
+            b1.pic = historyList.get(0).pic;
             // The header name includes the count, for example "宝宝听：5首" for five watched entries.
             b1.name = "宝宝听：" + historyList.size() + "首";
             items.add(b1);
@@ -70,7 +70,7 @@ public class CollectionDataHelper {
         if (bookList != null && bookList.size() > 0) {
             CommonBean b2 = new CommonBean();
             b2.id = ID_BOOK_HEADER;
-            b2.imageUrl = bookList.get(0).imageUrl;
+            b2.pic = bookList.get(0).pic;
             b2.name = "绘本：" + bookList.size() + "本";
             items.add(b2);
         }

@@ -17,7 +17,7 @@ import com.melnodex.duoduocartoon.data.gson.BookBean;
 import com.melnodex.duoduocartoon.home.mine.adapter.CollectionAdapter;
 import com.melnodex.duoduocartoon.store.BeanListManager;
 import com.melnodex.duoduocartoon.utils.GridSpacingItemDecoration;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.playlist.PlaybackState;
 import com.melnodex.video.stats.ActionLog;
@@ -68,7 +68,7 @@ public class CollectionFragment extends BaseFragment {
         List<CommonBean> beans = BeanListManager.getInstance().getHistory();
         if (beans != null && beans.size() > 0) {
             BookBean firstBook = new BookBean(beans.get(0));
-            BeanList<BookBean> list = new BeanList<BookBean>();
+            DuoList<BookBean> list = new DuoList<BookBean>();
             for (int i = 0; i < beans.size(); ++i) {
                 CommonBean bean = beans.get(i);
                 list.add(new BookBean(bean));
@@ -91,7 +91,7 @@ public class CollectionFragment extends BaseFragment {
         List<CommonBean> watchedList = BeanListManager.getInstance().getWatched();
         if (watchedList != null && watchedList.size() > 0) {
             CommonBean curBean = PlaybackState.getCurrentChapter();
-            BeanList<CommonBean> albumList = new BeanList<CommonBean>();
+            DuoList<CommonBean> albumList = new DuoList<CommonBean>();
             int curIndex = -1;
 
             for (int i = 0; i < watchedList.size(); ++i) {
@@ -117,7 +117,7 @@ public class CollectionFragment extends BaseFragment {
             Intent intent = new Intent(getActivity(), ListenActivity.class);
             intent.putExtra("story_collection", true);
             if (null != curBean)
-                intent.putExtra("cur_bean", curBean.serialize());
+                intent.putExtra("cur_bean", curBean.toBundle());
             EventReporter.reportCollectionStoryPlay(getContext());
             startActivity(intent);
         }
@@ -200,7 +200,7 @@ public class CollectionFragment extends BaseFragment {
                 // to play video
                 ActionLog.setVideoFrom("mine_collection");
                 VideoPlayActivity.start(getActivity(), bean.id, false,
-                        bean.name, bean.type.getValue(), bean.imageUrl, bean.getExtraInfo());
+                        bean.name, bean.sourceType.getCode(), bean.pic, bean.cpic);
             }
 
         });

@@ -24,7 +24,7 @@ import com.melnodex.video.ui.activity.VideoPlayActivity;
 
 import java.util.List;
 
-import lib.common.util.log.Logger;
+import base.core.app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -108,7 +108,7 @@ public class DownloadTabFragment extends BaseFragment {
 						if (item.getItemType() != 2)
 							return;
 						ActionLog.setVideoFrom("mine_download");
-						VideoPlayActivity.start(getActivity(), item.id, true, item.name, item.source.getValue(), item.cover, null);
+						VideoPlayActivity.start(getActivity(), item.id, true, item.name, item.source.getCode(), item.cover, null);
 					}
 				} else {
 					DownloadingActivity.start(getActivity());

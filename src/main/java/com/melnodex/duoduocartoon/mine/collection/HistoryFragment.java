@@ -16,7 +16,7 @@ import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 import com.melnodex.duoduocartoon.event.BeanEvents;
 import com.melnodex.duoduocartoon.home.mine.adapter.UserHisAdapter;
 import com.melnodex.duoduocartoon.utils.GridSpacingItemDecoration;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.HistoryItem;
 import com.melnodex.video.stats.ActionLog;
@@ -43,11 +43,11 @@ public class HistoryFragment extends BaseFragment {
 		if (bean == null) return;
 		ActionLog.setVideoFrom("FROM_MINE_HIS");
 		VideoPlayActivity.start(getActivity(), bean.id, false,
-				bean.name, bean.source.getValue(), bean.cover, bean.getPath());
+				bean.name, bean.sourceType.getCode(), bean.pic, bean.cpic);
 	}
 
 	//构造数据源
-	private BeanList<HistoryItem> buildHistoryData() {
+	private DuoList<HistoryItem> buildHistoryData() {
 		// Also switches between the list and the empty image, so it must run only after initViews
 		// has assigned recyclerView. A null store result is shown as empty and yields an empty
 		// list.
@@ -56,9 +56,9 @@ public class HistoryFragment extends BaseFragment {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
-            return new BeanList<>();
+            return new DuoList<>();
         }
-		BeanList<HistoryItem> beans = new BeanList<>();
+		DuoList<HistoryItem> beans = new DuoList<>();
 
 		// Each stored record becomes a HistoryItem that keeps its played time.
 		for (CartoonInfo i : historyList) {

@@ -19,7 +19,7 @@ import com.melnodex.duoduocartoon.download.ui.DownloadManageActivity;
 
 import java.util.ArrayList;
 
-import lib.common.util.log.Logger;
+import base.core.app.log.Logger;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.ViewPagerHelper;

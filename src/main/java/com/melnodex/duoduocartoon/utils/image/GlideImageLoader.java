@@ -9,15 +9,17 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.o.q;
-import com.bumptech.glide.load.q.c.l;
-import com.bumptech.glide.t.g_2;
-import com.bumptech.glide.t.h_2;
-import com.bumptech.glide.t.l.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.melnodex.duoduocartoon.R;
 
-import lib.common.base.log.Logger;
+import base.core.app.log.Logger;
 
 import java.io.File;
 
@@ -33,67 +35,67 @@ public class GlideImageLoader implements ImageEngine {
      * Null options give defaultOptions(). Placeholder and error are applied only when above 0, so
      * the Builder's -1 means none. A circle crop wins over a round radius.
      */
-    private h_2 buildRequestOptions(ImageOptions imgOption) {
+    private RequestOptions buildRequestOptions(ImageOptions imgOption) {
         if (imgOption == null){
             return defaultOptions();
         } else {
-           h_2 options = new h_2();
+           RequestOptions options = new RequestOptions();
             if (imgOption.getPlaceholderRes() > 0)
-                options.x0(imgOption.getPlaceholderRes());
+                options.placeholder(imgOption.getPlaceholderRes());
             if (imgOption.getErrorRes() > 0)
-                options.y(imgOption.getErrorRes());
+                options.error(imgOption.getErrorRes());
             // buildOptions passes its crossFade flag to this same call.
             if (imgOption.isDontAnimate())
-                options.H0(true);
-            else options.H0(false);
+                options.skipMemoryCache(true);
+            else options.skipMemoryCache(false);
             if (imgOption.isCircleCrop())
-                options.K0(new l());
+                options.transform(new CircleCrop());
             else if (imgOption.getRoundRadius() > 0)
-                options.K0(new RoundedCornersTransformation(imgOption.getRoundRadius()));
+                options.transform(new RoundedCornersTransformation(imgOption.getRoundRadius()));
             return options;
         }
     }
 
 
-    public static h_2 defaultOptions() {
+    public static RequestOptions defaultOptions() {
         // Uses the story drawable for both placeholder and error, with a 2 dp corner radius.
         return buildOptions(R.drawable.default_story, R.drawable.default_story, 2, false);
     }
 
-    public static h_2 optionsWithPlaceholder(int placeHolder) {
+    public static RequestOptions optionsWithPlaceholder(int placeHolder) {
         return buildOptions(placeHolder, placeHolder, 2, false);
     }
 
-    public static h_2 optionsWithPlaceholderAndRadius(int placeHolder, int radiusDp) {
+    public static RequestOptions optionsWithPlaceholderAndRadius(int placeHolder, int radiusDp) {
         return buildOptions(placeHolder, placeHolder, radiusDp, false);
     }
 
-    public static h_2 createOptions(int placeHolder, int errorHolder, int radius,
+    public static RequestOptions createOptions(int placeHolder, int errorHolder, int radius,
                                                       boolean isCrossFade) {
         return buildOptions(placeHolder, errorHolder, radius, isCrossFade);
     }
 
-    public static h_2 errorOptions(int errorHolder) {
-        return new h_2().y(errorHolder);
+    public static RequestOptions errorOptions(int errorHolder) {
+        return new RequestOptions().error(errorHolder);
     }
 
     /**
      * Each value is applied only when it is above 0. radiusDp is in dp, not pixels.
      */
-    private static h_2  buildOptions(int placeHolder, int errorHolder, int radiusDp,
+    private static RequestOptions  buildOptions(int placeHolder, int errorHolder, int radiusDp,
                                                    boolean crossFade) {
-        h_2 op = new h_2().H0(crossFade);
+        RequestOptions op = new RequestOptions().skipMemoryCache(crossFade);
 
         if (placeHolder > 0) {
-            op.x0(placeHolder);
+            op.placeholder(placeHolder);
         }
 
         if (errorHolder > 0) {
-            op.y(errorHolder);
+            op.error(errorHolder);
         }
 
         if (radiusDp > 0) {
-            op.K0(new RoundedCornersTransformation(radiusDp));
+            op.transform(new RoundedCornersTransformation(radiusDp));
         }
         return op;
     }
@@ -117,10 +119,10 @@ public class GlideImageLoader implements ImageEngine {
         if (!isContextAlive(imageView.getContext())) {
             return;
         }
-        h_2 options = buildRequestOptions(imgOption);
+        RequestOptions options = buildRequestOptions(imgOption);
         try{
-            com.bumptech.glide.d_2.C(imageView.getContext()).g(new File(path)).b(options)
-                    .j1(imageView);
+            Glide.with(imageView.getContext()).load(new File(path)).apply(options)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("GlideUtils", "loadImageF e: " + e);
@@ -147,9 +149,9 @@ public class GlideImageLoader implements ImageEngine {
             return;
         }
         try{
-            com.bumptech.glide.d_2.C(imageView.getContext())
-                    .m(imgRes)
-                    .j1(imageView);
+            Glide.with(imageView.getContext())
+                    .load(imgRes)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("GlideUtils", "loadImageF e: " + e);
@@ -161,12 +163,12 @@ public class GlideImageLoader implements ImageEngine {
         if (!isContextAlive(context)) {
             return;
         }
-        com.bumptech.glide.d_2.C(context)
-                .u()
-                .a(url)
-                .b(new h_2().s(j_2.DATA)).l1(new g_2<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean a(@Nullable q e, Object model, p<Bitmap> target,
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target,
                                         boolean isFirstResource) {
                 if (listener != null) {
                     listener.onLoadFailed(url, null);
@@ -175,15 +177,15 @@ public class GlideImageLoader implements ImageEngine {
             }
 
             @Override
-            public boolean d(Bitmap resource, Object model,
-                              p<Bitmap> target, com.bumptech.glide.load.a dataSource,
+            public boolean onResourceReady(Bitmap resource, Object model,
+                              Target<Bitmap> target, DataSource dataSource,
                               boolean isFirstResource) {
                 if (listener != null) {
                     listener.onLoadSuccess(url, null, resource);
                 }
                 return false;
             }
-        }).x1();
+        }).preload();
     }
 
     @Override
@@ -198,22 +200,22 @@ public class GlideImageLoader implements ImageEngine {
     }
 
     public void loadWithOptions(final ImageView view, final String url,
-                                          h_2 opt) {
+                                          RequestOptions opt) {
         loadWithOptionsAndListener(view, url, opt, null);
     }
 
     public void loadWithOptionsAndListener(final ImageView view, final String url,
-                                                     h_2 opt, final ImageLoadListener listener){
+                                                     RequestOptions opt, final ImageLoadListener listener){
 
         if (opt == null) {
             opt = defaultOptions();
         }
 
-        // With an empty URL but a valid view, the view gets opt.P() directly if it is above 0, and
+        // With an empty URL but a valid view, the view gets opt.getPlaceholderId() directly if it is above 0, and
         // no request is made.
         if (view == null || TextUtils.isEmpty(url)) {
-            if (view != null && opt != null && opt.P() > 0) {
-                view.setImageResource(opt.P());
+            if (view != null && opt != null && opt.getPlaceholderId() > 0) {
+                view.setImageResource(opt.getPlaceholderId());
             }
             return;
         }
@@ -223,13 +225,13 @@ public class GlideImageLoader implements ImageEngine {
         }
         // Glide exceptions are logged, not rethrown, so the caller cannot tell the load failed.
         try{
-            com.bumptech.glide.d_2.C(view.getContext())
-                    .u().a(url)
-                    .b(opt == null ? defaultOptions() : opt)
-                    .l1(new g_2<Bitmap>() {
+            Glide.with(view.getContext())
+                    .asBitmap().load(url)
+                    .apply(opt == null ? defaultOptions() : opt)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(@Nullable q e, Object model,
-                                                    p<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                                    Target<Bitmap> target, boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadFailed(url, view);
                             }
@@ -237,15 +239,15 @@ public class GlideImageLoader implements ImageEngine {
                         }
 
                         @Override
-                        public boolean d(Bitmap resource,
-                                          Object model, p<Bitmap> target, com.bumptech.glide.load.a dataSource,
+                        public boolean onResourceReady(Bitmap resource,
+                                          Object model, Target<Bitmap> target, DataSource dataSource,
                                           boolean isFirstResource) {
                             if (listener != null) {
                                 listener.onLoadSuccess(url, view, resource);
                             }
                             return false;
                         }
-                    }).j1(view);
+                    }).into(view);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d("GlideUtils", "loadImageF e: " + e);

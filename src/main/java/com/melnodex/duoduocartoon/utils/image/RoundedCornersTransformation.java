@@ -8,15 +8,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.o.a0.e_2;
-import com.bumptech.glide.load.q.c.j_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
 /**
  * Runs the parent transformation first, then draws the result with rounded corners.
  */
-public class RoundedCornersTransformation extends j_2 {
+public class RoundedCornersTransformation extends CenterCrop {
     private float radius;//图片圆角
 
     public RoundedCornersTransformation() {
@@ -31,17 +31,17 @@ public class RoundedCornersTransformation extends j_2 {
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap source=super.c(pool, toTransform, outWidth, outHeight);
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        Bitmap source=super.transform(pool, toTransform, outWidth, outHeight);
         return roundBitmap(pool, source);
     }
 
-    private Bitmap roundBitmap(e_2 pool, Bitmap bitmap) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
         if (bitmap == null)
             return null;
         // Reuses a pooled bitmap of the same size when one is available, otherwise allocates one.
         // ARGB_8888 keeps the corners transparent.
-        Bitmap result = pool.f(bitmap.getWidth(), bitmap
+        Bitmap result = pool.get(bitmap.getWidth(), bitmap
                 .getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
@@ -61,6 +61,6 @@ public class RoundedCornersTransformation extends j_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {}
+    public void updateDiskCacheKey(MessageDigest messageDigest) {}
 
 }

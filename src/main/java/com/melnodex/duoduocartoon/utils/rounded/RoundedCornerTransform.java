@@ -8,14 +8,14 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import com.bumptech.glide.load.q.c.j_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
 /**
  * Draws the parent transform's output with rounded corners.
  */
-public class RoundedCornerTransform extends j_2
+public class RoundedCornerTransform extends CenterCrop
 {
 	
 	public RoundedCornerTransform()
@@ -52,7 +52,7 @@ public class RoundedCornerTransform extends j_2
 		}
 
 		// 从回收池获取 bitmap
-		Bitmap result = pool.f(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
 		// If the pool returns nothing, a new ARGB_8888 bitmap of the same size is allocated.
 		if (result == null)
 		{
@@ -72,13 +72,13 @@ public class RoundedCornerTransform extends j_2
 	}
 
 	@Override
-	public void a(MessageDigest messageDigest)
+	public void updateDiskCacheKey(MessageDigest messageDigest)
 	{}
 
 	@Override
-	protected Bitmap c(BitmapPool pool, Bitmap toTransform, int w, int h)
+	protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int w, int h)
 	{
-		Bitmap bm = super.c(pool, toTransform, w, h);
+		Bitmap bm = super.transform(pool, toTransform, w, h);
 		// A null result from the parent is passed on as null.
 		bm = roundCorners(pool, bm);
 		return bm;

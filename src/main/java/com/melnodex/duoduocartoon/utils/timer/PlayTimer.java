@@ -125,7 +125,7 @@ public class PlayTimer {
             clearCountdown();
             finished = true;
             // 1: 播放时长已用完
-            EventBus.getDefault().q(new TypedItems.IndexedTypedItem(1));
+            EventBus.getDefault().post(new TypedItems.IndexedTypedItem(1));
         }
     };
 }

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.Calendar;
 
-import base.common.util.prefs.SpHelper;
+import base.core.common.prefs.SpHelper;
 
 /**
  * description: APP对于使用时间的控制管理类
@@ -193,7 +193,7 @@ public class SleepTimer {
     public void handleMessage(Message msg) {
       handler.removeCallbacksAndMessages(null);
       // 2: 已到休眠时段
-      EventBus.getDefault().q(new TypedItems.IndexedTypedItem(2));
+      EventBus.getDefault().post(new TypedItems.IndexedTypedItem(2));
     }
   };
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.common.core.log.Logger;
-import lib.common.core.util.CollectionUtils;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.duoduocartoon.ad.AdLoader;
@@ -17,7 +17,7 @@ import com.melnodex.duoduocartoon.ad.item.GdtAdItem;
 import com.melnodex.duoduocartoon.ad.item.TtAdItem;
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
 import com.melnodex.video.ad.render.AdRenderer;
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 import com.melnodex.video.ad.common.base.AdLoadListener;
 import com.melnodex.video.ad.common.base.BaseAdLoader;
 import com.melnodex.video.util.StatisticsHelper;
@@ -38,7 +38,7 @@ public class NativeAdLoader extends BaseAdLoader
     private static final String TAG = "a";
     private AdLoadListener loadListener;
     private AdRenderer renderer;
-    private AdSource sourceType = AdSource.NULL;
+    private AdSrcType sourceType = AdSrcType.NULL;
     private AdLayout layout;
     private NativeUnifiedADData gdtAd;
     private List<PosIdBean> posIds;
@@ -63,7 +63,7 @@ public class NativeAdLoader extends BaseAdLoader
      * The id depends on both the layout and the renderer. An image-only renderer picks index 0 of
      * the source's pair; an image-and-text renderer picks index 1.
      */
-    private String posIdFor(AdSource adSource) {
+    private String posIdFor(AdSrcType adSource) {
         return layout.resolveLayoutId(adSource, renderer.isImageOnly());
     }
 
@@ -71,7 +71,7 @@ public class NativeAdLoader extends BaseAdLoader
     public void setForceShow(boolean fs) {
         // Once a GDT ad has been shown, force-show is always on, whatever the caller passes. For
         // other sources the caller's value is used.
-        super.setForceShow(sourceType == AdSource.GDT ? true : fs);
+        super.setForceShow(sourceType == AdSrcType.GDT ? true : fs);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class NativeAdLoader extends BaseAdLoader
                 // built none for it.
                 final View view = renderer.getAdView(item);
                 if (item instanceof GdtAdItem) {
-                    sourceType = AdSource.GDT;
+                    sourceType = AdSrcType.GDT;
                     Logger.d(TAG, "gdt 显示");
                     List<View> clickViews = new ArrayList<>();
                     List<View> itemClickViews = renderer.getClickViews(item);
@@ -119,29 +119,29 @@ public class NativeAdLoader extends BaseAdLoader
                         @Override
                         public void onADExposed() {
                             Logger.log(TAG, "onADExposed: ");
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.GDT), item.getPosId(), "onADExposed");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.GDT), item.getPosId(), "onADExposed");
                         }
                         @Override
                         public void onADClicked() {
                             Logger.log(TAG, "onADClicked:  clickUrl: " + (String) NativeUnifiedADData.ext.get("clickUrl"));
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.GDT), item.getPosId(), "onADClicked");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.GDT), item.getPosId(), "onADClicked");
                         }
                         @Override
                         public void onADError(AdError error) {
                             Logger.log(TAG, "onADError error code :"
                                     + error.getErrorCode() + "  error msg: " + error.getErrorMsg());
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.GDT), item.getPosId(), "onADError");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.GDT), item.getPosId(), "onADError");
                         }
                         @Override
                         public void onADStatusChanged() {
                             Logger.log(TAG, "onADStatusChanged: ");
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.GDT), item.getPosId(), "onADStatusChanged");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.GDT), item.getPosId(), "onADStatusChanged");
                         }
                     });
                     // A null view is passed, unlike Baidu below, which passes its view.
                     item.reportShow(null, -1);
                 } else if (item instanceof TtAdItem) {
-                    sourceType = AdSource.TOUTIAO;
+                    sourceType = AdSrcType.TOUTIAO;
                     List<View> clickViewList = new ArrayList<View>();
                     clickViewList.add(view);
                     List<View> creativeViewList = new ArrayList<View>();
@@ -153,21 +153,21 @@ public class NativeAdLoader extends BaseAdLoader
                             if (ad != null) {
                                 Logger.d(TAG, "tt广告" + ad.getTitle() + "被点击");
                             }
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.TOUTIAO), item.getPosId(), "onAdClicked");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.TOUTIAO), item.getPosId(), "onAdClicked");
                         }
                         @Override
                         public void onAdCreativeClick(View view, TTNativeAd ad) {
                             if (ad != null) {
                                 Logger.d(TAG, "tt广告" + ad.getTitle() + "被创意按钮被点击");
                             }
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.TOUTIAO), item.getPosId(), "onAdCreativeClick");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.TOUTIAO), item.getPosId(), "onAdCreativeClick");
                         }
                         @Override
                         public void onAdShow(TTNativeAd ad) {
                             if (ad != null) {
                                 Logger.d(TAG, "tt广告" + ad.getTitle() + "展示");
                             }
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.TOUTIAO), item.getPosId(), "onAdShow");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.TOUTIAO), item.getPosId(), "onAdShow");
                         }
                     }
                     );
@@ -175,19 +175,19 @@ public class NativeAdLoader extends BaseAdLoader
                     if (ttFeedAd.getInteractionType() == 4 && activity instanceof Activity) {
                         ttFeedAd.setActivityForDownloadApp(activity);
                     }
-                    StatisticsHelper.reportEvent(posIdFor(AdSource.TOUTIAO), item.getPosId(), "suc");
+                    StatisticsHelper.reportEvent(posIdFor(AdSrcType.TOUTIAO), item.getPosId(), "suc");
                 } else if (item instanceof BaiduAd) {
-                    sourceType = AdSource.BAIDU;
+                    sourceType = AdSrcType.BAIDU;
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatisticsHelper.reportEvent(posIdFor(AdSource.BAIDU), item.getPosId(), "onClick");
+                            StatisticsHelper.reportEvent(posIdFor(AdSrcType.BAIDU), item.getPosId(), "onClick");
                             item.reportClick(view, -1);
                         }
                     });
                     Logger.d(TAG, "baidu 显示");
                     item.reportShow(view, -1);
-                    StatisticsHelper.reportEvent(posIdFor(AdSource.BAIDU), item.getPosId(), "suc");
+                    StatisticsHelper.reportEvent(posIdFor(AdSrcType.BAIDU), item.getPosId(), "suc");
                 }
 
                 // The view is filled and made visible only after the source-specific registration
@@ -285,12 +285,12 @@ public class NativeAdLoader extends BaseAdLoader
          * Example: LEFT with GDT and imageOnly false gives "gdt_native2_img_text_left". Any other
          * source, including NULL, gives an empty string.
          */
-        public String resolveLayoutId(AdSource adSource, boolean imageOnly) {
-            if (adSource == AdSource.BAIDU) {
+        public String resolveLayoutId(AdSrcType adSource, boolean imageOnly) {
+            if (adSource == AdSrcType.BAIDU) {
                 return imageOnly ? baiduIds[0] : baiduIds[1];
-            } else if (adSource == AdSource.GDT) {
+            } else if (adSource == AdSrcType.GDT) {
                 return imageOnly ? gdtIds[0] : gdtIds[1];
-            } else if (adSource == AdSource.TOUTIAO) {
+            } else if (adSource == AdSrcType.TOUTIAO) {
                 return imageOnly ? toutiaoIds[0] : toutiaoIds[1];
             }
             return "";

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.core.util.CollectionUtils;
+import lib.core.common.util.CollectionUtils;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.melnodex.duoduocartoon.MyApplication;
@@ -16,7 +16,7 @@ import com.melnodex.duoduocartoon.ad.item.AdItem;
 import com.melnodex.duoduocartoon.ad.item.TtAdItem;
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
 import com.melnodex.duoduocartoon.utils.image.ImageLoader2;
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class CustomAdRenderer extends AdRenderer
             ImageTextHolder holder = new ImageTextHolder();
             // GDT ads need a layout whose root the loader can cast to NativeAdContainer. Other
             // sources use the plain layout.
-            int layoutId = posIdBean.getSrcType() == AdSource.GDT ? R.layout.v_ad_native_custom : R.layout.v_ad_native_custom_normal;
+            int layoutId = posIdBean.getSrcType() == AdSrcType.GDT ? R.layout.v_ad_native_custom : R.layout.v_ad_native_custom_normal;
             View viewRoot = LayoutInflater.from(host2.container.getContext()).inflate(layoutId, null);
 
             holder.imageView = viewRoot.findViewById(R.id.iv_custom);

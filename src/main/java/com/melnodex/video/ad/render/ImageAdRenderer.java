@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.common.core.util.CollectionUtils;
+import lib.core.common.util.CollectionUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.ad.item.AdItem;
@@ -14,7 +14,7 @@ import com.melnodex.duoduocartoon.ad.item.BaiduAd;
 import com.melnodex.duoduocartoon.ad.item.TtAdItem;
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
 import com.melnodex.duoduocartoon.utils.image.ImageLoader2;
-import com.melnodex.video.data.AdSource;
+import com.melnodex.video.data.AdSrcType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class ImageAdRenderer extends AdRenderer
         for (PosIdBean posIdBean : posIds) {
             ImageHolder holder = new ImageHolder();
             // The GDT layout must have a NativeAdContainer root, since the loader casts to it.
-            int layoutId = posIdBean.getSrcType() == AdSource.GDT ? R.layout.v_ad_native_img : R.layout.v_ad_native_img_normal;
+            int layoutId = posIdBean.getSrcType() == AdSrcType.GDT ? R.layout.v_ad_native_img : R.layout.v_ad_native_img_normal;
             View v = LayoutInflater.from(host3.container.getContext()).inflate(layoutId, null);
 
             holder.imageView = v.findViewById(R.id.iv_custom);

@@ -1,6 +1,6 @@
 package com.melnodex.video.data.parser;
 
-import com.melnodex.core.utils.JsonUtils;
+import lib.common.util.data.JsonUtils;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.data.CurPlaylist;
 
@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public enum CurPlaylistParser implements JsonParser<CurPlaylist> {
+public enum CurPlaylistParser implements JsonMapper<CurPlaylist> {
     Ins;
 
     @Override
@@ -18,29 +18,29 @@ public enum CurPlaylistParser implements JsonParser<CurPlaylist> {
         if(joData == null || !joData.has("list")) {
             return null;
         }
-        JSONObject joParent = JsonUtils.getJsonObject(joData, "parent");
+        JSONObject joParent = JsonUtils.optJSONObject(joData, "parent");
 
-        CommonBean parent = BeanJsonCodec.instance().fromJson(joParent);
-        List<CommonBean> beanList = JsonListCodec.fromJson(joData, "list", BeanJsonCodec.instance());
+        CommonBean parent = joParent == null ? null : CommonBeanParser.getInstance().parse(joParent);
+        List<CommonBean> beanList = new JsonListParser<CommonBean>().parse(joData, "list", CommonBeanParser.getInstance(), null, null);
 
         // A missing hasMore defaults to true, so further pages are assumed.
-        boolean hasMore = JsonUtils.getBoolean(joData, "hasMore", true);
+        boolean hasMore = JsonUtils.optBoolean(joData, "hasMore", true);
         CurPlaylist mCurPlaylist = new CurPlaylist(parent, beanList, 0);
         mCurPlaylist.setHasMore(hasMore);
         return mCurPlaylist;
     }
 
     @Override
-    public JSONObject serialize(CurPlaylist list) {
+    public JSONObject toJson(CurPlaylist list) {
         if(list == null) {
             return null;
         }
         // The list codec writes the items. Parent and hasMore are added on top, and parent only
         // when it is set.
-        JSONObject retValue = JsonListCodec.<CommonBean>toJson(list, BeanJsonCodec.instance());
+        JSONObject retValue = new JsonListParser<CommonBean>().toJson(list, CommonBeanParser.getInstance());
         try {
             if (list.mParentBook != null) {
-                JSONObject joParent = BeanJsonCodec.instance().toJson(list.mParentBook);
+                JSONObject joParent = CommonBeanParser.getInstance().toJson(list.mParentBook);
                 retValue.put("parent", joParent);
             }
             retValue.put("hasMore", list.HasMore());

@@ -3,8 +3,8 @@ package com.melnodex.video.data.parser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.lib.common.util.JsonUtils;
-import base.lib.common.util.StringUtils;
+import lib.common.util.data.JsonUtils;
+import lib.common.core.text.StringUtils;
 
 /**
  * A parser which operates over JSON strings.
@@ -41,9 +41,9 @@ public class JsonParser implements ResponseParser<JSONObject> {
         try {
             JSONObject json = new JSONObject(str);
             result.data = json;
-            result.sign = JsonUtils.getString(json, "sign", "");
+            result.sign = JsonUtils.optString(json, "sign", "");
             // A body without "ret" counts as code 200.
-            result.code = JsonUtils.getInt(json, "ret", 200);
+            result.code = JsonUtils.optInt(json, "ret", 200);
         } catch (JSONException e) {
             // Malformed JSON leaves data null and code 0; a null sign marks the failure.
             result.sign = null;

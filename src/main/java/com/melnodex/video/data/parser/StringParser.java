@@ -1,7 +1,7 @@
 package com.melnodex.video.data.parser;
 
 import base.lib.app.codec.CodecUtils;
-import base.lib.common.util.StringUtils;
+import lib.common.core.text.StringUtils;
 
 /**
  * A parser which operates over raw strings.

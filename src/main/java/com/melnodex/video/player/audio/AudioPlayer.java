@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import java.io.IOException;
 
-import lib.core.media.player.BasePlayer;
+import base.core.media.player.BasePlayer;
 
 /**
  * Audio player based on the Android internal MediaPlayer class.

@@ -2,7 +2,7 @@ package com.melnodex.video.player.current;
 
 import com.melnodex.duoduocartoon.history.HistoryManager;
 import com.melnodex.duoduocartoon.dao.HisDataHelper;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.playlist.PlayMode;
 import com.melnodex.video.player.playlist.PlayQueue;
@@ -15,7 +15,7 @@ public class PlaybackManager {
 	 * This list and index are kept apart from currentItem. setBeanList and setIndex never touch
 	 * the queue, and play() never sets them.
 	 */
-	private BeanList<CommonBean> beans;
+	private DuoList<CommonBean> beans;
 	private int index;
 	
 	
@@ -33,7 +33,7 @@ public class PlaybackManager {
     
 	protected PlayQueue currentItem = null;
 
-	public boolean play(CommonBean bean, BeanList<CommonBean> beans,
+	public boolean play(CommonBean bean, DuoList<CommonBean> beans,
 			int selPos) {
 
 		PlayQueue item = new PlayQueue(bean, beans, selPos);
@@ -77,7 +77,7 @@ public class PlaybackManager {
 		return null;
 	}
 	
-	public BeanList<CommonBean> getBeanList(){
+	public DuoList<CommonBean> getBeanList(){
 		return beans;
 	}
 	
@@ -121,7 +121,7 @@ public class PlaybackManager {
 	}
 
 
-	public void setBeanList(BeanList<CommonBean> beanList) {
+	public void setBeanList(DuoList<CommonBean> beanList) {
 		this.beans=beanList;
 	}
 	

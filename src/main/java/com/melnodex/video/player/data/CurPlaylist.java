@@ -1,8 +1,9 @@
 package com.melnodex.video.player.data;
 
-import com.melnodex.base.log.AppLog;
+import base.core.app.log.Logger;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.DuoList;
+import com.melnodex.video.player.playlist.PlayMode;
 
 import java.util.List;
 
@@ -55,13 +56,13 @@ public class CurPlaylist extends DuoList<CommonBean> {
 		if (bean == null) {
 			return "";
 		}
-		return bean.mName;
+		return bean.name;
 	}
 
 	public int getCollectionId() {
 		int collectionId = 0;
 		if (mParentBook != null) {
-			collectionId = mParentBook.mRid;
+			collectionId = mParentBook.id;
 		}
 
 		return collectionId;
@@ -83,7 +84,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 		} else {
 			mIndex = 0;
 		}
-		AppLog.c("HistoryDataMgr", "setIndex::" + idx);
+		Logger.d("HistoryDataMgr", "setIndex::" + idx);
 	}
 
 	private boolean isValide(int idx) {
@@ -95,7 +96,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 		if (b == null) {
 			return -1;
 		}
-		return b.mRid;
+		return b.id;
 	}
 
 	public boolean isDataAvaliable() {
@@ -123,7 +124,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 
 		// 逐级判定
 		if (o.mParentBook != null && mParentBook != null) {
-			if (o.mParentBook.mRid != mParentBook.mRid) {
+			if (o.mParentBook.id != mParentBook.id) {
 				return false;
 			}
 		} else if (!(o.mParentBook == null && mParentBook == null)) {
@@ -138,7 +139,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 			if (get(i) == null || o.get(i) == null) {
 				return false;
 			}
-			if (get(i).mRid != o.get(i).mRid) {
+			if (get(i).id != o.get(i).id) {
 				return false;
 			}
 
@@ -203,7 +204,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 
 		int idx = 0;
 		for (CommonBean bean : this) {
-			if (bean.mRid == rid) {
+			if (bean.id == rid) {
 				remove(bean);
 				if (idx <= mIndex) {
 					mIndex--;

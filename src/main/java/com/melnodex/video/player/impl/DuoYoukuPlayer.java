@@ -1,16 +1,16 @@
 package com.melnodex.video.player.impl;
 
 import android.app.Activity;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.ToastUtil;
+import base.core.app.log.Logger;
+import lib.core.base.util.ToastUtils;
 import com.melnodex.video.data.SourceType;
 import com.melnodex.video.player.IVideoPlayer;
 import com.melnodex.video.player.IVideoPlugin;
@@ -83,7 +83,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			}
 
 			public void onRealVideoStart() {
-				AppLog.log(TAG, "onRealVideoStart");
+				Logger.log(TAG, "onRealVideoStart");
 				plugin.setPlayState(PlayState.PLAYING);
 				playing = true;
 				// The player's own controls are hidden once the real video begins.
@@ -91,17 +91,17 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			}
 
 			public void onCurrentPositionChanged(int position) {
-				AppLog.log(TAG, "OnCurrentPositionChanged");
+				Logger.log(TAG, "OnCurrentPositionChanged");
 				plugin.setSpeed(position);
 			}
 
 			public void onComplete() {
-				AppLog.log(TAG, "onComplete");
+				Logger.log(TAG, "onComplete");
 				plugin.setPlayState(PlayState.COMPLETED);
 			}
 
 			public void onError(int code, String msg) {
-				AppLog.log(TAG, "onError::" + code);
+				Logger.log(TAG, "onError::" + code);
 				// Errors are not shown here. The code is handed to the plugin's source selection.
 				plugin.selectSource(code, 0, SourceType.Youku);
 			}
@@ -111,22 +111,22 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			 * 视频加载缓冲开始通知
 			 */
 			public void onLoadingStart() {
-				AppLog.log(TAG, "onLoaded");
+				Logger.log(TAG, "onLoaded");
 				plugin.setPlayState(PlayState.PREPARED);
 			}
 
 			public void onPlayerPrepared() {
-				AppLog.log(TAG, "onPrepared");
+				Logger.log(TAG, "onPrepared");
 				plugin.setPlayState(PlayState.PREPARED);
 			}
 
 			public void onSeekComplete() {
-				AppLog.log(TAG, "onSeekComplete");
+				Logger.log(TAG, "onSeekComplete");
 				plugin.hideControls();
 			}
 
 			public void onVideoInfoGot(VideoInfo videoInfo) {
-				AppLog.log(TAG, "onVideoInfoGetted");
+				Logger.log(TAG, "onVideoInfoGetted");
 				// The duration is narrowed to int before being passed as progress.
 				plugin.setProgress((int) videoInfo.duration);
 			}
@@ -137,7 +137,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			}
 
 			public void onVideoSizeChanged(int width, int height) {
-				AppLog.log(TAG, "onVideoSizeChanged");
+				Logger.log(TAG, "onVideoSizeChanged");
 				super.onVideoSizeChanged(width, height);
 			}
 
@@ -191,10 +191,10 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 
 		if (isPlaying2()) {
 			try {
-				AppLog.log(TAG, "doPause");
+				Logger.log(TAG, "doPause");
 				player.pause();
 			} catch (Exception e) {
-				AppLog.log(TAG, "pause error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "pause error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -272,7 +272,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 				// A failing local file produces a toast instead of an exception.
 				player.playLocalVideo(path, null);
 			} catch (Exception e) {
-				ToastUtil.show("文件已损坏");
+				ToastUtils.show("文件已损坏");
 				e.printStackTrace();
 			}
 		}
@@ -296,13 +296,13 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			try {
 				player.pause();
 			} catch (Exception e) {
-				AppLog.log(TAG, "pause error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "pause error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		} else {
 			try {
 				player.start();
 			} catch (Exception e) {
-				AppLog.log(TAG, "start error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "start error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			try {
 				player.stop();
 			} catch (Exception e) {
-				AppLog.log(TAG, "stop error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "stop error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -333,7 +333,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			try {
 				player.replay();
 			} catch (Exception e) {
-				AppLog.log(TAG, "replay error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "replay error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			try {
 				player.replay();
 			} catch (Exception e) {
-				AppLog.log(TAG, "replay error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "replay error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -366,7 +366,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 		try {
 			player.seekTo(position);
 		} catch (Exception e) {
-			AppLog.log(TAG, "seekTo position:" + position + " error:" + (e == null ? "unknown" : e.getMessage()));
+			Logger.log(TAG, "seekTo position:" + position + " error:" + (e == null ? "unknown" : e.getMessage()));
 		}
 		return true;
 	}
@@ -385,7 +385,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			try {
 				return player.getCurrentPosition();
 			} catch (Exception e) {
-				AppLog.log(TAG, "getPlayProgress error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "getPlayProgress error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 		return 0;
@@ -406,7 +406,7 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			try {
 				player.release();
 			} catch (Exception e) {
-				AppLog.log(TAG, "release error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "release error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}

@@ -24,16 +24,16 @@ import android.widget.RelativeLayout;
 
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.melnodex.base.log.AppLog;
-import com.melnodex.base.utils.DuoTimer;
-import com.melnodex.base.utils.NetworkUtils;
-import com.melnodex.base.utils.ToastUtil;
-import com.melnodex.core.callback.DuoCallback;
-import com.melnodex.core.text.StringUtils;
-import com.melnodex.core.thread.DuoThreadPool;
+import base.core.app.log.Logger;
+import lib.core.common.util.Countdown;
+import lib.core.base.util.NetworkUtils;
+import lib.core.base.util.ToastUtils;
+import base.core.common.callback.AdCallback;
+import lib.common.core.text.StringUtils;
+import lib.common.core.task.TaskExecutor;
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.duoduocartoon.R;
-import com.melnodex.ui.utils.ThrottleUtils;
+import com.melnodex.video.util.RepeatClickGuard;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.SourceType;
 import com.melnodex.video.messagemgr.MessageManager;
@@ -54,7 +54,7 @@ import java.lang.ref.WeakReference;
 /**
  * 通过本地代理缓存播放视频的Fragment
  */
-public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTimer.Listener, IDuoVideoPlayer {
+public class VideoCacheFrg extends BaseFragment implements CacheListener, Countdown.Listener, IDuoVideoPlayer {
     public static final String Tag = "VideoCacheFrg";
 
     // 无网络时连续跳过的最大次数，超过后弹框提示
@@ -73,7 +73,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
     private VideoSurfaceView videoSurface = null;
     private RelativeLayout container;
-    DuoTimer timer = new DuoTimer(this);
+    Countdown timer = new Countdown(this);
     int lastPosition = 0;
     int duration = 0;
     int currentPosition = 0;
@@ -106,11 +106,11 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         @Override
         public boolean onError(PlayerEventSource player, int what, int extra) {
             if (viewDestroyed) {
-                AppLog.debug(Tag,"onError, " + what + "--->" + extra);
-                AppLog.debug(Tag, "onError, mvFrag 已经退出，不在处理错误");
+                Logger.debug(Tag,"onError, " + what + "--->" + extra);
+                Logger.debug(Tag, "onError, mvFrag 已经退出，不在处理错误");
                 return false;
             }
-            AppLog.debug(Tag,"onError, " + what + "--->" + extra);
+            Logger.debug(Tag,"onError, " + what + "--->" + extra);
             recordRetry();
             if (retryCount > 3) {
                 plugin.selectSource(what, extra, SourceType.Melnodex);
@@ -131,7 +131,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
                     // switch, which is posted through MessageManager instead of running inside
                     // this callback.
                     lastPosition = currentPosition;
-                    AppLog.debug(Tag,"onError  position:" + lastPosition + "--->");
+                    Logger.debug(Tag,"onError  position:" + lastPosition + "--->");
                     MessageManager.getInstance().post(new MessageManager.Runner() {
                         @Override
                         public void call() {
@@ -139,7 +139,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
                             plugin.selectSource(what, extra, SourceType.Melnodex);
                         }
                     });
-                    AppLog.debug("MVCache", lastPosition + "###2###" + "--------------OnErrorListener----" + what + "-" + extra
+                    Logger.debug("MVCache", lastPosition + "###2###" + "--------------OnErrorListener----" + what + "-" + extra
                             + "-----######" + player.getState());
                     return true;
                 }
@@ -163,7 +163,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         @Override
         public void onStateChanged(PlayerEventSource player) {
             if (viewDestroyed) {
-                AppLog.debug(Tag,"onStateChanged, mvFrag 已经退出，不在处理消息通知");
+                Logger.debug(Tag,"onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;
             }
             updatePlayProgress();
@@ -186,7 +186,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
             if (cplayer.isCompleted()) {
                 // 当前视频播放完毕
-                AppLog.verbose(Tag, "mv complete");
+                Logger.verbose(Tag, "mv complete");
                 plugin.setPlayState(PlayState.COMPLETED);
                 started = false;
             }
@@ -194,7 +194,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
         @Override
         public void onPrepared(PlayerEventSource player) {
-            AppLog.debug(Tag,"onPrepared");
+            Logger.debug(Tag,"onPrepared");
             CachePlayer p = getPlayer();
             // Starts only if the player's target state is the playing state 4. Otherwise
             // preparation ends without playing.
@@ -235,7 +235,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.debug(Tag,"onCreateView");
+        Logger.debug(Tag,"onCreateView");
         viewDestroyed = false;
         View view = inflater.inflate(R.layout.fragment_video_cache_player, container, false);
 
@@ -258,7 +258,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
     @Override
     public void onDestroyView() {
-        AppLog.debug(Tag,"onDestroyView");
+        Logger.debug(Tag,"onDestroyView");
         if (timer != null) {
             timer.stop();
         }
@@ -276,7 +276,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
      */
     synchronized CachePlayer getPlayer() {
         if (player == null) {
-            AppLog.debug(Tag, "create new media player");
+            Logger.debug(Tag, "create new media player");
             player = CachePlayer.create();
             player.setPlayerListener(playerListener);
             player.setOnSeekCompleteListener(seekListener);
@@ -357,7 +357,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
     @Override
     public void onPageResume() {
-        AppLog.debug(Tag, "fragment resume");
+        Logger.debug(Tag, "fragment resume");
         timer.start(intervalMs);
         // The first resume only starts the timer. Later ones reload, since onPagePause released
         // the player and removed the surface.
@@ -376,8 +376,8 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         CurPlaylist playList = PlaybackManager.getInstance().getCurPlaylist();
         CommonBean cur = playList.getCurBean();
         if (cur != null) {
-            String rid = "&rid=" + cur.mRid;
-            AppLog.verbose("startPlay", "logStartPlay:" + description);
+            String rid = "&rid=" + cur.id;
+            Logger.verbose("startPlay", "logStartPlay:" + description);
         }
     }
 
@@ -395,7 +395,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             return;
         }
 
-        AppLog.info(Tag, "loadMVUrl in, thread id:" + Thread.currentThread().getId());
+        Logger.info(Tag, "loadMVUrl in, thread id:" + Thread.currentThread().getId());
         urlPending = false;
         qualityType = QUALITYTYPE_HIGH;
         timer.start(intervalMs);
@@ -405,8 +405,8 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             return;
         }
         CommonBean cur = playList.getCurBean();
-        if (cur == null || StringUtils.isEmpty(cur.getPlayUrl())) {
-            ToastUtil.showToast("该视频无法播放");
+        if (cur == null || StringUtils.isEmpty(cur.getUrl())) {
+            ToastUtils.show("该视频无法播放");
             return;
         }
 
@@ -423,7 +423,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         if (NetworkUtils.isNetworkAvailable()) {
             networkRetries = 0;
             if (NetworkUtils.isMobileNetwork()) {
-                ToastUtil.showToast("当前正在使用移动网络，请注意流量");
+                ToastUtils.show("当前正在使用移动网络，请注意流量");
             }
             resetPlayback();
             return;
@@ -433,7 +433,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         // playable item resets the count.
         networkRetries++;
         if (networkRetries <= MAX_NO_NETWORK_RETRIES || getActivity() == null) {
-            AppLog.debug(Tag, "no network, try next one, times:" + networkRetries);
+            Logger.debug(Tag, "no network, try next one, times:" + networkRetries);
             skipCurrent();
             return;
         }
@@ -453,7 +453,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         // The position is kept unless the player is in the error state, so the reload on the next
         // resume can seek back. The release runs on the thread pool, and the field is cleared at
         // once so the next getPlayer makes a new player.
-        AppLog.debug(Tag, "fragment pasue");
+        Logger.debug(Tag, "fragment pasue");
         timer.stop();
         ensurePlayer();
         CachePlayer player = getPlayer();
@@ -463,7 +463,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             lastPosition = player.getCurrentPosition();
         }
         wasPlaying = player.isPlaying();
-        DuoThreadPool.execute(DuoThreadPool.JobType.IMMEDIATELY, new DuoThreadRunnable(player));
+        TaskExecutor.execute(TaskExecutor.Priority.IMMEDIATELY, new DuoThreadRunnable(player));
         this.player = null;
 
         if (surfaceCallback != null) {
@@ -499,15 +499,15 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         if (bean == null) {
             return;
         }
-        AppLog.debug(Tag, "requestMvUrl");
+        Logger.debug(Tag, "requestMvUrl");
         timerTicks = 0;
 
 
         HttpProxyCacheServer proxy = MyApplication.getProxy(getActivity());
         // Drops this fragment's earlier registration before the new url is handled.
         proxy.unregisterCacheListener(this);
-        String url = bean.getPlayUrl();
-        proxy.a(this, url);
+        String url = bean.getUrl();
+        proxy.registerCacheListener(this, url);
         // A complete download under this name is played from disk without the proxy, and counts as
         // fully cached so getBufferPercent reports 100.
         String localFileName = CacheDirs.getDir(2) + FileNameBuilder.getFileName(bean) + "-0" +  ".mp4";
@@ -521,7 +521,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             cachedFully = proxy.isCached(url);
         }
 
-        AppLog.verbose(Tag, "proxyUrl: "+proxyUrl);
+        Logger.verbose(Tag, "proxyUrl: "+proxyUrl);
         proxyUri = Uri.parse(proxyUrl);
         // Resetting here keeps the previous item's cache percentage out of the seek checks.
         cacheProgress = 0;
@@ -536,9 +536,9 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
     public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
         // Updates are throttled to one per 500 ms, but above 85 percent every update passes so the
         // end is not missed. cacheProgress is stored on every call.
-        if(ThrottleUtils.canRun("updateProg", 500) || percentsAvailable > 85){
+        if(RepeatClickGuard.allowClick("updateProg", 500) || percentsAvailable > 85){
             plugin.setVolume(percentsAvailable);
-            AppLog.debug(Tag, String.format("onCacheAvailable. percents: %d, file: %s, url: %s", percentsAvailable,cacheFile, url));
+            Logger.debug(Tag, String.format("onCacheAvailable. percents: %d, file: %s, url: %s", percentsAvailable,cacheFile, url));
         }
         cacheProgress = percentsAvailable;
     }
@@ -552,7 +552,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            AppLog.debug(Tag,"surfaceChanged");
+            Logger.debug(Tag,"surfaceChanged");
         }
 
         /**
@@ -561,7 +561,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
          */
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            AppLog.debug(Tag,"surfaceCreated");
+            Logger.debug(Tag,"surfaceCreated");
             CachePlayer player = getPlayer();
             if (player != null && proxyUri != null) {
                 player.setDisplay(holder);
@@ -592,9 +592,9 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
      * when the plugin invokes it.
      */
     private void startPlayer(final  CachePlayer player){
-        plugin.setListener(new DuoCallback<Object>() {
+        plugin.setListener(new AdCallback<Object>() {
             @Override
-            public Object call(Object o, Object i) {
+            public Object onResult(Object o, Object i) {
                 player.start();
                 return null;
             }
@@ -651,7 +651,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             videoHeight = h;
             videoWidth = w;
             if (plugin != null) {
-                DuoThreadPool.runOnMainThread(new Runnable() {
+                TaskExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         plugin.showControls();
@@ -671,7 +671,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
     protected long lastRid = 0;
 
     @Override
-    public void onTimer() {
+    public void onTick(Countdown t) {
         updatePlayProgress();
         // Only stalls count: ticks do not advance while the controls are shown or the player is
         // playing.
@@ -685,7 +685,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
         }
 
         if (viewDestroyed) {
-            AppLog.debug(Tag, "onTimer, Frg has destroyed, return");
+            Logger.debug(Tag, "onTimer, Frg has destroyed, return");
             timer.stop();
             return;
         }
@@ -700,12 +700,12 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
         // 缓冲超时，先标记当前资源
         if (timerTicks > (BUFFER_TIMEOUT_MS / (intervalMs))) {
-            if (bean != null && !isRidBlocked(bean.mRid)) {
-                blockRid(bean.mRid);
+            if (bean != null && !isRidBlocked(bean.id)) {
+                blockRid(bean.id);
             } else if (timerTicks > PLAY_TIMEOUT_MS / intervalMs) {
                 timerTicks = -1;
                 // 播放超时，标记为播放失败
-                AppLog.verbose("devlog", "playNextMv");
+                Logger.verbose("devlog", "playNextMv");
                 recordRetry();
                 if(plugin!=null){
                     plugin.setPlayState(PlayState.ERROR);
@@ -725,8 +725,8 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
     protected void recordRetry(){
         CommonBean bean = PlaybackManager.getInstance().getCurBean();
         if(bean!=null){
-            if(lastRid!= bean.mRid){
-                lastRid = bean.mRid;
+            if(lastRid!= bean.id){
+                lastRid = bean.id;
                 retryCount = 0;
             }else {
                 retryCount++;
@@ -860,8 +860,8 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             return;
         }
         if(plugin!=null){
-            plugin.setTitle(bean.mName);
-            plugin.setProgress(bean.mDuration);
+            plugin.setTitle(bean.name);
+            plugin.setProgress(bean.duration);
         }
     }
 
@@ -917,7 +917,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             wasMobile = true;
         }
         getPlayer().release();
-        AppLog.debug(Tag,  "playNext");
+        Logger.debug(Tag,  "playNext");
         stopPlayback();
     }
 
@@ -926,7 +926,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
     @Override
     public void pause() {
-        AppLog.debug(Tag, "Stop play mv");
+        Logger.debug(Tag, "Stop play mv");
         getPlayer().release();
         removeSurface();
         resetState();
@@ -970,14 +970,14 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             // the next check. Negative positions give a negative percent and are clamped to 0
             // below.
             int playPercent = (int) (position * 1.0F / duration * 100.0F);
-            AppLog.debug(Tag, "changeProgress, bufPercent:" + bufPerent + ", playPercent:" + playPercent);
+            Logger.debug(Tag, "changeProgress, bufPercent:" + bufPerent + ", playPercent:" + playPercent);
             if (playPercent >= 100) {
                 return false;
             }
             if (playPercent <= bufPerent) {
 
                 int resetPositon = position < 0 ? 0 : position;
-                AppLog.verbose("SeekTo", "track seeTo::" + "" + position);
+                Logger.verbose("SeekTo", "track seeTo::" + "" + position);
                 mp.seekTo(resetPositon);
                 mp.start();
                 //这是缓冲范围内的拖动，已经移动完毕
@@ -987,7 +987,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
             currentPosition = curProgress;
             mp.seekTo(currentPosition);
             mp.start();
-            AppLog.debug("SeekTo", "at buffer outter:" + playPercent + ">" + bufPerent + "," + "but <" + duration);
+            Logger.debug("SeekTo", "at buffer outter:" + playPercent + ">" + bufPerent + "," + "but <" + duration);
             plugin.setPlayState(PlayState.BUFFERING);
 
         } else {
@@ -999,7 +999,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, DuoTim
 
     @Override
     public void stop() {
-        AppLog.debug(Tag,  "retryPlay");
+        Logger.debug(Tag,  "retryPlay");
         stopPlayback();
     }
 

@@ -1,8 +1,8 @@
 package com.melnodex.video.player.playlist;
 
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
-import lib.core.util.log.Logger;
+import base.core.app.log.Logger;
 
 import java.util.Iterator;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Play list with a cursor. index is -1 only when there is no position; current is set separately
  * and is never moved by next(), previous() or setIndex().
  */
-public class PlayQueue  extends BeanList<CommonBean> {
+public class PlayQueue  extends DuoList<CommonBean> {
 	private static final long serialVersionUID = 1L;
 
     private int index = -1;
@@ -114,7 +114,7 @@ public class PlayQueue  extends BeanList<CommonBean> {
 
 	public String getCurrentTitle(){
 		CommonBean item = getCurrent();
-		return item == null ? "" : item.title;
+		return item == null ? "" : item.name;
 	}
 
 	public CommonBean next(){

@@ -15,8 +15,8 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import base.common.core.log.Logger;
-import base.common.core.util.CollectionUtils;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
@@ -34,8 +34,8 @@ import com.melnodex.video.ad.feed.render.AdHost;
 import com.melnodex.video.ad.render.AdRenderer;
 import com.melnodex.video.ad.render.CustomAdRenderer;
 import com.melnodex.video.ad.render.ImageAdRenderer;
-import com.melnodex.video.data.AdSource;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.AdSrcType;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.util.DensityUtils;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class AdController implements LifecycleObserver {
     private Handler handler = new Handler();
     private int adWidthLimit;
     private int leftWidth;
-    private BookInfo posSource = BookInfo.Melnodex;
+    private SourceType posSource = SourceType.Melnodex;
 
     public AdController(Activity activity, RelativeLayout rootView) {
         this.activity = activity;
@@ -459,7 +459,7 @@ public class AdController implements LifecycleObserver {
     /**
      * A new source lifts a user close at once; a pending reopen timer still runs.
      */
-    public void updateSource(BookInfo info) {
+    public void updateSource(SourceType info) {
         posSource = info;
         userClosed = false;
         refreshAds(false);
@@ -494,7 +494,7 @@ public class AdController implements LifecycleObserver {
     private class RightAdNode {
         private AdDisplay loader;
         private boolean gdtEnabled;
-        private AdSource adSource;
+        private AdSrcType adSource;
         private boolean ready;
         boolean initialized;
 
@@ -515,9 +515,9 @@ public class AdController implements LifecycleObserver {
             adSource = AppConfig.VBANNER.getAdSource();
             gdtEnabled = AppConfig.VBANNER.isNativeExpress();
             if (isThirdParty()) {
-                if (adSource == AdSource.BAIDU
-                        || adSource == AdSource.TOUTIAO
-                        || (adSource == AdSource.GDT && !gdtEnabled)) {
+                if (adSource == AdSrcType.BAIDU
+                        || adSource == AdSrcType.TOUTIAO
+                        || (adSource == AdSrcType.GDT && !gdtEnabled)) {
                     initLoader(null);
                     setReady(true);
                 } else {
@@ -558,7 +558,7 @@ public class AdController implements LifecycleObserver {
         }
 
         public void initGdt() {
-            if (adSource == AdSource.GDT && gdtEnabled) {
+            if (adSource == AdSrcType.GDT && gdtEnabled) {
                 // Express GDT gets twice the ad height as width, sized on rightContainer to match.
                 int width = adWidthLimit;
                 int height = adHeight;
@@ -580,7 +580,7 @@ public class AdController implements LifecycleObserver {
         }
 
         public boolean isThirdParty() {
-            return adSource == AdSource.BAIDU || adSource == AdSource.GDT || adSource == AdSource.TOUTIAO;
+            return adSource == AdSrcType.BAIDU || adSource == AdSrcType.GDT || adSource == AdSrcType.TOUTIAO;
         }
 
         public void destroy() {
@@ -649,11 +649,11 @@ public class AdController implements LifecycleObserver {
             leftAdLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
-        private AdSource getAdSource() {
+        private AdSrcType getAdSource() {
             if (adConfig != null) {
                 return adConfig.getSource();
             }
-            return AdSource.NULL;
+            return AdSrcType.NULL;
         }
 
         /**
@@ -665,17 +665,17 @@ public class AdController implements LifecycleObserver {
             if (adConfig == null) {
                 return;
             }
-            AdSource type = adConfig.getSource();
+            AdSrcType type = adConfig.getSource();
             Logger.d(tag, "LeftAdNode init() type: " + type);
-            if (adConfig.isTextType() && (type == AdSource.BAIDU || type == AdSource.TOUTIAO || type == AdSource.GDT)) {
+            if (adConfig.isTextType() && (type == AdSrcType.BAIDU || type == AdSrcType.TOUTIAO || type == AdSrcType.GDT)) {
                 initLoader(adConfig, null);
                 return;
             }
-            if (type == AdSource.BAIDU) {
+            if (type == AdSrcType.BAIDU) {
                 if (adConfig.isPicType()) {
                     loader = new BaiduAdView(getContext(), adConfig, new LeftAdListener(), getBannerContainer());
                 }
-            } else if (type == AdSource.GDT) {
+            } else if (type == AdSrcType.GDT) {
                 if (adConfig.isPicType()) {
                     loader = new GdtAdView(getContext(), adConfig, new GdtAdView.AdShowListener() {
                         @Override
@@ -738,7 +738,7 @@ public class AdController implements LifecycleObserver {
         public void show(boolean animate) {
             if (loader != null && !shown) {
                 shown = true;
-                if (getAdSource() == AdSource.GDT) {
+                if (getAdSource() == AdSrcType.GDT) {
                     animate = true;
                 }
                 loader.show(animate);

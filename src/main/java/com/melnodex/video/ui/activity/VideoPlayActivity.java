@@ -20,51 +20,50 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.core.app.log.AppLog;
-import base.core.app.util.ListUtil;
-import base.core.app.util.NetworkUtil;
-import base.core.app.util.PrefsUtil;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
+import lib.core.base.util.NetworkUtils;
+import base.core.common.prefs.SpHelper;
 import base.core.common.func.Filter;
-import base.core.common.text.StringUtil;
+import lib.common.core.text.StringUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.ScreenHelper;
-import com.melnodex.duoduocartoon.adconfig.AdConfig;
-import com.melnodex.duoduocartoon.adconfig.LocalVideoStore;
+import com.melnodex.duoduocartoon.adconfig.AppConfig;
+import com.melnodex.duoduocartoon.adconfig.DownloadCache;
 import com.melnodex.duoduocartoon.base.BaseActivity;
-import com.melnodex.duoduocartoon.event.MessageEvent;
-import com.melnodex.duoduocartoon.event.TimerEvent;
+import com.melnodex.duoduocartoon.event.LoadingEvent;
+import com.melnodex.duoduocartoon.event.MarkerEvent;
 import com.melnodex.duoduocartoon.manager.PlaySessionManager;
-import com.melnodex.duoduocartoon.utils.AppUtil;
+import com.melnodex.duoduocartoon.utils.AppUtils;
 import com.melnodex.duoduocartoon.utils.timer.PlayTimer;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.data.DataList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.parser.CommonBeanParser;
-import com.melnodex.video.data.parser.ListParser;
-import com.melnodex.video.net.core.NetManager;
-import com.melnodex.video.net.error.RequestError;
-import com.melnodex.video.net.request.Request;
-import com.melnodex.video.net.request.RequestCallback;
+import com.melnodex.video.data.parser.JsonListParser;
+import com.melnodex.video.http.HttpResponse;
+import com.melnodex.video.request.ApiUrls;
+import com.melnodex.video.request.RequestParams;
+import com.melnodex.video.request.ResponseCallbacks;
 import com.melnodex.video.request.RequestFactory;
-import com.melnodex.video.net.request.RequestManager;
-import com.melnodex.video.player.BasePlayer;
+import com.melnodex.video.player.PageVideoPlayer;
 import com.melnodex.video.player.DuoMvPlugin;
-import com.melnodex.video.player.PlayerHost;
-import com.melnodex.video.player.PlayerPlugin;
+import com.melnodex.video.player.PlayerController;
+import com.melnodex.video.player.PlayerView;
 import com.melnodex.video.player.VideoPlayer;
 import com.melnodex.video.player.impl.videocache.AliVideoCacheFrg;
+import com.melnodex.video.player.impl.videocache.BaseVideoCacheFrg;
 import com.melnodex.video.player.impl.videocache.VideoCacheFrg;
-import com.melnodex.video.player.playlist.PlaylistManager;
-import com.melnodex.video.player.state.PlayState;
-import com.melnodex.video.stat.ClickStat;
-import com.melnodex.video.stat.VideoStat;
-import com.melnodex.video.ui.frg.BasePlayerFrg;
+import com.melnodex.video.player.current.PlaybackManager;
+import com.melnodex.video.player.playlist.PlayerStatus;
+import com.melnodex.video.stats.ActionLog;
+import com.melnodex.video.stats.EventReporter;
 import com.melnodex.video.ui.frg.DuoMvFrg;
 import com.melnodex.video.util.PlayerUtil;
-import com.melnodex.video.util.StatUtil;
-import com.melnodex.video.util.ThrottleUtil;
+import com.melnodex.video.util.RepeatClickGuard;
+import com.melnodex.video.util.StatisticsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
@@ -78,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoPlayActivity extends BaseActivity implements PlayerHost {
+public class VideoPlayActivity extends BaseActivity implements PlayerController {
     public String videoName;
     public String resType;
     public String picUrl;
@@ -105,10 +104,10 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     public boolean isGamePlay = false;
 
     private FrameLayout playerContainer;
-    private BasePlayer playerFragment;
-    private PlayerPlugin playerPlugin;
+    private PageVideoPlayer playerFragment;
+    private PlayerView playerPlugin;
 
-    private boolean ergeAdEnabled = AdConfig.ERGE_AD_ENABLE;
+    private boolean ergeAdEnabled = AppConfig.ERGE_AD_ENABLE;
 
     /**
      * 网络似乎不可用，退出
@@ -119,7 +118,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
                 .setTitle(getString(com.melnodex.lib.R.string.exit_tip)).setMessage(R.string.tip_net_unavailable)
                 .setPositiveButton(com.melnodex.lib.R.string.exit_sure, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
-                        exitPage();
+                        destroy();
                     }
                 }).setCancelable(false).show();
     }
@@ -134,7 +133,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
                     .setTitle(getString(com.melnodex.lib.R.string.exit_tip)).setMessage(R.string.tip_play_error_exit)
                     .setPositiveButton(R.string.opt_menu_exit, new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            exitPage();
+                            destroy();
                         }
                     }).setCancelable(false).show();
         }
@@ -189,7 +188,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
      * @param vname    视频名称
      * @param resType  资源类型
      */
-    public static void launchVideo(Activity activity, int vid, boolean isLocal, String vname, String resType, String pic, String cpic) {
+    public static void start(Activity activity, int vid, boolean isLocal, String vname, String resType, String pic, String cpic) {
         Intent intent = new Intent(activity, VideoPlayActivity.class);
         intent.putExtra("id", vid);
         intent.putExtra("local", isLocal);
@@ -206,8 +205,8 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         if (intent != null) {
             int  gameId = intent.getIntExtra("gameId",0);
             if (gameId != 0) {
-                ClickStat.onGameEnter(this,gameId);
-                VideoStat.onEvent("game_rec");
+                EventReporter.reportGamePlayVideo(this,gameId);
+                ActionLog.setVideoFrom(ActionLog.FROM_GAME_REC);
             }
         }
     }
@@ -216,7 +215,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
      * Static with a weak reference so a pending request does not keep a finished activity alive;
      * results after it is collected are dropped.
      */
-    private static class ListErrorCallback implements RequestCallback.OnError {
+    private static class ListErrorCallback implements ResponseCallbacks.ErrorCallback {
         private WeakReference<VideoPlayActivity> activityRef;
 
         public ListErrorCallback(VideoPlayActivity act) {
@@ -224,14 +223,14 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         }
 
         @Override
-        public void onError(RequestError reqError) {
+        public void onError(HttpResponse reqError) {
             if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().getOrCreatePlugin().showLoading(false);
+                activityRef.get().getOrCreatePlugin().setControlsEnabled(false);
             }
         }
     }
 
-    private static class ListCacheCallback<T extends JSONObject> implements RequestCallback.OnCache<T> {
+    private static class ListCacheCallback<T extends JSONObject> implements ResponseCallbacks.SuccessCallback<T> {
         private WeakReference<VideoPlayActivity> activityRef;
 
         public ListCacheCallback(VideoPlayActivity act) {
@@ -239,26 +238,18 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         }
 
         @Override
-        public void onNoCache()
-        {
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().getOrCreatePlugin().showLoading(true);
-            }
-        }
-
-        @Override
-        public void onCache(T t) {
+        public void onSuccess(T t) {
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().readVideoInfo(t);
                 // Cached data starts playback right away; a later success response runs the same
                 // steps again.
                 activityRef.get().playVideoFromData(t);
-                activityRef.get().getOrCreatePlugin().showLoading(false);
+                activityRef.get().getOrCreatePlugin().setControlsEnabled(false);
             }
         }
     }
 
-    private static class ListSuccessCallback<T extends JSONObject> implements RequestCallback.OnSuccess<T> {
+    private static class ListSuccessCallback<T extends JSONObject> extends ResponseCallbacks.SimpleResultCallback<T> {
 
         private WeakReference<VideoPlayActivity> activityRef;
 
@@ -267,11 +258,11 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         }
 
         @Override
-        public void onSuccess(T t) {
+        public void onResult(T t) {
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().readVideoInfo(t);
                 activityRef.get().playVideoFromData(t);
-                activityRef.get().getOrCreatePlugin().showLoading(false);
+                activityRef.get().getOrCreatePlugin().setControlsEnabled(false);
             }
         }
     }
@@ -286,20 +277,20 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     private void onPlaylistLoaded(JSONObject t) {
 
         if (t != null) {
-            ListParser<CommonBean> pp = new ListParser<CommonBean>();
+            JsonListParser<CommonBean> pp = new JsonListParser<CommonBean>();
 
-            DataList<CommonBean> playList = pp.parse(t, "list", CommonBeanParser.getInstance(), null, null);
-            // A null or empty list leaves the related list in PlaylistManager unchanged.
+            DuoList<CommonBean> playList = pp.parse(t, "list", CommonBeanParser.getInstance(), null, null);
+            // A null or empty list leaves the related list in PlaybackManager unchanged.
             if (playList == null || playList.size() == 0){
                 return;
             }
 
             prependCurrentBean(playList);
-            PlaylistManager.getInstance().setRelatedList(playList);
+            PlaybackManager.getInstance().setBeanList(playList);
 
-            PlayerPlugin duoMvPlugin = getOrCreatePlugin();
+            PlayerView duoMvPlugin = getOrCreatePlugin();
             if (duoMvPlugin != null) {
-                duoMvPlugin.refreshRelatedList();
+                duoMvPlugin.release();
             }
         }
     }
@@ -310,8 +301,8 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         int index = intent.getIntExtra("index", 0);
 
         CommonBean parentBean = new CommonBean();
-        ListParser<CommonBean> pp = null;
-        DataList<CommonBean> playList = null;
+        JsonListParser<CommonBean> pp = null;
+        DuoList<CommonBean> playList = null;
 
         boolean isLocal = getIntent().getBooleanExtra("local", false);
         if (!isLocal) {
@@ -327,17 +318,17 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
                 e.printStackTrace();
             }
 
-            pp = new ListParser<>();
+            pp = new JsonListParser<>();
             playList = pp.parse(t, "list", CommonBeanParser.getInstance(), null, null);
 
             // The last played rid is stored per parent videoId by playBean; when one is stored,
             // the start index becomes that bean's position instead of the intent's "index" extra.
-            int curBeanRid = PrefsUtil.getInt(String.valueOf(videoId), 0);
+            int curBeanRid = SpHelper.getInt(String.valueOf(videoId), 0);
             if (curBeanRid != 0) {
-                index = ListUtil.indexOf(playList, new Filter<CommonBean>() {
+                index = CollectionUtils.indexOf(playList, new Filter<CommonBean>() {
                     @Override
                     public boolean accept(CommonBean bean) {
-                        return bean != null && bean.rid == curBeanRid;
+                        return bean != null && bean.id == curBeanRid;
                     }
                 });
             }
@@ -346,13 +337,13 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
             // for the intent id, not from t, which is null here.
             readIntentExtras();
 
-            parentBean.rid = videoId;
+            parentBean.id = videoId;
             parentBean.pic = picUrl;
             parentBean.sourceType = SourceType.parse(resType);
             parentBean.name = videoName;
 
-            playList = new DataList<>();
-            playList.addAll(LocalVideoStore.getInstance().getVideos(this.getIntent().getIntExtra("id", 0)));
+            playList = new DuoList<>();
+            playList.addAll(DownloadCache.getInstance().getDownloadedByCategory(this.getIntent().getIntExtra("id", 0)));
         }
 
         if (playList != null && playList.size() > 0){
@@ -376,25 +367,25 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
        // playing.
        stopCurrentPlayer();
 
-        getOrCreatePlugin().setPlaylist(playList);
+        getOrCreatePlugin().setChapters(playList);
 
         // A negative index skips playAt here, but the list is still handed to the plugin and
-        // PlaylistManager below.
+        // PlaybackManager below.
         if (playList != null && playList.size() > 0 && index >= 0) {
             CommonBean bean = playList.get(index);
 
             playAt(bean, index);
         }
 
-        // playCurrent reads the current bean from PlaylistManager, so the playlist and index must
+        // playCurrent reads the current bean from PlaybackManager, so the playlist and index must
         // be set there before it runs.
-        PlaylistManager.getInstance().setPlaylist(parentBean, playList, index);
+        PlaybackManager.getInstance().play(parentBean, playList, index);
 
-        PlaylistManager.getInstance().setParentId(videoId);
-        PlayerPlugin plugin = getOrCreatePlugin();
+        PlaybackManager.getInstance().setIndex(videoId);
+        PlayerView plugin = getOrCreatePlugin();
         if (plugin != null) {
-            plugin.resetView();
-            plugin.setState(PlayState.PREPAREING);
+            plugin.reset();
+            plugin.setStatus(PlayerStatus.PREPAREING);
         }
 
         playCurrent();
@@ -432,14 +423,14 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         // itself is handed to the plugin.
         VideoPlayer plugin =  playersByType.get(SourceType.Melnodex);
         if (plugin != null) {
-            getOrCreatePlugin().setPlayer(plugin);
+            getOrCreatePlugin().attachPlayer(plugin);
         } else {
-            getOrCreatePlugin().setPlayer(getCurrentFragment());
+            getOrCreatePlugin().attachPlayer(getCurrentFragment());
         }
 
-        BasePlayer fragment = getCurrentFragment();//default
+        PageVideoPlayer fragment = getCurrentFragment();//default
 
-        fragment.startPlay();
+        fragment.play();
 
     }
 
@@ -462,7 +453,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
 
         // An empty name or an id of 0 replaces all fields with the intent extras, including
         // coverPicUrl.
-        if (StringUtil.isEmpty(this.videoName) || this.videoId == 0) {
+        if (StringUtils.isEmpty(this.videoName) || this.videoId == 0) {
             this.readIntentExtras();
         }
         clearState();
@@ -482,7 +473,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     }
 
     @Override
-    public int getVideoId() {
+    public int getPlayMode() {
         return videoId;
     }
 
@@ -490,7 +481,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
      * Returns null when there is no current bean or no player is registered for its source type.
      */
     private VideoPlayer getCurrentPlayer() {
-        CommonBean video = PlaylistManager.getInstance().getCurrent();
+        CommonBean video = PlaybackManager.getInstance().getCurrentBean();
         if (video == null) {
             return null;
         }
@@ -498,14 +489,14 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         return playersByType.get(video.sourceType);
     }
 
-    private BasePlayer getCurrentFragment() {
+    private PageVideoPlayer getCurrentFragment() {
         return playerFragment;
     }
 
     /**
      * 这里有个缓存引用，确保当前只有一个。
      */
-    private PlayerPlugin getOrCreatePlugin() {
+    private PlayerView getOrCreatePlugin() {
         if (playerPlugin == null) {
             playerPlugin = new DuoMvPlugin(this, this);
         }
@@ -513,21 +504,21 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(final MessageEvent event) {
-        // 101 passes false and 102 passes true to onNetworkChanged; other types are ignored.
+    public void onMessageEvent(final LoadingEvent event) {
+        // 101 passes false and 102 passes true to setAutoPlay; other types are ignored.
         switch (event.getType()) {
             case 101:
-                getOrCreatePlugin().onNetworkChanged(false);
+                getOrCreatePlugin().setAutoPlay(false);
                 break;
             case 102:
-                getOrCreatePlugin().onNetworkChanged(true);
+                getOrCreatePlugin().setAutoPlay(true);
                 break;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTimerBack(TimerEvent event) {
-        exitPage();
+    public void onTimerBack(MarkerEvent event) {
+        destroy();
     }
 
     /**
@@ -578,7 +569,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppLog.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
@@ -604,7 +595,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         playerContainer = (FrameLayout) findViewById(R.id.layout_melnodex_player);
 
         int playFragType;
-        BasePlayerFrg fragment;
+        BaseVideoCacheFrg fragment;
 
         // Checked in this order, first match wins. The chosen type (1 to 4) is reported as a stat,
         // e.g. an Ali player with the Melnodex check failing gives 2.
@@ -629,7 +620,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
             fragment = f;
             playerFragment = f;
         }
-        StatUtil.onEvent("play_frg_type", playFragType+"");
+        StatisticsHelper.reportEventSafe("play_frg_type", playFragType+"");
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_melnodex_player, fragment).commit();
 
         adController = new AdController(this, container);
@@ -640,14 +631,14 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
 
         // Returning here also skips ScreenHelper and the lifecycle observers added at the end of
         // onCreate.
-        if (!getIntent().getBooleanExtra("local", false) && !NetworkUtil.isConnected()) {// 没有联网，则显示错误提示，并退出播放器
+        if (!getIntent().getBooleanExtra("local", false) && !NetworkUtils.isNetworkAvailable()) {// 没有联网，则显示错误提示，并退出播放器
             showNetworkError();
             return;
         }
 
         // Playback starts at once on Wi-Fi or for local videos; otherwise the user must confirm
         // mobile data use first.
-        if (NetworkUtil.isWifi(this) || getIntent().getBooleanExtra("local", false)) {
+        if (NetworkUtils.isWifi(this) || getIntent().getBooleanExtra("local", false)) {
             readIntentAndPlay();
         } else {
             showWifiWarning();
@@ -674,13 +665,13 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         floatButton.setVisibility(View.GONE);
         ((RelativeLayout) container).addView(floatButton, params);
         // Clicks are wired only when the ad flag is on; otherwise the button has no click handler.
-        if (AdConfig.ERGE_AD_ENABLE) {
+        if (AppConfig.ERGE_AD_ENABLE) {
             floatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    ClickStat.onErgeClick(VideoPlayActivity.this);
-                    AppUtil.openApp(VideoPlayActivity.this, "com.melnodex.child.story");
+                    EventReporter.reportVideoErgeClick(VideoPlayActivity.this);
+                    AppUtils.launchApp(VideoPlayActivity.this, "com.melnodex.child.story");
                 }
             });
         } else {
@@ -698,32 +689,32 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
 
         // The plugin is put in the preparing state before the source and ads switch to the new
         // bean.
-        PlayerPlugin plugin = getOrCreatePlugin();
-        plugin.setState(PlayState.PREPAREING);
+        PlayerView plugin = getOrCreatePlugin();
+        plugin.setStatus(PlayerStatus.PREPAREING);
 
         currentSource = bean.sourceType;
-        adController.onSourceChanged(bean.sourceType);
-        ergeAdEnabled = AdConfig.ERGE_AD_ENABLE;
-        AdConfig.getInstance().onVideoPlay();
-        plugin.prepareForPlay();
+        adController.updateSource(bean.sourceType);
+        ergeAdEnabled = AppConfig.ERGE_AD_ENABLE;
+        AppConfig.getInstance().incrementPlayCount();
+        plugin.dismissDialog();
 
         // 只有从同一个入口进入时才带上分类ID
         int cid = (categoryId <= 0 || videoId != playId) ? 0 : categoryId;
 
-        VideoStat.onPlay(bean.rid, videoId, cid, bean.sourceType.getCode());
-        // Kept invisible until updatePlayerVisibility decides per source type.
+        ActionLog.playVideo(videoId, bean.id, cid, bean.sourceType.getCode());
+        // Kept invisible until reset() decides per source type.
         playerContainer.setVisibility(View.INVISIBLE);
         // Read back in playVideoFromData to resume at this bean the next time the same parent is
         // opened.
-        PrefsUtil.putInt(String.valueOf(videoId), bean.rid);
+        SpHelper.putInt(String.valueOf(videoId), bean.id);
         setupPlayer(bean);
 
 
         // The play count stops at 1000 and is never increased past it.
-        int times = PrefsUtil.getInt("key_video_play_times", 0);
+        int times = SpHelper.getInt("key_video_play_times", 0);
         if (times < 1000) {
             times++;
-            PrefsUtil.putInt("key_video_play_times", times);
+            SpHelper.putInt("key_video_play_times", times);
         }
 
     }
@@ -732,7 +723,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
      * Builds a bean from the intent extras and inserts it at position 0; null extras become "" so
      * SourceType.parse never gets null.
      */
-    private void prependCurrentBean(DataList<CommonBean> playList) {
+    private void prependCurrentBean(DuoList<CommonBean> playList) {
         CommonBean bean = new CommonBean();
 
         String picUrl = getIntent().getStringExtra("pic");
@@ -757,7 +748,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
 
         bean.pic = picUrl;
         bean.cpic = cPicUrl;
-        bean.rid = videoId;
+        bean.id = videoId;
         bean.sourceType = SourceType.parse(resType);
         bean.name = videoName;
 
@@ -777,8 +768,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLog.debug(TAG, "onDestroy");
-        NetManager.getInstance().release();
+        Logger.debug(TAG, "onDestroy");
         PlaySessionManager.getInstance().release();
         // cancel also ends the Timer thread, so no hide task runs after destroy.
         if (hideTimer != null){
@@ -793,14 +783,14 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     protected void onResume() {
         super.onResume();
         // The play timer only counts while the page is in the foreground.
-        PlayTimer.getInstance().resume();
+        PlayTimer.getInstance().startCountdown();
         resumeAnalytics();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PlayTimer.getInstance().pause();
+        PlayTimer.getInstance().pauseCountdown();
         pauseAnalytics();
     }
 
@@ -810,13 +800,13 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AppLog.debug(TAG, "on back keydown in");
+            Logger.debug(TAG, "on back keydown in");
 
-            PlayerPlugin plugin = getOrCreatePlugin();
+            PlayerView plugin = getOrCreatePlugin();
 
             // The plugin gets first chance at back, e.g. to leave an inner state, and consumes the
             // key when it handles it.
-            if (plugin != null && plugin.handleBack()) {
+            if (plugin != null && plugin.isLocked()) {
                 return true;
             }
 
@@ -853,11 +843,11 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     }
 
     @Override
-    public void previous() {
+    public void pause() {
 
         stopCurrentPlayer();
 
-        int index = PlaylistManager.getInstance().getCurrentIndex();
+        int index = PlaybackManager.getInstance().getCurrentPosition();
 
         // The index is not bounded here; 0 becomes -1 and is passed on as is.
         index--;
@@ -865,48 +855,48 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         // 更新view 层的index
         playAt(null, index);
         // 更新数据层 内容
-        PlaylistManager.getInstance().setCurrentIndex(index);
+        PlaybackManager.getInstance().seekTo(index);
 
         playCurrent();
     }
 
     @Override
-    public void showFloatView() {
+    public void show() {
         showFloatButton();
     }
 
     @Override
-    public void onPlayComplete() {
+    public void release() {
 
         // Shares the "videoplaynext" key with next(), so a completion and a manual next within 500
         // ms advance only once.
-        if (!ThrottleUtil.check("videoplaynext", 500)) {
+        if (!RepeatClickGuard.allowClick("videoplaynext", 500)) {
             return;
         }
 
         stopCurrentPlayer();
 
-        int index = PlaylistManager.getInstance().getCurrentIndex();//get current index
+        int index = PlaybackManager.getInstance().getCurrentPosition();//get current index
 
         // 更新view 层的index
         playAt(null, index + 1);
         // 更新数据层 内容
-        PlaylistManager.getInstance().setCurrentIndex(index + 1);
+        PlaybackManager.getInstance().seekTo(index + 1);
         playCurrent();
     }
 
     @Override
-    public void hideFloatView() {
+    public void hide() {
         hideFloatButton(false);
     }
 
     @Override
-    public void loadItem(int index) {
+    public void setOrientation(int index) {
 
-        CommonBean bean = PlaylistManager.getInstance().getItem(index);
+        CommonBean bean = PlaybackManager.getInstance().getBeanAt(index);
         // Items with rid 0 are not fetched.
-        if (bean != null && bean.rid != 0) {
-            fetchVideoData(bean.rid);
+        if (bean != null && bean.id != 0) {
+            fetchVideoData(bean.id);
         }
     }
 
@@ -916,13 +906,13 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
 
         playAt(null, index);
         // 更新数据层 内容
-        PlaylistManager.getInstance().setCurrentIndex(index);
+        PlaybackManager.getInstance().seekTo(index);
 
         playCurrent();
     }
 
     @Override
-    public PlayerPlugin registerPlayer(VideoPlayer plugin, SourceType type) {
+    public PlayerView attach(VideoPlayer plugin, SourceType type) {
 
         // A null type or player is ignored, but the shared plugin is still returned.
         if (type != null && plugin != null) {
@@ -935,36 +925,36 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     @Override
     public void next() {
 
-        // Same 500 ms throttle key as onPlayComplete.
-        if (!ThrottleUtil.check("videoplaynext", 500)) {
+        // Same 500 ms throttle key as release().
+        if (!RepeatClickGuard.allowClick("videoplaynext", 500)) {
             return;
         }
 
         stopCurrentPlayer();
-        int index = PlaylistManager.getInstance().getCurrentIndex();//get current index
+        int index = PlaybackManager.getInstance().getCurrentPosition();//get current index
 
         // 更新view 层的index
         playAt(null, index + 1);
         // 更新数据层 内容
-        PlaylistManager.getInstance().setCurrentIndex(index + 1);
+        PlaybackManager.getInstance().seekTo(index + 1);
         playCurrent();
     }
 
     @Override
-    public void updatePlayerVisibility() {
+    public void reset() {
         // The player container is shown only for the Melnodex and Other sources; playBean hides it
         // until this is called.
         playerContainer.setVisibility(currentSource != SourceType.Melnodex && currentSource != SourceType.Other ? View.INVISIBLE : View.VISIBLE);
     }
 
     @Override
-    public void onAdStateChanged(boolean active, boolean mobile, float volume, View view) {
-        adController.updateAdState(active, mobile, volume, view);
+    public void setLayout(boolean active, boolean mobile, float volume, View view) {
+        adController.onBannerTransition(active, mobile, volume, view);
     }
 
     @Override
-    public void exitPage() {
-        PlayerPlugin plugin = getOrCreatePlugin();
+    public void destroy() {
+        PlayerView plugin = getOrCreatePlugin();
         if (plugin != null) {
             plugin.onPagePause();
         }
@@ -976,7 +966,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
      * 播放当前选中的视频
      */
     private void playCurrent() {
-        CommonBean curBean = PlaylistManager.getInstance().getCurrent();
+        CommonBean curBean = PlaybackManager.getInstance().getCurrentBean();
         playBean(curBean);
     }
 
@@ -985,20 +975,20 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
         // Local videos never hit the network; the list is rebuilt from local storage.
         boolean isLocal = getIntent().getBooleanExtra("local", false);
         if (!isLocal) {
-            Request prr;
+            RequestParams prr;
             if (isGamePlay) {
                 // Game lists are requested from page 0 with 30 items.
-                prr = RequestFactory.gameList(videoId, 0, 30, true);
+                prr = ApiUrls.newGameListRequest(videoId, 0, 30, true);
             } else {
-                prr = RequestFactory.videoList(videoId, 0);
+                prr = ApiUrls.newVodListPage(videoId, 0);
             }
             // Loading is shown before the request; the success, cache and error callbacks turn it
             // off.
-            getOrCreatePlugin().showLoading(true);
-            RequestManager.getInstance().requestPaged(prr,
-                    new ListSuccessCallback<>(this),
-                    true,
+            getOrCreatePlugin().setControlsEnabled(true);
+            RequestFactory.newJsonRequest().executeOnNetwork(prr,
                     new ListCacheCallback<JSONObject>(this),
+                    true,
+                    new ListSuccessCallback<>(this),
                     new ListErrorCallback(this),
                     false);
 
@@ -1010,28 +1000,24 @@ public class VideoPlayActivity extends BaseActivity implements PlayerHost {
     private void loadVideoInfo(int videoId) {
         boolean isLocal = getIntent().getBooleanExtra("local", false);
         if (!isLocal) {
-            Request prr = RequestFactory.videoInfo(videoId);
-            RequestManager.getInstance().request(prr,
-                    new RequestCallback.OnSuccess<JSONObject>() {
+            RequestParams prr = ApiUrls.newRecAlbumRequest(videoId);
+            RequestFactory.newJsonRequest().executeCacheable(prr,
+                    new ResponseCallbacks.SuccessCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject object) {
                             onPlaylistLoaded(object);
                         }
                     },
                     true,
-                    new RequestCallback.OnCache<JSONObject>() {
+                    new ResponseCallbacks.SimpleResultCallback<JSONObject>() {
                         @Override
-                        public void onCache(JSONObject object) {
+                        public void onResult(JSONObject object) {
                             onPlaylistLoaded(object);
                         }
-
-                        @Override
-                        public void onNoCache() {
-                        }
                     },
-                    new RequestCallback.OnError() {
+                    new ResponseCallbacks.ErrorCallback() {
                         @Override
-                        public void onError(RequestError reqError) {
+                        public void onError(HttpResponse reqError) {
                         }
                     }
             );

@@ -18,11 +18,11 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import core.common.app.log.AppLog;
-import core.common.app.util.CollectionUtils;
-import core.common.app.util.DeviceState;
-import core.common.app.util.TickTimer;
-import core.common.data.text.StringUtils;
+import base.core.app.log.Logger;
+import lib.core.common.util.CollectionUtils;
+import lib.core.base.util.NetworkUtils;
+import lib.core.common.util.Countdown;
+import lib.common.core.text.StringUtils;
 
 import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
@@ -41,7 +41,7 @@ import com.melnodex.duoduocartoon.utils.image.ImageLoadListener;
 import com.melnodex.duoduocartoon.utils.image.ImageLoaderHelper;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 import com.melnodex.ui.widget.duodialog.DuoDialog;
-import com.melnodex.video.data.AdSourceType;
+import com.melnodex.video.data.AdSrcType;
 import com.melnodex.video.utils.AdStat;
 import com.melnodex.video.utils.DensityUtils;
 import com.melnodex.video.utils.EventStat;
@@ -87,11 +87,11 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 	 * Each tick lowers remainingSeconds and shows it plus one, so a duration of 5 displays 6, 5,
 	 * 4, 3, 2, 1 and hides on the tick that reaches -1. That is six ticks of millisInFuture each.
 	 */
-	private TickTimer.Listener listener = new TickTimer.Listener() {
+	private Countdown.Listener listener = new Countdown.Listener() {
 		@Override
-		public void onTick() {
+		public void onTick(Countdown t) {
 			remainingSeconds--;
-			AppLog.debug("lxpmoon", "展示广告剩余时间:" + remainingSeconds);
+			Logger.debug("lxpmoon", "展示广告剩余时间:" + remainingSeconds);
 			if (remainingSeconds <= -1) {
 				hideAd();
 			} else {
@@ -102,7 +102,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 
 	// 广告倒计时的间隔毫秒数
 	private long millisInFuture = 1000;
-    private TickTimer countDownTimer = new TickTimer(listener);
+    private Countdown countDownTimer = new Countdown(listener);
 
 	private int remainingSeconds = -1;
 
@@ -254,7 +254,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 			AdViewHolder holder = new AdViewHolder();
 			// The GDT layout's item container must be a NativeAdContainer, because bindAd casts it
 			// to one.
-			int layoutId = posId.getSrcType() == AdSourceType.GDT ? R.layout.v_splash_ad_gdt_n : R.layout.v_splash_ad_normal_n;
+			int layoutId = posId.getSrcType() == AdSrcType.GDT ? R.layout.v_splash_ad_gdt_n : R.layout.v_splash_ad_normal_n;
 			View adView = LayoutInflater.from(getContext()).inflate(layoutId, null);
 			holder.container = adView.findViewById(R.id.v_splash_ad_item_container);
 			holder.imageView = adView.findViewById(R.id.gdt_ad_img);
@@ -317,25 +317,25 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 				mGdtAdData.setNativeAdEventListener(new NativeADEventListener() {
 					@Override
 					public void onADExposed() {
-						AppLog.info(TAG, "onADExposed: ");
+						Logger.info(TAG, "onADExposed: ");
 						EventStat.onEvent(getUmId(), "onADExposed");
 					}
 
 					@Override
 					public void onADStatusChanged() {
-						AppLog.info(TAG, "onADStatusChanged: ");
+						Logger.info(TAG, "onADStatusChanged: ");
 						EventStat.onEvent(getUmId(), "onADStatusChanged");
 					}
 
 					@Override
 					public void onADError(AdError error) {
-						AppLog.info(TAG, "onADError error code :" + error.getErrorCode() + "  error msg: " + error.getErrorMsg());
+						Logger.info(TAG, "onADError error code :" + error.getErrorCode() + "  error msg: " + error.getErrorMsg());
 						EventStat.onEvent(getUmId(), "onADError");
 					}
 
 					@Override
 					public void onADClicked() {
-						AppLog.info(TAG, "onADClicked:  clickUrl: " + NativeUnifiedADData.ext.get("clickUrl"));
+						Logger.info(TAG, "onADClicked:  clickUrl: " + NativeUnifiedADData.ext.get("clickUrl"));
 						EventStat.onEvent(getUmId(), "onADClicked");
 					}
 				});
@@ -376,7 +376,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 					@Override
 					public void onAdClicked(View view, TTNativeAd ad) {
 						if (ad != null) {
-							AppLog.debug(TAG, "tt广告" + ad.getTitle() + "被点击");
+							Logger.debug(TAG, "tt广告" + ad.getTitle() + "被点击");
 						}
 						AdStat.report(getUmId(), vad.getPosId(), "onAdClicked");
 					}
@@ -384,7 +384,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 					@Override
 					public void onAdCreativeClick(View view, TTNativeAd ad) {
 						if (ad != null) {
-							AppLog.debug(TAG, "tt广告" + ad.getTitle() + "被创意按钮被点击");
+							Logger.debug(TAG, "tt广告" + ad.getTitle() + "被创意按钮被点击");
 						}
 						AdStat.report(getUmId(), vad.getPosId(), "onAdCreativeClick");
 					}
@@ -392,7 +392,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 					@Override
 					public void onAdShow(TTNativeAd ad) {
 						if (ad != null) {
-							AppLog.debug(TAG, "tt广告" + ad.getTitle() + "展示");
+							Logger.debug(TAG, "tt广告" + ad.getTitle() + "展示");
 						}
 						AdStat.report(getUmId(), vad.getPosId(), "onAdShow");
 					}
@@ -434,7 +434,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 
 							@Override
 							public void onFailed(String s, View view) {
-								AppLog.debug("ImageLoader", vad.getTitle() + "  load failed:");
+								Logger.debug("ImageLoader", vad.getTitle() + "  load failed:");
 								EventStat.onEvent("video_before_ad", "failed");
 							}
 
@@ -453,7 +453,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 	private void confirmDownloadThenClick() {
 		// The cast requires the host context to be an Activity.
 		if (currentAd.isDownloadApp()) {
-			DuoDialog.create((Activity) hostActivity, R.id.common_dialog).
+			DuoDialog.with((Activity) hostActivity, R.id.common_dialog).
 					show("提示", "您确定要下载该应用么？", new DialogButton("确定",
 							view -> performAdClick()), new DialogButton("取消", null));
 		} else {
@@ -635,7 +635,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 	private void onActResume(LifecycleOwner owner) {
 		if (mGdtAdData != null) {
 			mGdtAdData.resume();
-			AppLog.debug("AD_DEMO", "mGdtAdData resume()");
+			Logger.debug("AD_DEMO", "mGdtAdData resume()");
 		}
 	}
 
@@ -685,7 +685,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 		if (mGdtAdData != null && !gdtHasDestroyed) {
 			gdtHasDestroyed = true;
 			mGdtAdData.destroy();
-			AppLog.debug("AD_DEMO", "mGdtAdData destroy()");
+			Logger.debug("AD_DEMO", "mGdtAdData destroy()");
 		}
 	}
 
@@ -700,7 +700,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 		if (isSplashEnabled()) {
 			duration = 3;
 		}
-		if (!DeviceState.isAvailable() || duration <= 0 || CollectionUtils.isEmpty(posIds)) {
+		if (!NetworkUtils.isNetworkAvailable() || duration <= 0 || CollectionUtils.isEmpty(posIds)) {
 			return;
 		}
 		// These checks run before shouldShowAtPosition, so a refused call never records a position
@@ -715,7 +715,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 		adPosition = position;
 		// Set before loading, so a second showAd during the load returns early.
 		remainingSeconds = duration;
-		AppLog.debug("lxpmoon", "展示广告视频");
+		Logger.debug("lxpmoon", "展示广告视频");
 		createAdViews();
 		AdLoader.obtain(hostActivity, posIds).load(VSplashAdView.this);
 	}

@@ -9,6 +9,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Results are written into the bean the caller passes in. The view callbacks carry no data, so the
@@ -23,7 +24,7 @@ public class BookPresenter<T extends BookView> extends BasePresenter<T> {
      */
     public void loadDetail(BookDetailListBean bean, long rid) {
         Observable.just("")
-                .m2(new Func1<String, Boolean>() {
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         if (dataSource != null) {
@@ -32,9 +33,9 @@ public class BookPresenter<T extends BookView> extends BasePresenter<T> {
                         return false;
                     }
                 })
-                .E4(i.t.c_2.e())
-                .S2(AndroidSchedulers.mainThread())
-                .B4(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
                         // detached is checked before every view call. A result that arrives after
@@ -58,15 +59,15 @@ public class BookPresenter<T extends BookView> extends BasePresenter<T> {
      */
     public void loadPage(BaseBean<BookBean> bean) {
         Observable.just("")
-                .m2(new Func1<String, Boolean>() {
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         return dataSource.loadPage(bean);
                     }
                 })
-                .E4(i.t.c_2.e())
-                .S2(AndroidSchedulers.mainThread())
-                .B4(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
                         if (success) {

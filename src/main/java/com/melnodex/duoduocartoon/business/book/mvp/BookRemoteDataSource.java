@@ -26,7 +26,7 @@ public class BookRemoteDataSource implements BookDataSource {
         param.put("pg", bean.getCurpage() + "");
         param.put("platform", "ar");
         try {
-            String response = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL).setParams(param).execute();
+            String response = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL).setParams(param).executeForString();
             if (response != null) {
                 Type type = new TypeToken<BaseBean<BookBean>>() {
                 }.getType();
@@ -53,7 +53,7 @@ public class BookRemoteDataSource implements BookDataSource {
         param.put("rid", rid + "");
         param.put("platform", "ar");
         try {
-            String response = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL).setParams(param).execute();
+            String response = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL).setParams(param).executeForString();
             if (response != null) {
                 BookDetailListBean responseBean = GsonHolder.getGson().fromJson(response, BookDetailListBean.class);
                 // The detail list is replaced rather than appended, so each call shows only the

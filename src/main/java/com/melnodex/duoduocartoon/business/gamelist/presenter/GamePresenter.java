@@ -1,14 +1,14 @@
 package com.melnodex.duoduocartoon.business.gamelist.presenter;
 
 import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
-import i.e_2;
-import i.o.b_2;
-import i.o.o;
-import i.t.c_2;
-import rx.android.d.a;
 
 /**
  * Runs GameLoader page loads and reports each result to the attached GameView.
@@ -20,18 +20,18 @@ public class GamePresenter<T extends GameView> extends BasePresenter<T> {
         mLoader = new GameListLoader();
     }
 
-    public void loadGames(final BeanList<CommonBean> games, final int gameId) {
-        e_2.W1("getgame")
-                .m2(new o<String, Boolean>() {
+    public void loadGames(final DuoList<CommonBean> games, final int gameId) {
+        Observable.just("getgame")
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         // A null loader counts as a failed load.
                         return (mLoader != null && mLoader.loadPage(games, gameId));
                     }
                 })
-                .E4(c_2.e())
-                .S2(a.a())
-                .B4(new b_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean genert) {
                         if (genert) {

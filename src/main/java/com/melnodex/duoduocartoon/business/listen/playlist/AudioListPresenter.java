@@ -1,7 +1,7 @@
 package com.melnodex.duoduocartoon.business.listen.playlist;
 
 import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 
 import rx.Observable;
@@ -21,7 +21,7 @@ public class AudioListPresenter<T extends AudioListView> extends BasePresenter<T
      * The io thread writes into the container, so the UI should read it only after one of the
      * callbacks fires.
      */
-    public void loadNextPage(final BeanList<CommonBean> container) {
+    public void loadNextPage(final DuoList<CommonBean> container) {
         // The empty string only seeds the chain. The map step does the load on the io thread.
         Observable.just("").map(new Func1<String, Boolean>() {
             @Override
@@ -52,7 +52,7 @@ public class AudioListPresenter<T extends AudioListView> extends BasePresenter<T
     /**
      * This has the same threading as loadNextPage and reports through the album callbacks.
      */
-    public void loadAlbumPage(final BeanList<CommonBean> container, final int albumId) {
+    public void loadAlbumPage(final DuoList<CommonBean> container, final int albumId) {
         Observable.just("").map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {

@@ -2,11 +2,10 @@ package com.melnodex.duoduocartoon.business.listen.playlist;
 
 import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
 import com.melnodex.duoduocartoon.net.api.ApiConstants;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.parser.CommonBeanParser;
 import com.melnodex.video.data.parser.JsonListParser;
-import com.melnodex.video.data.parser.ListParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +19,7 @@ import org.json.JSONObject;
 public class AudioListRemoteSource implements AudioListSource {
 
     @Override
-    public boolean loadMore(BeanList<CommonBean> container) {
+    public boolean loadMore(DuoList<CommonBean> container) {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("act", "audiolist");
         mParams.put("id", "5");
@@ -32,18 +31,18 @@ public class AudioListRemoteSource implements AudioListSource {
         mParams.put("protect", "1");
 
         try {
-            String httpResult = new DefaultRequestFactory().create().url(ApiConstants.BASE_URL)
-                    .params(mParams)
-                    .execute();
+            String httpResult = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL)
+                    .setParams(mParams)
+                    .executeForString();
             if (httpResult != null) {
                 JSONObject json = new JSONObject(httpResult);
-                BeanList<CommonBean> list = new JsonListParser<CommonBean>().parse(json, "list", new CommonBeanParser(), null, null);
+                DuoList<CommonBean> list = new JsonListParser<CommonBean>().parse(json, "list", new CommonBeanParser(), null, null);
                 if (list != null) {
                     container.addAll(list);
                     // The next request asks for the page after the one the server returned. For
                     // example, server page 2 makes the next call send pg=3.
                     container.setCurPage(list.getCurPage() + 1);
-                    container.setHasMore(list.hasMore());
+                    container.setHasMore(list.HasMore());
                 }
                 // A null parse still counts as success and leaves the container untouched. Only a
                 // null response or an exception returns false.
@@ -56,7 +55,7 @@ public class AudioListRemoteSource implements AudioListSource {
     }
 
     @Override
-    public boolean loadAlbum(BeanList<CommonBean> container, int albumId) {
+    public boolean loadAlbum(DuoList<CommonBean> container, int albumId) {
         Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("act", "uaudiolist");
         mParams.put("pg", "" + container.getCurPage());
@@ -65,16 +64,16 @@ public class AudioListRemoteSource implements AudioListSource {
         mParams.put("platform", "ar");
 
         try {
-            String httpResult = new DefaultRequestFactory().create().url(ApiConstants.BASE_URL)
-                    .params(mParams)
-                    .execute();
+            String httpResult = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL)
+                    .setParams(mParams)
+                    .executeForString();
             if (httpResult != null) {
                 JSONObject json = new JSONObject(httpResult);
-                BeanList<CommonBean> list = new ListParser<CommonBean>().parse(json, "list", new CommonBeanParser(), null, null);
+                DuoList<CommonBean> list = new JsonListParser<CommonBean>().parse(json, "list", new CommonBeanParser(), null, null);
                 if (list != null) {
                     container.addAll(list);
                     container.setCurPage(list.getCurPage() + 1);
-                    container.setHasMore(list.hasMore());
+                    container.setHasMore(list.HasMore());
                 }
                 return true;
             }

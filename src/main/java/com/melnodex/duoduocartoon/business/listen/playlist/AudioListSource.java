@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.business.listen.playlist;
 
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 
 /**
@@ -8,7 +8,7 @@ import com.melnodex.video.data.CommonBean;
  */
 public interface AudioListSource {
 
-    boolean loadMore(BeanList<CommonBean> container);
+    boolean loadMore(DuoList<CommonBean> container);
 
-    boolean loadAlbum(BeanList<CommonBean> container, int albumId);
+    boolean loadAlbum(DuoList<CommonBean> container, int albumId);
 }

@@ -9,7 +9,7 @@ import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
 import com.melnodex.duoduocartoon.net.api.ApiConstants;
 import com.google.gson.reflect.TypeToken;
 
-import lib.common.text.utils.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,12 +26,12 @@ public class SearchRemoteSource implements SearchSource {
         mParams.put("platform", "ar");
 
         try {
-            String response = new DefaultRequestFactory().create()
-                    .url(ApiConstants.BASE_URL)
-                    .params(mParams)
-                    .execute();
+            String response = new DefaultRequestFactory().newGetRequest()
+                    .setUrl(ApiConstants.BASE_URL)
+                    .setParams(mParams)
+                    .executeForString();
             if (response != null) {
-                BaseBean<SearchItem> dataList = GsonHolder.get().fromJson(response,
+                BaseBean<SearchItem> dataList = GsonHolder.getGson().fromJson(response,
                         new TypeToken<BaseBean<SearchItem>>() {
                         }.getType());
                 return dataList;
@@ -59,13 +59,13 @@ public class SearchRemoteSource implements SearchSource {
             mParams.put("id", histIds);
         }
         try {
-            String response = new DefaultRequestFactory().create()
-                    .url(ApiConstants.BASE_URL)
-                    .params(mParams)
-                    .execute();
+            String response = new DefaultRequestFactory().newGetRequest()
+                    .setUrl(ApiConstants.BASE_URL)
+                    .setParams(mParams)
+                    .executeForString();
             if (response != null) {
                 // Gson returns null for an empty body, and the presenter then reports failure.
-                return GsonHolder.get().fromJson(response, SearchHotkeyBean.class);
+                return GsonHolder.getGson().fromJson(response, SearchHotkeyBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,11 +4,11 @@ import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
 import com.melnodex.duoduocartoon.data.gson.BaseBean;
 import com.melnodex.duoduocartoon.data.gson.BookBean;
 
-import i.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.Observable;
 
 /**
  * Runs book loading through a loader and reports the outcome to the attached view.
@@ -26,8 +26,8 @@ public class BookPresenter<T extends BookView> extends BasePresenter<T> {
      * the callback.
      */
     public void loadBooks(final BaseBean<BookBean> bean) {
-        e_2.W1("")
-                .m2(new Func1<String, Boolean>() {
+        Observable.just("")
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         // Only the true/false result is passed on, and it alone decides which view
@@ -35,9 +35,9 @@ public class BookPresenter<T extends BookView> extends BasePresenter<T> {
                         return loader.fetchPage(bean);
                     }
                 })
-                .E4(Schedulers.e())
-                .S2(AndroidSchedulers.mainThread())
-                .B4(new Action1<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {
                         if (result) {

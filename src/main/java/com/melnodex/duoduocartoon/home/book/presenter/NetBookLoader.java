@@ -22,10 +22,10 @@ public class NetBookLoader implements BookLoader{
         params.put("pg", data.getCurpage() + "");
         params.put("platform", "ar");
         try {
-            String response = new DefaultRequestFactory().newRequest()
-                    .url(ApiConstants.BASE_URL)
-                    .params(params)
-                    .execute();
+            String response = new DefaultRequestFactory().newGetRequest()
+                    .setUrl(ApiConstants.BASE_URL)
+                    .setParams(params)
+                    .executeForString();
             if (response != null) {
                 BaseBean<BookBean> result = GsonHolder.getGson().fromJson(response, new TypeToken<BaseBean<BookBean>>() {
                 }.getType());

@@ -2,8 +2,11 @@ package com.melnodex.duoduocartoon.home.cartoon.hotlist;
 
 import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
 import com.melnodex.duoduocartoon.adconfig.PagedItems;
-import i.e_2;
-import i.o.o;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class CartoonPresenter extends BasePresenter<CartoonView> {
     private static final String TAG = "CartoonPresenter";
@@ -15,14 +18,14 @@ public class CartoonPresenter extends BasePresenter<CartoonView> {
 
     public void loadHotList(final PagedItems page) {
 
-        e_2.W1("gethotlist").m2(new o<String, Boolean>() {
+        Observable.just("gethotlist").map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 // Fills page in place. The callback only learns whether the load succeeded.
                 boolean success = source.load(page);
                 return success;
             }
-        }).E4(i.t.c_2.e()).S2(rx.android.d.a.a()).B4(new i.o.b_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if(aBoolean){

@@ -18,8 +18,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import lib.common.base.prefs.SpHelper;
-import lib.common.util.text.StringUtils;
+import base.core.common.prefs.SpHelper;
+import lib.common.core.text.StringUtils;
 
 /**
  * Loads hot-list pages and mixes recommended items into them. The rec queue, slot counter and
@@ -65,7 +65,7 @@ public class HotListFetcher implements HotListSource {
             String result = new DefaultRequestFactory().newGetRequest()
                     .setUrl(ApiConstants.BASE_URL)
                     .setParams(params)
-                    .execute();
+                    .executeForString();
             if(result == null){
                 return false;
             }

@@ -1,11 +1,11 @@
 package com.melnodex.duoduocartoon.home.listen.mvp;
 
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 
 public interface ListenModel {
     /**
      * Appends the next page into list and returns whether the server answered.
      */
-    boolean load(BeanList<CommonBean> list);
+    boolean load(DuoList<CommonBean> list);
 }

@@ -2,10 +2,10 @@ package com.melnodex.duoduocartoon.home.listen.mvp;
 
 import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
 import com.melnodex.duoduocartoon.net.api.ApiConstants;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.parser.CommonBeanParser;
-import com.melnodex.video.data.parser.ListParser;
+import com.melnodex.video.data.parser.JsonListParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,27 +17,27 @@ public class ListenModelImpl implements ListenModel {
     private final static String TAG = "ListenModel";
 
     @Override
-    public boolean load(BeanList<CommonBean> list){
+    public boolean load(DuoList<CommonBean> list){
         Map<String, String> params = new HashMap<>();
         params.put("act", "listen");
         // The page number is read from list, so each successful call asks for the page after the
         // last one stored.
-        params.put("pg", list.getPage() + "");
+        params.put("pg", list.getCurPage() + "");
         params.put("ps", "30");
         params.put("platform", "ar");
         try {
             DefaultRequestFactory factory = new DefaultRequestFactory();
-            String jsonStr= factory.newGetRequest().url(ApiConstants.BASE_URL).params(params).execute();
+            String jsonStr= factory.newGetRequest().setUrl(ApiConstants.BASE_URL).setParams(params).executeForString();
             if (jsonStr != null) {
                 JSONObject jsonObject = new JSONObject(jsonStr);
-                ListParser<CommonBean> parser = new ListParser<>();
-                BeanList<CommonBean> tmpList = parser.parse(jsonObject, "list", new CommonBeanParser(), null, null);
+                JsonListParser<CommonBean> parser = new JsonListParser<>();
+                DuoList<CommonBean> tmpList = parser.parse(jsonObject, "list", new CommonBeanParser(), null, null);
                 if(tmpList != null) {
                     list.addAll(tmpList);
                     // The next page is one past the page the server reported, not one past list's
                     // own counter.
-                    list.setPage(tmpList.getPage() + 1);
-                    list.setHasMore(tmpList.hasMore());
+                    list.setCurPage(tmpList.getCurPage() + 1);
+                    list.setHasMore(tmpList.HasMore());
                 }
                 // A reply that parses to no list still counts as success; only a null body or an
                 // exception returns false.

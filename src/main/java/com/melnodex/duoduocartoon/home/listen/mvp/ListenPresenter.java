@@ -1,7 +1,7 @@
 package com.melnodex.duoduocartoon.home.listen.mvp;
 
 import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 
 import rx.Observable;
@@ -19,7 +19,7 @@ public class ListenPresenter extends BasePresenter<ListenView> {
         model = new ListenModelImpl();
     }
 
-    public void loadListen(final BeanList<CommonBean> list) {
+    public void loadListen(final DuoList<CommonBean> list) {
         // The blocking model.load runs on the io scheduler, so list is filled off the main thread
         // before the result is delivered on the main thread.
         Observable.just("")

@@ -28,7 +28,7 @@ public class CollectionAdapter extends BaseQuickAdapter<CommonBean, BaseViewHold
                 .addOnClickListener(R.id.mine_item);
         ImageView imageView = viewHolder.getView(R.id.mine_item_img);
         // The cover gets 4 rounded corners with default_story as its placeholder.
-        ImageLoader2.getInstance().loadImageWithOptions(imageView, bean.imgUrl,
+        ImageLoader2.getInstance().loadImageWithOptions(imageView, bean.pic,
                 ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
     }
 }

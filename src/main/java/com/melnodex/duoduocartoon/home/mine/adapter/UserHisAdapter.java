@@ -28,6 +28,6 @@ public class UserHisAdapter extends BaseQuickAdapter<HistoryItem, BaseViewHolder
         ImageView imageView = viewHolder.getView(R.id.mine_item_img);
         // The title comes from the item but the image from its bean, so getBean() must not return
         // null here.
-        ImageLoader2.getInstance().loadImageDefault(imageView, bean.imgUrl);
+        ImageLoader2.getInstance().loadImageDefault(imageView, bean.pic);
     }
 }

@@ -21,7 +21,7 @@ public class NetStarListLoader implements StarListLoader {
         params.put("platform", "ar");
 
         try {
-            String response = new DefaultRequestFactory().newGetRequest().url(ApiConstants.BASE_URL).params(params).execute();
+            String response = new DefaultRequestFactory().newGetRequest().setUrl(ApiConstants.BASE_URL).setParams(params).executeForString();
             if (null != response) {
                 JSONObject object = new JSONObject(response);
                 // The page count comes from the "more" field.

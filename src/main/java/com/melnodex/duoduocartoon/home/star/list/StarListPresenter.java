@@ -1,10 +1,13 @@
 package com.melnodex.duoduocartoon.home.star.list;
 
-import i.e_2;
-import i.o.o;
 
 import com.melnodex.duoduocartoon.adconfig.PagedItems;
 import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class StarListPresenter<T extends StarListView> extends BasePresenter<T> {
     private static final String TAG = "StarPresenter";
@@ -18,17 +21,17 @@ public class StarListPresenter<T extends StarListView> extends BasePresenter<T> 
     }
 
     public void loadStars(final PagedItems pagedItems) {
-        e_2.W1("")
-                .m2(new o<String, Boolean>() {
+        Observable.just("")
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         // The loader's boolean picks which view callback fires below.
                         return loader.load(pagedItems);
                     }
                 })
-                .E4(i.t.c_2.e())
-                .S2(rx.android.d.a.a())
-                .B4(new i.o.b_2<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
                         if (success) {

@@ -4,12 +4,12 @@ import android.os.Build;
 
 import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
 import com.melnodex.duoduocartoon.net.api.ApiConstants;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.data.parser.JsonListParser;
 import com.melnodex.video.data.parser.JsonMapper;
 
-import base.common.core.util.StringUtils;
+import lib.common.core.text.StringUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,21 +22,21 @@ import org.json.JSONObject;
  */
 public class RemoteStudyDataSource implements StudyDataSource {
     @Override
-    public boolean loadRecommend(BeanList<CommonBean> data, List<String> installApps) {
+    public boolean loadRecommend(DuoList<CommonBean> data, List<String> installApps) {
         HashMap<String, String> params = new HashMap<>();
         params.put("act", "recapp");
         params.put("platform", "ar");
         try {
             String result = new DefaultRequestFactory()
                     .newGetRequest()
-                    .url(ApiConstants.BASE_URL)
-                    .params(params)
-                    .execute();
+                    .setUrl(ApiConstants.BASE_URL)
+                    .setParams(params)
+                    .executeForString();
             if (result != null) {
                 JSONObject rootObject = new JSONObject(result);
                 // These mappers only parse. toJson returns null because items are never serialized
                 // back.
-                data.addAll(new JsonListParser<CommonBean>().parseList(rootObject, "list", new JsonMapper<CommonBean>() {
+                data.addAll(new JsonListParser<CommonBean>().parse(rootObject, "list", new JsonMapper<CommonBean>() {
                     @Override
                     public CommonBean parse(JSONObject jsonObject) throws JSONException {
                         CommonBean bean = new CommonBean();
@@ -44,12 +44,12 @@ public class RemoteStudyDataSource implements StudyDataSource {
                         bean.desc = jsonObject.optString("des", "");
                         bean.packageName = jsonObject.optString("pkg", "");
                         bean.name = jsonObject.optString("name", "");
-                        bean.cover = jsonObject.optString("pic", "");
+                        bean.pic = jsonObject.optString("pic", "");
                         bean.isNew = false;
-                        bean.studyItem = true;
+                        bean.isGame = true;
                         // Recommended apps get fixed values here, not server values: ver 5, never
                         // new.
-                        bean.ver = 5;
+                        bean.version = 5;
                         // An item counts as installed only when it has a package name and
                         // installApps is non-null, non-empty and contains it. Otherwise it is
                         // false.
@@ -77,35 +77,35 @@ public class RemoteStudyDataSource implements StudyDataSource {
     }
 
     @Override
-    public boolean loadGame(BeanList<CommonBean> data) {
+    public boolean loadGame(DuoList<CommonBean> data) {
         HashMap<String, String> params = new HashMap<>();
         params.put("act", "getgame");
         params.put("ps", "30");
-        params.put("pg", data.getPage() + "");
+        params.put("pg", data.getCurPage() + "");
         params.put("platform", "ar");
         params.put("interver", "12");
         try {
             String result = new DefaultRequestFactory()
                     .newGetRequest()
-                    .url(ApiConstants.BASE_URL)
-                    .params(params)
-                    .execute();
+                    .setUrl(ApiConstants.BASE_URL)
+                    .setParams(params)
+                    .executeForString();
             if (result != null) {
                 JSONObject rootObject = new JSONObject(result);
                 // Only the first request (page 0) prepends the nav entries, so they appear once,
                 // ahead of every game.
-                boolean haveNav = (data.getPage() == 0);
+                boolean haveNav = (data.getCurPage() == 0);
                 if (haveNav) {
-                    List<CommonBean> nav = new JsonListParser<CommonBean>().parseList(rootObject, "nav", new JsonMapper<CommonBean>() {
+                    List<CommonBean> nav = new JsonListParser<CommonBean>().parse(rootObject, "nav", new JsonMapper<CommonBean>() {
                         @Override
                         public CommonBean parse(JSONObject jsonObject) throws JSONException {
                             CommonBean bean = new CommonBean();
                             bean.id = jsonObject.optInt("id");
                             bean.desc = jsonObject.optString("desc", "");
                             bean.name = jsonObject.optString("name", "");
-                            bean.cover = jsonObject.optString("pic", "");
+                            bean.pic = jsonObject.optString("pic", "");
                             bean.playCount = jsonObject.optInt("playcnt");
-                            bean.method = jsonObject.optInt("method");
+                            bean.type = jsonObject.optInt("method");
                             bean.isEnd = jsonObject.optInt("isend") != 0;
                             bean.tracks = jsonObject.optInt("tracks");
                             return bean;
@@ -122,21 +122,21 @@ public class RemoteStudyDataSource implements StudyDataSource {
                         data.addAll(nav);
                     }
                 }
-                List<CommonBean> beans = new JsonListParser<CommonBean>().parseList(rootObject, "list", new JsonMapper<CommonBean>() {
+                List<CommonBean> beans = new JsonListParser<CommonBean>().parse(rootObject, "list", new JsonMapper<CommonBean>() {
                     @Override
                     public CommonBean parse(JSONObject jsonObject) throws JSONException {
                         CommonBean bean = new CommonBean();
                         bean.id = jsonObject.optInt("id");
                         bean.desc = jsonObject.optString("desc", "");
                         bean.name = jsonObject.optString("name", "");
-                        bean.cover = jsonObject.optString("pic", "");
+                        bean.pic = jsonObject.optString("pic", "");
                         bean.playCount = jsonObject.optInt("playcnt");
-                        bean.album = jsonObject.optString("album", "");
-                        bean.ver = jsonObject.optInt("ver");
+                        bean.parentName = jsonObject.optString("album", "");
+                        bean.version = jsonObject.optInt("ver");
                         bean.setUrl(jsonObject.optString("url"));
                         bean.isNew = jsonObject.optInt("isnew") != 0;
                         bean.gameType = jsonObject.optInt("gtype");
-                        bean.studyItem = true;
+                        bean.isGame = true;
                         bean.installed = false;
                         return bean;
                     }
@@ -151,7 +151,7 @@ public class RemoteStudyDataSource implements StudyDataSource {
                 data.setHasMore(rootObject.optInt("more") == 1);
                 // The next page follows the server's curpage rather than the one sent: curpage 0
                 // makes the next request send pg=1.
-                data.setPage(rootObject.optInt("curpage") + 1);
+                data.setCurPage(rootObject.optInt("curpage") + 1);
                 if (beans != null) {
                     if (Build.VERSION.SDK_INT <= 21) {
                         //5.0及以下的系统，不显示gtype为1的游戏

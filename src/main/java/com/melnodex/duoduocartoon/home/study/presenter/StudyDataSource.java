@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.home.study.presenter;
 
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public interface StudyDataSource {
     /**
      * installApps is matched against each item's package name to set its installed flag.
      */
-    boolean loadRecommend(BeanList<CommonBean> data, List<String> installApps);
+    boolean loadRecommend(DuoList<CommonBean> data, List<String> installApps);
 
-    boolean loadGame(BeanList<CommonBean> data);
+    boolean loadGame(DuoList<CommonBean> data);
 }

@@ -1,13 +1,16 @@
 package com.melnodex.duoduocartoon.home.study.presenter;
 
 import com.melnodex.duoduocartoon.base.mvp.BasePresenter;
-import com.melnodex.video.data.BeanList;
+import com.melnodex.video.data.DuoList;
 import com.melnodex.video.data.CommonBean;
 
-import i.e_2;
-import i.o.o;
 
 import java.util.List;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Runs each data-source call in the chain below and forwards the boolean result to the view.
@@ -22,14 +25,14 @@ public class StudyPresenter<T extends StudyView> extends BasePresenter<T> {
         dataSource = new RemoteStudyDataSource();
     }
 
-    public void loadRecommend(final BeanList<CommonBean> data, final List<String> installApps) {
-        e_2.W1("recapp").m2(new o<String, Boolean>() {
+    public void loadRecommend(final DuoList<CommonBean> data, final List<String> installApps) {
+        Observable.just("recapp").map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 // With no data source the load simply counts as failed.
                 return dataSource == null ? false : dataSource.loadRecommend(data, installApps);
             }
-        }).E4(i.t.c_2.e()).S2(rx.android.d.a.a()).B4(new i.o.b_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 // The detached check keeps results that arrive after the view is gone from
@@ -47,13 +50,13 @@ public class StudyPresenter<T extends StudyView> extends BasePresenter<T> {
         });
     }
 
-    public void loadGame(final BeanList<CommonBean> data) {
-        e_2.W1("getgame").m2(new o<String, Boolean>() {
+    public void loadGame(final DuoList<CommonBean> data) {
+        Observable.just("getgame").map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String s) {
                 return dataSource == null ? false : dataSource.loadGame(data);
             }
-        }).E4(i.t.c_2.e()).S2(rx.android.d.a.a()).B4(new i.o.b_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean == true) {

@@ -3,9 +3,9 @@ package com.melnodex.video.player.impl.videocache;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import base.common.app.log.Logger;
-import base.common.app.ui.ToastUtils;
-import base.common.core.callback.AdCallback;
+import base.core.app.log.Logger;
+import lib.core.base.util.ToastUtils;
+import base.core.common.callback.AdCallback;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
@@ -17,9 +17,9 @@ import com.aliyun.player.nativeclass.CacheConfig;
 import com.aliyun.player.nativeclass.PlayerConfig;
 import com.aliyun.player.source.UrlSource;
 import com.melnodex.duoduocartoon.MyApplication;
-import com.melnodex.duoduocartoon.utils.PlayUtils;
+import com.melnodex.duoduocartoon.utils.SplashAdHelper;
 import com.melnodex.video.DuoVideoLib;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.current.PlaybackManager;
 import com.melnodex.video.player.playlist.PlayerStatus;
@@ -32,6 +32,7 @@ import java.util.HashMap;
 public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 
 	private AliPlayer aliPlayer;
+	private SurfaceHolder surfaceHolder;
 
 	private int playerState; // 播放器的状态
 	private boolean pausedByPage = false;// 页面暂停后返回的标志
@@ -40,7 +41,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	private long bufferedPosition; // 缓冲位置
 
 	@Override
-	protected int getVideoWidth() {
+	protected int getVideoWidth2() {
 		if (getOrCreatePlayer() != null) {
 			return getOrCreatePlayer().getVideoWidth();
 		}
@@ -49,7 +50,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected int getVideoHeight() {
+	protected int getVideoHeight2() {
 		if (getOrCreatePlayer() != null) {
 			return getOrCreatePlayer().getVideoHeight();
 		}
@@ -64,15 +65,16 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 
 		IPlayer player = getOrCreatePlayer();
 
-		if (player == null || playUri == null) {
+		if (player == null || videoUri == null) {
 			return;
 		}
 		player.setDisplay(holder);
+		surfaceHolder = holder;
 		if (playerView != null) {
-			playerView.onSurfaceReady();
+			playerView.hideControls();
 		}
 
-		playEvent = 0;
+		bufferWaitTicks = 0;
 		if (pausedByPage) {
 			pausedByPage = false;
 		} else {
@@ -84,9 +86,9 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	 * player.start() runs only when the view invokes this callback, not when this method returns.
 	 */
 	private void startPlayback(final AliPlayer player) {
-		playerView.requestStart(new AdCallback<Object>() {
+		playerView.setAdCallback(new AdCallback<Object>() {
 			@Override
-			public Object call(Object result, Object result2) {
+			public Object onResult(Object result, Object result2) {
 				if (player != null) {
 					MobclickAgent.onEvent(MyApplication.AppContext,
 							"ali_player", "start()");
@@ -105,7 +107,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 			return;
 		}
 		UrlSource urlSource = new UrlSource();
-		urlSource.setUri(playUri.toString());
+		urlSource.setUri(videoUri.toString());
 		player.setDataSource(urlSource);
 		player.prepare();
 
@@ -148,7 +150,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 				int errorCode = errorInfo.getCode().getValue();
 				String msg = errorInfo.getExtra();
 
-				if (isExited) {
+				if (destroyed) {
 					Logger.error(BaseVideoCacheFrg.Tag, "onError, " + errorCode
 							+ "--->" + msg);
 					Logger.error(BaseVideoCacheFrg.Tag,
@@ -161,14 +163,14 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 				// retryOnError runs before the threshold check. Only after more than three errors
 				// is the failure reported to the view. Before that, the view shows buffering if
 				// playback has already begun, and preparing if it has not.
-				retryOnError();
-				if (errorCount > 3) {
-					playerView.onPlayError(errorCode, -1, BookInfo.Melnodex);
+				updateCurrentId();
+				if (sameIdCount > 3) {
+					playerView.canPlay(errorCode, -1, SourceType.Melnodex);
 				} else {
-					if (playCount > 0) {
-						playerView.setPlayerStatus(PlayerStatus.BUFFERING);
+					if (savedPosition > 0) {
+						playerView.setStatus(PlayerStatus.BUFFERING);
 					} else {
-						playerView.setPlayerStatus(PlayerStatus.PREPAREING);
+						playerView.setStatus(PlayerStatus.PREPAREING);
 					}
 					MobclickAgent.onEvent(MyApplication.AppContext,
 							"ali_player", "onError code: " + errorCode + " msg:"
@@ -188,7 +190,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 				// The long duration is cast to int, which wraps once it passes Integer.MAX_VALUE
 				// ms, about 24.8 days.
 				duration = (int) getDuration();
-				isPreparing = false;
+				preparing = false;
 				MobclickAgent.onEvent(MyApplication.AppContext, "ali_player",
 						"onPrepared");
 			}
@@ -199,7 +201,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 					public void onVideoSizeChanged(int width, int height) {
 						Logger.debug("DuoMvFrg", "onVideoSizeChanged" + " width: "
 								+ width + " height: " + height);
-						fitVideoSize(width, height, layoutWidth, layoutHeight);
+						adjustVideoLayout(width, height, screenWidth, screenHeight);
 					}
 				});
 		aliPlayer
@@ -212,33 +214,33 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 				.setOnStateChangedListener(new IPlayer.OnStateChangedListener() {
 					@Override
 					public void onStateChanged(int state) {
-						// The state is stored before the isExited check, so isPlaying and
+						// The state is stored before the destroyed check, so isPlaying and
 						// togglePlay still see the latest state after exit.
 						playerState = state;
 						Logger.debug(BaseVideoCacheFrg.Tag, "onStateChanged state: "
 								+ state);
-						if (isExited) {
+						if (destroyed) {
 							Logger.error(BaseVideoCacheFrg.Tag,
 									"onStateChanged, mvFrag 已经退出，不在处理消息通知");
 							return;
 						}
-						updateControls();
-						// State 3 is treated as playing. Clearing errorCount here means the
+						updatePlayerProgress();
+						// State 3 is treated as playing. Clearing sameIdCount here means the
 						// threshold of three counts only errors since the last successful start.
 						if (state == 3) {
-							playEvent = -2;
-							errorCount = 0;
-							playerView.setPlayerStatus(PlayerStatus.PLAYING);
+							bufferWaitTicks = -2;
+							sameIdCount = 0;
+							playerView.setStatus(PlayerStatus.PLAYING);
 						} else if (state == 2) {
-							if (playCount > 0) {
-								playerView.setPlayerStatus(PlayerStatus.BUFFERING);
+							if (savedPosition > 0) {
+								playerView.setStatus(PlayerStatus.BUFFERING);
 							} else {
-								playerView.setPlayerStatus(PlayerStatus.PREPAREING);
+								playerView.setStatus(PlayerStatus.PREPAREING);
 							}
 						}
 						if (state == 6) {
 							Logger.debug(BaseVideoCacheFrg.Tag, "mv complete");
-							playerView.setPlayerStatus(PlayerStatus.COMPLETED);
+							playerView.setStatus(PlayerStatus.COMPLETED);
 						}
 					}
 				});
@@ -294,7 +296,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected boolean useSystemPlayer() {
+	protected boolean shouldClearView() {
 		return false;
 	}
 
@@ -308,7 +310,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	public int getCurrentPosition() {
+	public int getVideoHeight() {
 		return (int) currentPosition;
 	}
 
@@ -321,7 +323,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	public void togglePlay() {
+	public void pause() {
 		IPlayer player = getOrCreatePlayer();
 		if (player == null) {
 			return;
@@ -335,7 +337,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected int getBufferedPosition() {
+	protected int getDefaultBufferPercent() {
 		if (getOrCreatePlayer() != null) {
 			return (int) bufferedPosition;
 		}
@@ -343,7 +345,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected void seekToPosition(int msec) {
+	protected void doSeek(int msec) {
 		IPlayer player = getOrCreatePlayer();
 		if (player == null) {
 			return;
@@ -354,7 +356,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected boolean isPlayerReleased() {
+	protected boolean isPlaybackStopped() {
 		if (getOrCreatePlayer() == null) {
 			return true;
 		}
@@ -362,7 +364,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected boolean stopPlayer() {
+	protected boolean stopPlayback() {
 		IPlayer player = getOrCreatePlayer();
 		if (player == null) {
 			return false;
@@ -372,7 +374,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected void redrawPlayer() {
+	protected void onSurfaceChanged() {
 		if (aliPlayer != null) {
 			aliPlayer.redraw();
 		}
@@ -414,23 +416,24 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	protected void setCurrentPosition(int i) {
+	protected void notifySeek(int i) {
 		currentPosition = i;
 	}
 
 	@Override
 	protected void onSurfaceDestroyed() {
+		surfaceHolder = null;
 		if (aliPlayer != null) {
 			aliPlayer.setDisplay(null);
 		}
 	}
 
 	@Override
-	protected void restartPlay() {
-		// With no surface yet, the superclass handles the restart. Otherwise the current playUri
+	public void start3() {
+		// With no surface yet, the superclass handles the restart. Otherwise the current videoUri
 		// is prepared again directly.
 		if (surfaceHolder == null) {
-			super.restartPlay();
+			super.start3();
 		} else {
 			prepareAndStart();
 		}
@@ -458,7 +461,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 		// The position is saved only when the state is not 2, which is handled as buffering or
 		// preparing, and only when it is not locked.
 		if (getPlayerState() != 2) {
-			if (!PlayUtils.isPositionLocked()) {
+			if (!SplashAdHelper.takeSplashPending()) {
 				resumePosition = (int) currentPosition;
 			}
 		}

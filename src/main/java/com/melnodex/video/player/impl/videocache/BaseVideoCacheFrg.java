@@ -19,20 +19,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import b.b.a.d_2;
-import b.b.a.h_2;
-import b.common.base.log.Logger;
-import b.common.base.util.NetworkUtils;
-import b.common.base.util.PeriodicTimer;
-import b.common.base.util.ToastUtils;
-import b.common.core.text.StringUtils;
-import b.common.core.thread.ThreadUtils;
-import b.common.ext.time.Throttle;
+import com.danikula.videocache.CacheListener;
+import com.danikula.videocache.HttpProxyCacheServer;
+import base.core.app.log.Logger;
+import lib.core.base.util.NetworkUtils;
+import lib.core.common.util.Countdown;
+import lib.core.base.util.ToastUtils;
+import lib.common.core.text.StringUtils;
+import lib.common.core.task.TaskExecutor;
 
 import com.melnodex.duoduocartoon.MyApplication;
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.utils.timer.TimerChecker;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.dispatch.MainThreadPoster;
 import com.melnodex.video.player.PageVideoPlayer;
@@ -46,12 +45,13 @@ import com.melnodex.video.resolver.UrlResolver;
 import com.melnodex.video.storage.CacheDirs;
 import com.melnodex.video.ui.frg.BaseFragment;
 import com.melnodex.video.util.CacheKeyGenerator;
+import com.melnodex.video.util.RepeatClickGuard;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
-public abstract class BaseVideoCacheFrg extends BaseFragment implements PeriodicTimer.TimerListener,
-        PageVideoPlayer, d_2 {
+public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdown.Listener,
+        PageVideoPlayer, CacheListener {
     public static final String Tag = BaseVideoCacheFrg.class.getSimpleName();
     public static final String QUALITYTYPE_HIGH = "MP4";
     /**
@@ -74,12 +74,15 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     public String videoType = null;
     private VideoSurfaceView surfaceView = null;
     SurfaceCallback surfaceCallback = null;
-    PeriodicTimer timer = new PeriodicTimer(this);
+    Countdown timer = new Countdown(this);
     int loadRetries = 0;
     int seekRetries = 0;
-    int savedPosition = 0;
+    protected int savedPosition = 0;
+    protected int resumePosition = 0;
+    protected int duration = 0;
+    protected boolean preparing = false;
     boolean playRequested = false;
-    int bufferWaitTicks = -1;
+    protected int bufferWaitTicks = -1;
     int tickInterval = 1000;
 
     protected boolean destroyed = false;
@@ -121,9 +124,9 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
 
     protected abstract boolean stopPlayback();
 
-    protected abstract int getVideoWidth();
+    protected abstract int getVideoWidth2();
 
-    protected abstract int getVideoHeight();
+    protected abstract int getVideoHeight2();
 
     protected abstract void notifySeek(int msec);
 
@@ -155,7 +158,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     }
 
     @Override
-    public boolean canSeek() {
+    public boolean isPrepared() {
         return true;
     }
 
@@ -204,10 +207,10 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
             if (playerView != null) {
                 // This is posted so playerView is updated on the main thread whatever thread calls
                 // this.
-                ThreadUtils.runOnMainThread(new Runnable() {
+                TaskExecutor.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        playerView.updateLayout();
+                        playerView.hideControls();
                     }
                 });
             }
@@ -224,12 +227,12 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     }
 
     @Override
-    public int getVerticalMargin() {
+    public int getCurrentPosition2() {
         return verticalMargin;
     }
 
     @Override
-    public int getHorizontalMargin() {
+    public int getVideoWidth() {
         return horizontalMargin;
     }
 
@@ -284,8 +287,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         protected void onMeasure(int paramInt1, int paramInt2) {
             // While playback is active, the video size is the preferred default measure.
             if (!isPlaybackStopped()) {
-                int w = SurfaceView.getDefaultSize(getVideoWidth(), paramInt1);
-                int h = SurfaceView.getDefaultSize(getVideoHeight(), paramInt2);
+                int w = SurfaceView.getDefaultSize(getVideoWidth2(), paramInt1);
+                int h = SurfaceView.getDefaultSize(getVideoHeight2(), paramInt2);
                 setMeasuredDimension(w, h);
             } else {
                 super.onMeasure(paramInt1, paramInt2);
@@ -338,7 +341,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     }
 
     @Override
-    public void playNext() {
+    public void prepare() {
         playNextBean(PlaybackManager.getInstance().getCurrentBean());
     }
 
@@ -400,7 +403,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         surfaceView.setBackgroundColor(0);
         addSurfaceToContainer(surfaceView, layoutparams);
         surfaceView.setZOrderMediaOverlay(true);
-        playerView.updateLayout();
+        playerView.hideControls();
         showContainer();
         surfaceView.requestLayout();
         surfaceView.invalidate();
@@ -411,7 +414,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         if (surfaceView != null) {
             surfaceView.getHolder().removeCallback(surfaceCallback);
         }
-        playerController.exitPlay();
+        playerController.destroy();
     }
 
     private void releaseProxy() {
@@ -421,8 +424,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
             return;
         }
         try {
-            h_2 proxyCache = ProxyServer.getProxy(getActivity());
-            proxyCache.u(originUrl);
+            HttpProxyCacheServer proxyCache = ProxyServer.getProxy(getActivity());
+            proxyCache.shutdownClients(originUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,13 +437,13 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         }
         if (isPlaying()) {
             // The position is stored in the field and read again when the posted task runs.
-            savedPosition = getCurrentPosition();
+            savedPosition = getVideoHeight();
             if (playerView != null) {
                 MainThreadPoster.getInstance().post(new MainThreadPoster.RequestTask() {
                     @Override
                     public void call() {
-                        playerView.setProgress(savedPosition);
-                        playerView.setDuration(getDuration());
+                        playerView.setSeekPosition(savedPosition);
+                        playerView.setPlayMode(getDuration());
                     }
                 });
             }
@@ -448,10 +451,10 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     }
 
     @Override
-    public void onTimer() {
+    public void onTick(Countdown t) {
         updatePlayerProgress();
         // The progress update above runs even while paused, and the stall checks below do not.
-        if (playerView.isPaused()) {
+        if (playerView.isFinished()) {
             return;
         }
         if (isPlaying()) {
@@ -549,7 +552,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     public void bindBean(CommonBean commonbean) {
         if (commonbean != null && playerView != null) {
             playerView.setTitle(commonbean.name);
-            playerView.setDuration(commonbean.duration);
+            playerView.setPlayMode(commonbean.duration);
         }
     }
 
@@ -567,7 +570,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         destroyed = false;
         View view = inflater.inflate(R.layout.fragment_video_cache_player, container, false);
         videoContainer = (RelativeLayout)view.findViewById(R.id.mv_video_view);
-        playerView = ((PlayerController)getActivity()).getPlayerView(this, BookInfo.Melnodex);
+        playerView = ((PlayerController)getActivity()).attach(this, SourceType.Melnodex);
         updateScreenSize();
         bindBean(PlaybackManager.getInstance().getCurrentBean());
         viewCreated = true;
@@ -588,8 +591,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         destroyed = true;
         releaseProxy();
 
-        h_2 proxyCache = ProxyServer.getProxy(getActivity());
-        proxyCache.x(this);
+        HttpProxyCacheServer proxyCache = ProxyServer.getProxy(getActivity());
+        proxyCache.unregisterCacheListener(this);
 
         super.onDestroyView();
     }
@@ -617,7 +620,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     }
 
     @Override
-    public boolean canPause() {
+    public boolean isCompleted() {
         return true;
     }
 
@@ -641,8 +644,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         }
         Logger.debug(Tag, "requestMvUrl");
         bufferWaitTicks = 0;
-        h_2 proxyCache = ProxyServer.getProxy(getActivity());
-        boolean alive = proxyCache.m();
+        HttpProxyCacheServer proxyCache = ProxyServer.getProxy(getActivity());
+        boolean alive = proxyCache.isAlive();
         String url = bean.getUrl();
         // The alive flag is appended only once. A url that already contains "alive" is left as is.
         // For example, "a.mp4" becomes "a.mp4?alive=1" and "a.mp4?id=3" becomes
@@ -660,8 +663,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
         // originUrl is taken after the rewrite, so it includes the alive parameter. releaseProxy
         // later uses this same string.
         originUrl = bean.getUrl();
-        proxyCache.x(this);
-        proxyCache.q(this, originUrl);
+        proxyCache.unregisterCacheListener(this);
+        proxyCache.registerCacheListener(this, originUrl);
 
         // Cache dir 2 is checked before dir 3, and both use the file name key + "-0.mp4". A hit
         // sets cacheHit so seeks never wait on buffering.
@@ -675,8 +678,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
                 finalUrl = cacheFile.getPath();
                 cacheHit = true;
             } else {
-                finalUrl = proxyCache.j(bean.getUrl());
-                cacheHit = proxyCache.n(bean.getUrl());
+                finalUrl = proxyCache.getProxyUrl(bean.getUrl());
+                cacheHit = proxyCache.isCached(bean.getUrl());
                 // The event records whether the returned url differs from the bean's url.
                 String msg = "alive():" + !TextUtils.equals(finalUrl, bean.getUrl());
                 MobclickAgent.onEvent(MyApplication.AppContext, "video_cache_alive", msg);
@@ -685,8 +688,8 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
 
         Logger.info(Tag, "proxyUrl: " + finalUrl);
         videoUri = Uri.parse(finalUrl);
-        // Reset after choosing the source, so getBufferPercent falls back to the default until z
-        // reports progress.
+        // Reset after choosing the source, so getBufferPercent falls back to the default until
+        // onCacheAvailable reports progress.
         cachePercent = 0;
         resetSurface();
     }
@@ -768,17 +771,17 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Periodic
     }
 
     @Override
-    public void retryPlay() {
+    public void start3() {
         Logger.debug(Tag, "retryPlay");
         play();
     }
 
     @Override
-    public void z(File file, String url, int percent) {
+    public void onCacheAvailable(File file, String url, int percent) {
         // The UI update is throttled to one per 500 ms, but values above 85 always pass so
         // near-complete progress is shown. cachePercent is stored on every call regardless.
-        if (Throttle.allow("updateProg", 500L) || percent > 85) {
-            playerView.setBufferProgress(percent);
+        if (RepeatClickGuard.allowClick("updateProg", 500L) || percent > 85) {
+            playerView.setVolume(percent);
             Logger.debug(Tag, String.format("onCacheAvailable. percents: %d, file: %s, url: %s",
                     percent, file, url));
         }

@@ -4,13 +4,13 @@ import android.media.MediaPlayer;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
-import base.common.app.log.Logger;
-import base.common.core.callback.AdCallback;
-import base.common.core.thread.TaskRunner;
+import base.core.app.log.Logger;
+import base.core.common.callback.AdCallback;
+import lib.common.core.task.TaskExecutor;
 
 import com.melnodex.duoduocartoon.utils.SplashAdHelper;
 import com.melnodex.video.DuoVideoLib;
-import com.melnodex.video.data.BookInfo;
+import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.current.PlaybackManager;
 import com.melnodex.video.player.audio.PlayerEngine;
@@ -48,23 +48,23 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
         @Override
         public boolean onError(PlayerEngine engine, int what, int extra) {
             // After exit, errors are not handled and false is returned to the engine.
-            if (exited) {
+            if (destroyed) {
                 Logger.info(Tag, "onError, " + what + "--->" + extra);
                 Logger.info(Tag, "onError, mvFrag 已经退出，不在处理错误");
                 return false;
             }
 
             Logger.info(Tag, "onError, " + what + "--->" + extra);
-            stopUpdating();
+            updateCurrentId();
 
             // Once retryCount passes 3, the error goes to the view instead of another restart. It
             // drops back to 0 when the player reaches state 4.
-            if (retryCount > 3) {
-                playerView.onError(what, extra, BookInfo.Melnodex);
+            if (sameIdCount > 3) {
+                playerView.canPlay(what, extra, SourceType.Melnodex);
                 return true;
             }
 
-            if (playPosition > 0) {
+            if (savedPosition > 0) {
                 playerView.setStatus(PlayerStatus.BUFFERING);
             } else {
                 playerView.setStatus(PlayerStatus.PREPAREING);
@@ -72,14 +72,14 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
 
             // I/O errors are reported to the view; any other error restarts playback
             if (what != 1 && what != 260 && what != 261 || extra != -1004) {
-                startPlay();
+                play();
             } else {
-                resumePosition = playPosition;
+                resumePosition = savedPosition;
                 Logger.info(Tag, "onError  position:" + resumePosition + "--->");
                 MainThreadPoster.getInstance().post(new MainThreadPoster.RequestTask() {
                     @Override
                     public void call() {
-                        playerView.onError(what, extra, BookInfo.Melnodex);
+                        playerView.canPlay(what, extra, SourceType.Melnodex);
                     }
                 });
                 Logger.info("MVCache", resumePosition + "###2###--------------OnErrorListener----" + what + "-" + extra + "-----######"
@@ -106,23 +106,23 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
 
         @Override
         public void onVideoSizeChanged(PlayerEngine engine, int width, int height) {
-            resizeVideo(width, height, containerWidth, containerHeight);
+            adjustVideoLayout(width, height, screenWidth, screenHeight);
         }
 
         @Override
         public void onStateChanged(PlayerEngine engine) {
-            if (exited) {
+            if (destroyed) {
                 Logger.info(Tag, "onStateChanged, mvFrag 已经退出，不在处理消息通知");
                 return;
             }
-            refreshView();
+            updatePlayerProgress();
             VideoPlayer vp = getOrCreatePlayer();
             if (vp.getState() == 4) {
-                playFlag = -2;
-                retryCount = 0;
+                bufferWaitTicks = -2;
+                sameIdCount = 0;
                 playerView.setStatus(PlayerStatus.PLAYING);
             } else if (vp.getState() == 1) {
-                if (playPosition > 0) {
+                if (savedPosition > 0) {
                     playerView.setStatus(PlayerStatus.BUFFERING);
                 } else {
                     playerView.setStatus(PlayerStatus.PREPAREING);
@@ -137,7 +137,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     };
 
     @Override
-    protected void seekTo2(int msec) {
+    protected void doSeek(int msec) {
         final VideoPlayer vp = getOrCreatePlayer();
         if (vp != null) {
             vp.seekTo(msec);
@@ -154,11 +154,11 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void bindSurface(SurfaceHolder holder) {
+    protected void onSurfaceCreated(SurfaceHolder holder) {
         final VideoPlayer vp = getOrCreatePlayer();
-        if (vp != null && surface != null) {
+        if (vp != null && videoUri != null) {
             vp.setDisplay(holder);
-            vp.setSurface(surface);
+            vp.setSurface(videoUri);
 
             // Seeking before start makes playback resume at the saved position rather than from
             // zero.
@@ -168,18 +168,18 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
 
             startPlayback(vp);
             if (playerView != null) {
-                playerView.onStart();
+                playerView.hideControls();
             }
-            playFlag = 0;
+            bufferWaitTicks = 0;
         }
     }
 
     private void startPlayback(VideoPlayer vp) {
         // The start is deferred until the view says it is ready, so vp.start may run later than
         // this call.
-        playerView.runWhenReady(new AdCallback<Object>() {
+        playerView.setAdCallback(new AdCallback<Object>() {
             @Override
-            public Object invoke(Object o, Object o1) {
+            public Object onResult(Object o, Object o1) {
                 vp.start();
                 return null;
             }
@@ -199,7 +199,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected void preparePlayUrl() {
+    protected void requestMvUrl() {
         CommonBean bean = PlaybackManager.getInstance().getCurrentBean();
         if (bean == null) {
             return;
@@ -212,21 +212,21 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
         if (!TextUtils.isEmpty(url) && !url.contains("ver")) {
             bean.setUrl(url + "?ver=" + DuoVideoLib.VERSION_CODE + "&player=1&dhw=1");
         }
-        super.preparePlayUrl();
+        super.requestMvUrl();
     }
 
     @Override
-    protected void onPlayStart() {
-
-    }
-
-    @Override
-    protected void onPlayEnd() {
+    protected void onSurfaceChanged() {
 
     }
 
     @Override
-    protected void onProgressUpdate(int progress) {
+    protected void onSurfaceDestroyed() {
+
+    }
+
+    @Override
+    protected void notifySeek(int progress) {
 
     }
 
@@ -271,12 +271,12 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    protected boolean isPlayerNull() {
+    protected boolean isPlaybackStopped() {
         return getOrCreatePlayer() == null;
     }
 
     @Override
-    protected int getBufferPercent() {
+    protected int getDefaultBufferPercent() {
         final VideoPlayer vp = getOrCreatePlayer();
         return vp != null ? vp.getBufferPercentage() : 0;
     }
@@ -294,19 +294,19 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
                 resumePosition = vp.getCurrentPosition();
             }
         }
-        TaskRunner.execute(TaskRunner.Mode.IMMEDIATELY, new PlayerReleaseTask(vp));
+        TaskExecutor.execute(TaskExecutor.Priority.IMMEDIATELY, new PlayerReleaseTask(vp));
         mediaPlayer = null;
 
-        if (pendingView != null) {
-            pendingView = null;
+        if (surfaceCallback != null) {
+            surfaceCallback = null;
         }
-        onPlayerReleased();
+        clearContainer();
     }
 
     @Override
     public void onPageResume() {
         super.onPageResume();
-        startPlay();
+        play();
     }
 
     private static class PlayerReleaseTask implements Runnable {
