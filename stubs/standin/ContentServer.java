@@ -276,26 +276,14 @@ public class ContentServer {
                 r.add("list", pages);
                 return r;
             case "hotkey":
-                JsonArray keys = new JsonArray();
-                data.getAsJsonArray("hotkeys").forEach(k -> {
-                    JsonObject o = new JsonObject();
-                    o.add("name", k);
-                    keys.add(o);
-                });
-                r.add("list", keys);
+                r.add("list", data.getAsJsonArray("hotkeys").deepCopy());
                 return r;
             case "search":
                 String kw = q.getOrDefault("keyword", "").trim().toLowerCase();
                 if (kw.isEmpty()) {
                     throw new IllegalArgumentException("keyword");
                 }
-                Function<JsonObject, Boolean> hit = o -> o.get("name").getAsString().toLowerCase().contains(kw);
-                JsonArray all = filter(list("cartoons"), 'c', base, hit);
-                all.addAll(filter(list("songs"), 'a', base, hit));
-                all.addAll(filter(lists.get("stories"), 'a', base, hit));
-                all.addAll(filter(list("books"), 'b', base, hit));
-                all.addAll(filter(list("games"), 'g', base, hit));
-                return page(q, all, r);
+                return page(q, filter(list("cartoons"), 'c', base, o -> o.get("name").getAsString().toLowerCase().contains(kw)), r);
             case "getvlist":
             case "gamevlist":
                 JsonObject album = find(list("cartoons"), q, act.equals("getvlist") ? "id" : "pid");
@@ -348,7 +336,7 @@ public class ContentServer {
                 Object r = content(act, q, host);
                 status = r instanceof String ? send(ex, 200, "text/plain; charset=utf-8", ((String) r).getBytes(UTF_8))
                         : send(ex, 200, "application/json; charset=utf-8", r.toString().getBytes(UTF_8));
-            } else if (path.matches("/img/\\w+\\.png")) {
+            } else if (path.matches("/(img|ad)/\\w+\\.png")) {
                 status = bytes(ex, "image/png", png(path.hashCode() | 0x404040));
             } else if (path.startsWith("/media/") && media.containsKey(path.substring(7))) {
                 String name = path.substring(7);

@@ -6,6 +6,7 @@ public class PathUtils {
     public static String join(String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String p : parts) {
+            if (p == null) continue; // a part not known yet (e.g. the package name before init)
             if (sb.length() > 0) {
                 boolean slash = sb.charAt(sb.length() - 1) == '/';
                 if (p.startsWith("/")) p = slash ? p.substring(1) : p;

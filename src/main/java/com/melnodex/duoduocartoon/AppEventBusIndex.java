@@ -4,12 +4,12 @@ import com.melnodex.duoduocartoon.business.time.MenuVideoTimeActivity;
 import com.melnodex.duoduocartoon.download.ui.DownloadManageActivity;
 import com.melnodex.duoduocartoon.download.ui.DownloadingActivity;
 import com.melnodex.duoduocartoon.event.BeanEvents;
-import com.melnodex.duoduocartoon.event.ConfigEvent;
 import com.melnodex.duoduocartoon.event.DownloadEvent;
 import com.melnodex.duoduocartoon.event.LoadingEvent;
 import com.melnodex.duoduocartoon.event.MarkerEvent;
 import com.melnodex.duoduocartoon.event.NoopEvent;
-import com.melnodex.duoduocartoon.event.TimeChangeEvents;
+import com.melnodex.duoduocartoon.event.PlaceholderEvent;
+import com.melnodex.duoduocartoon.event.TimerEvent;
 import com.melnodex.duoduocartoon.event.TypedItems;
 import com.melnodex.duoduocartoon.home.cartoon.CartoonFragment;
 import com.melnodex.duoduocartoon.home.star.StarFragment;
@@ -60,9 +60,9 @@ public class AppEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putSubscriberInfo(new SimpleSubscriberInfo(MenuVideoTimeActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onMsgMinutesChange", TimeChangeEvents.MinutesChangeEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgSleepChange", TimeChangeEvents.SleepChangeEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onMsgWakeChange", TimeChangeEvents.WakeChangeEvent.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgMinutesChange", TimerEvent.MinutesChange.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgSleepChange", TimerEvent.SleepChange.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onMsgWakeChange", TimerEvent.WakeChange.class, ThreadMode.MAIN),
         }));
 
         putSubscriberInfo(new SimpleSubscriberInfo(DuoMvPlugin.class, true, new SubscriberMethodInfo[] {
@@ -70,7 +70,7 @@ public class AppEventBusIndex implements SubscriberInfoIndex {
         }));
 
         putSubscriberInfo(new SimpleSubscriberInfo(MainActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onGetConfig", ConfigEvent.class, ThreadMode.POSTING, 0, true),
+            new SubscriberMethodInfo("onGetConfig", PlaceholderEvent.class, ThreadMode.POSTING, 0, true),
         }));
 
         putSubscriberInfo(new SimpleSubscriberInfo(DownloadTabFragment.class, true, new SubscriberMethodInfo[] {

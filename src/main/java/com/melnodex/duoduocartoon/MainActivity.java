@@ -228,12 +228,12 @@ public class MainActivity extends BaseActivity {
     private void showExitDialog() {
         new ExitDialog(this, new ExitDialog.ExitDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onExit() {
                 exitApp();
             }
 
             @Override
-            public void onCancel() {
+            public void onDismiss() {
 
             }
         }).show();
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity {
         if (!DownloadCache.getInstance().isDownloadedById(bean.id)) {
             try {
                 if (bean.parentId != 0)
-                    DownloadCache.getInstance().recordPlay(bean.parentId, bean.parentName, bean.parentPic);
+                    DownloadCache.getInstance().recordPlay(bean.parentId, bean.parentPic, bean.parentName);
 
                 DownloadCache.getInstance().addDownloaded(bean);
 
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         EventBus.getDefault()
-                .post(DownloadEvent.newFinishEvent(new DownloadItem(bean.parentId, bean.parentName, bean.parentPic), bean.id, error));
+                .post(DownloadEvent.newFinishEvent(new DownloadItem(bean.parentId, bean.parentPic, bean.parentName), bean.id, error));
     }
 
     private void initDownloadListener() {
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
 
     //统一进行重置的操作
     private void clearCacheAndReset() {
-        MainPlayController.getInstance(this).disconnect2(true);
+        MainPlayController.getInstance(this).disconnect(true);
         PlaybackNotification.cancelNotification(this);
     }
 

@@ -225,13 +225,13 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
                 });
                 if (Build.VERSION.SDK_INT >= 14) {
                     NotificationManager manager = (NotificationManager)appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                    if (playstate) {
-                        PlaybackNotification.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_start_selector);
-                    } else {
-                        PlaybackNotification.noti.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_pause_selector);
-                    }
                     Notification tempnotifi = PlaybackNotification.noti;
                     if (tempnotifi != null) {
+                        if (playstate) {
+                            tempnotifi.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_start_selector);
+                        } else {
+                            tempnotifi.contentView.setImageViewResource(R.id.paly_pause_music, R.drawable.player_pause_selector);
+                        }
                         // Reusing the same notification id replaces the existing notification
                         // instead of adding another.
                         manager.notify(67329, tempnotifi);

@@ -221,7 +221,7 @@ public class DuoVideoLib {
 	}
 
 	public static boolean isVPlayerMelnodex() {
-		return AppConfig.VIDEO_PLAY_CONF.getType() == 1;
+		return AppConfig.VIDEO_PLAY_CONF.getPlayerType() == 1;
 	}
 
 	//hot渠道单独处理

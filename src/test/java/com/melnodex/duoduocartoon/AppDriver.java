@@ -3,17 +3,24 @@ package com.melnodex.duoduocartoon;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -22,7 +29,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +42,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public AppDriver() {
+        // Android names the app's process after its package; Robolectric leaves the name unset.
+        app().getApplicationInfo().processName = app().getPackageName();
+        // Android creates a service when the app binds or starts it; Robolectric does neither. The manifest's services
+        // are created here and handed to whoever binds them; follow() delivers their start commands.
+        try {
+            ServiceInfo[] infos = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo si : infos == null ? new ServiceInfo[0] : infos) {
+                @SuppressWarnings("unchecked")
+                ServiceController<? extends Service> c = Robolectric.buildService((Class<? extends Service>) Class.forName(si.name)).create();
+                ComponentName cn = new ComponentName(app(), si.name);
+                shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, c.get().onBind(null));
+                services.put(si.name, c);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -81,6 +110,10 @@ public class AppDriver {
     /** Starts the activities the app asked for and drops the finished ones. */
     private void follow() {
         Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            ServiceController<? extends Service> c = services.get(next.getComponent().getClassName());
+            if (c != null) c.withIntent(next).startCommand(0, 1);
+        }
         while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
                 next.setComponent(next.resolveActivity(app().getPackageManager()));
@@ -109,12 +142,22 @@ public class AppDriver {
     /** Taps the view with this id name or shown text; "back" presses back. */
     public boolean tap(String what) {
         if ("back".equals(what)) {
+            // As the key reaches the app on a phone, so screens that handle onKeyDown see it.
             Dialog d = dialog();
-            if (d != null) d.onBackPressed();
-            else if (top() != null) top().onBackPressed();
+            Window w = d != null ? d.getWindow() : top() != null ? top().getWindow() : null;
+            if (w == null) return false;
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                w.getCallback().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+            }
             return true;
         }
         View v = find(screen(), what);
+        if (v == null && what.matches(".+:\\d+")) {
+            // "name:N": the N-th child of the view named name (e.g. a tab of a bar without titles).
+            int colon = what.lastIndexOf(':');
+            View group = find(screen(), what.substring(0, colon));
+            if (group instanceof ViewGroup) v = ((ViewGroup) group).getChildAt(Integer.parseInt(what.substring(colon + 1)));
+        }
         if (v == null) return false;
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();

@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -21,6 +22,8 @@ public class AppStart {
     public void start() throws Exception {
         ContentServer server = ContentServer.start(80);
         try {
+            // The MediaPlayer shadow plays only sources it has media info for: the startup sound and the stand-in's media.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
             AppDriver driver = new AppDriver();
             driver.launch();
             driver.run(2000);

@@ -110,8 +110,8 @@ public class BaiduFeedLoader extends AdLoader {
     public static BaiduFeedLoader getInstance() {
         if (sharedInstance == null) {
             sharedInstance = new BaiduFeedLoader(
-                    AppConfig.VBANNER.getAppId(),
-                    AppConfig.VBANNER.getPosId(),
+                    AppConfig.VBANNER.getNativeAdId(),
+                    AppConfig.VBANNER.getNativePosId(),
                     false,
                     new ArrayList<AdItem>(),
                     MODE_VIDEO);
@@ -140,11 +140,11 @@ public class BaiduFeedLoader extends AdLoader {
         // In none and video mode the icon URL is always used. Otherwise the image URL is used,
         // falling back to the icon URL when the image URL is empty.
         return (mode == MODE_NONE || MODE_VIDEO == mode) ?
-                item.getIconUrl()
+                item.getIconUrl2()
                 :
-                (StringUtils.isEmpty(item.getImageUrl()) ?
-                        item.getIconUrl()
-                        : item.getImageUrl());
+                (StringUtils.isEmpty(item.getImageUrl2()) ?
+                        item.getIconUrl2()
+                        : item.getImageUrl2());
     }
 
     @Override

@@ -66,7 +66,7 @@ public class GdtExpressLoader extends AdLoader {
 
     private void initAd(Context context) {
         adProvider = new NativeExpressAD(context, buildAdSize(),
-                AppConfig.VBANNER.getPosId(), new NativeExpressAD.NativeExpressADListener() {
+                AppConfig.VBANNER.getNativePosId(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onNoAD(AdError adError) {
                 Logger.log("AD_DEMO", String.format("onNoAD, error code: %d, error msg: %s",

@@ -25,6 +25,8 @@ public class CartoonItem implements MultiItemEntity {
     public String url;//漫画链接
     public String album;
     public int sort;
+    public int height;
+    public String brief;
 
     public boolean selected = false;
     public boolean checked = false;

@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.adconfig;
 
-import com.melnodex.duoduocartoon.data.bean.CartoonInfo;
+import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 
 /**
  * A cartoon item whose layout depends on its expanded state.

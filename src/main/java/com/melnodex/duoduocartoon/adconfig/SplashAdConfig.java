@@ -34,18 +34,22 @@ public class SplashAdConfig {
 
 	private OnlyBtnConfig onlyBtnConfig = new OnlyBtnConfig();
 
-	public int getDuration() {
+	public int getTimeout() {
 		return durationMs;
 	}
 
-	public List<PosIdBean> getPosIdList() {
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public List<PosIdBean> getExtraPosIds() {
 		return posIdList;
 	}
 
 	public String getPosId() {
 		return posId;
 	}
-	public long getSilence() {
+	public long getAdTimeout() {
 		return silenceMs;
 	}
 

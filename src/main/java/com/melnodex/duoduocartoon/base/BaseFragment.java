@@ -14,7 +14,8 @@ import androidx.fragment.app.Fragment;
 public abstract class BaseFragment extends Fragment {
     public boolean viewCreated;
     public boolean dataLoaded;
-    protected boolean visibleToUser;
+    protected boolean visible;
+    protected String tag = getClass().getSimpleName();
     protected View rootView;
     protected Activity activity;
     protected String title = "";
@@ -24,17 +25,17 @@ public abstract class BaseFragment extends Fragment {
         return position;
     }
 
-    protected abstract void loadData();
+    protected abstract void initData();
 
-    protected abstract void initView( LayoutInflater inflater);
+    protected abstract void inflateView( LayoutInflater inflater);
 
     protected void onInvisible() {
     }
 
     protected void tryLazyLoad() {
-        if (viewCreated && visibleToUser && !dataLoaded) {
+        if (viewCreated && visible && !dataLoaded) {
             dataLoaded = true;
-            this.loadData();
+            this.initData();
         }
     }
 
@@ -52,7 +53,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        initView(inflater);
+        inflateView(inflater);
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -78,7 +79,7 @@ public abstract class BaseFragment extends Fragment {
         tryLazyLoad();
     }
 
-    public BaseFragment setPageInfo( int position, String title) {
+    public BaseFragment init( int position, String title) {
         this.position = position;
         this.title = title;
         return this;
@@ -92,10 +93,10 @@ public abstract class BaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (this.getUserVisibleHint()) {
-            this.visibleToUser = true;
+            this.visible = true;
             this.onVisible();
         } else {
-            this.visibleToUser = false;
+            this.visible = false;
             this.onInvisible();
         }
     }

@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.dao;
 
-import com.melnodex.duoduocartoon.dao.entity.CacheData;
+import com.melnodex.duoduocartoon.model.entity.CacheData;
 import com.melnodex.duoduocartoon.db.greendao.CacheDataDao;
 
 public class CacheDataHelper extends DaoHelper<Long, CacheData, CacheDataDao> {
@@ -18,8 +18,8 @@ public class CacheDataHelper extends DaoHelper<Long, CacheData, CacheDataDao> {
      */
     public void insert(String key, String value) {
         CacheData data = new CacheData();
-        data.setRid(key);
-        data.setData(value);
+        data.setSRid(key);
+        data.setUrl(value);
         insert(data);
     }
 }

@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.dao;
 
-import com.melnodex.duoduocartoon.dao.entity.CartoonInfo;
+import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 import com.melnodex.duoduocartoon.db.greendao.CacheDaoSession;
 import com.melnodex.duoduocartoon.db.greendao.HisDataDao;
 import com.melnodex.duoduocartoon.event.BeanEvents;

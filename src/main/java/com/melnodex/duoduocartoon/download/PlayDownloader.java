@@ -191,7 +191,7 @@ public class PlayDownloader {
                 // loop stops.
                 if (!(new File(filePath)).exists()) {
                     handler.sendMessage(handler.obtainMessage(
-                            134217731, "cacheFileRemoved"));
+                            134217731, 0, sourceId, "cacheFileRemoved"));
                     downloading = false;
                     continue;
                 }
@@ -207,7 +207,7 @@ public class PlayDownloader {
             if (pos != 0) {
                 if (!(new File(filePath)).exists()) {
                     handler.sendMessage(handler.obtainMessage(
-                            134217731, "cacheFileRemoved"));
+                            134217731, 0, sourceId, "cacheFileRemoved"));
                 } else {
                     raf.write(buf, 0, pos);
                     writtenBytes += pos;
@@ -242,7 +242,7 @@ public class PlayDownloader {
                 }
             }
             handler.sendMessage(handler.obtainMessage(
-                    134217731, e));
+                    134217731, 0, sourceId, e));
             e.printStackTrace();
             return false;
         }

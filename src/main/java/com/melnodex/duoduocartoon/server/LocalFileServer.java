@@ -247,7 +247,7 @@ public class LocalFileServer extends NanoHTTPD {
             //获取请求资源的路径
             String uri = session.getUri();
 
-            File dir = new File(CacheDirs.getDirPath(21));
+            File dir = new File(CacheDirs.getDir(21));
 
             if (uri.endsWith(".png") || uri.endsWith(".jpg")) {
                 uri = uri.substring(0, uri.length() - 3) + "dd";

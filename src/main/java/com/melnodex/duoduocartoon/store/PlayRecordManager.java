@@ -85,7 +85,6 @@ public class PlayRecordManager {
         for (Listener listener : listeners) {
             if (listener != null) {
                 listener.onChanged();
-                return;
             }
         }
     }

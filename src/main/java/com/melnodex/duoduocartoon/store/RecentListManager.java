@@ -70,7 +70,7 @@ public class RecentListManager {
 
         if (size < 10) {
             curType = 1;
-            List<CommonBean> downs = DownloadCache.getInstance().downloadedList;
+            List<CommonBean> downs = DownloadCache.getInstance().downloaded;
             if (downs != null) {
                 // Downloads are walked from the end of the list, and entries without a positive
                 // parentId are skipped.
@@ -159,6 +159,7 @@ public class RecentListManager {
             // New items go to the front, so index 0 is always the most recent.
             items.add(0, item);
             pendingSave = true;
+            save();
         }
     }
 

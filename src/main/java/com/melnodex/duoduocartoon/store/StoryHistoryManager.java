@@ -88,7 +88,6 @@ public class StoryHistoryManager {
         for (Listener listener : listeners) {
             if (listener != null) {
                 listener.onChanged();
-                return;
             }
         }
     }

@@ -33,7 +33,7 @@ public class PlaybackNotification {
 
     /**
      * Static and registered on the application context by registerActionReceiver each time a
-     * notification is built.
+     * notification is built, replacing the earlier registration so a press is handled once.
      */
     private static BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
@@ -167,6 +167,10 @@ public class PlaybackNotification {
         f.addAction(PLAY_PAUSE_ACTION);
         f.addAction(NEXT_ACTION);
         f.addAction(PREV_ACTION);
+        try {
+            mContext.unregisterReceiver(actionReceiver);
+        } catch (IllegalArgumentException e) {
+        }
         mContext.registerReceiver(actionReceiver, f);
     }
 

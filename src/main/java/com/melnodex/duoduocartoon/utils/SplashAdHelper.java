@@ -93,8 +93,7 @@ public class SplashAdHelper
    */
   public static boolean isSplashAdEnabled()
   {
-    int count = AppConfig.SPLASH_AD_CONF.getCount();
-    return (SpHelper.getBoolean("key_pricavy", false)) && (AppConfig.SPLASH_AD_CONF.isEnabled()) && (AppConfig.AD_ENABLE) && (count > 0);
+    return (SpHelper.getBoolean("key_pricavy", false)) && (AppConfig.SPLASH_AD_CONF.isEnabled()) && (AppConfig.AD_ENABLE) && (AppConfig.SPLASH_AD_CONF.shouldShowSplash());
   }
 
   /**
@@ -110,7 +109,7 @@ public class SplashAdHelper
     return false;
   }
 
-  public static void registerActivityCallbacks()
+  public static void start()
   {
     Application.ActivityLifecycleCallbacks callbacks = new Application.ActivityLifecycleCallbacks()
     {

@@ -189,8 +189,8 @@ public class XmlUtils {
                             serializer.attribute(null, ATTR_NAME, bean.name);
                             serializer.attribute(null, ATTR_ID, String.valueOf(bean.id));
                             serializer.attribute(null, ATTR_PLAYURL, String.valueOf(bean.getUrl()));
-                            serializer.attribute(null, ATTR_PIC, bean.pic);
-                            serializer.attribute(null, ATTR_CPIC, bean.cpic);
+                            serializer.attribute(null, ATTR_PIC, TextUtils.isEmpty(bean.pic) ? "" : bean.pic);
+                            serializer.attribute(null, ATTR_CPIC, TextUtils.isEmpty(bean.cpic) ? "" : bean.cpic);
                             // resType must not be null, or this bean's write stops here.
                             serializer.attribute(null, ATTR_RESTYPE, bean.sourceType.getCode());
                             serializer.attribute(null, ATTR_DOWNLOADCOUNT, String.valueOf(bean.downloadCount));

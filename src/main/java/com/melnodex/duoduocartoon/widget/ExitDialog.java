@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.melnodex.duoduocartoon.R;
-import com.melnodex.duoduocartoon.utils.ActivityLauncher;
+import com.melnodex.video.util.MarketJumper;
 import com.melnodex.duoduocartoon.utils.image.ImageLoader2;
 import com.melnodex.video.storage.AdQuitList;
 import com.melnodex.video.util.DensityUtils;
@@ -87,7 +87,7 @@ public class ExitDialog implements View.OnClickListener {
             return;
         }
 
-        ActivityLauncher.launch(context, adItem.pkgName);
+        MarketJumper.jumpToMarket(context, adItem.pkgName);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.melnodex.duoduocartoon.R;
-import com.melnodex.duoduocartoon.utils.ActivityLauncher;
+import com.melnodex.video.util.MarketJumper;
 import com.melnodex.duoduocartoon.utils.AppUtils;
 import com.melnodex.video.stats.EventReporter;
 import com.melnodex.video.util.DensityUtils;
@@ -76,12 +76,12 @@ public class JumpAppDialog implements View.OnClickListener {
                 hide();
                 break;
             case R.id.jump_to:
-                // Reports the event first. It then opens the package through ActivityLauncher when
+                // Reports the event first. It then opens the package through MarketJumper when
                 // it is missing, or launches it with id and index when installed. The dialog
                 // closes in both cases.
                 if (needInstall) {
                     EventReporter.reportLockNewUsers(context, id, index, source);
-                    ActivityLauncher.launch(context, pkgName);
+                    MarketJumper.jumpToMarket(context, pkgName);
                 } else {
                     EventReporter.reportLockDiversion(context, id, index, source);
                     AppUtils.launchVideoApp(context, pkgName, id, index);

@@ -11,7 +11,7 @@ import lib.common.core.util.StorageUtils;
 import base.core.common.callback.AdCallback;
 import lib.common.core.text.StringUtils;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.utils.CallThrottle;
+import com.melnodex.video.util.RepeatClickGuard;
 
 import java.io.Closeable;
 import java.io.File;
@@ -491,7 +491,7 @@ public class DlTask {
         snapshot = info.snapshot();
 
         //限制进度上报的频率，进度到100时总是上报
-        if ((CallThrottle.isAllowed("db_report_progress_func", 200L) || snapshot.progress() == 100) && handler != null) {
+        if ((RepeatClickGuard.allowClick("db_report_progress_func", 200L) || snapshot.progress() == 100) && handler != null) {
             //通知进度改变
             Message msg = handler.obtainMessage(DlEvent.PROGRESS_REPORT.ordinal(), 0, 0, snapshot);
             handler.sendMessage(msg);

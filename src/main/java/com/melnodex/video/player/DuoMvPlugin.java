@@ -46,8 +46,6 @@ import com.melnodex.duoduocartoon.event.TypedItems;
 import com.melnodex.duoduocartoon.store.BeanListManager;
 import com.melnodex.duoduocartoon.store.RecentListManager;
 import com.melnodex.duoduocartoon.utils.AppUtils;
-import com.melnodex.duoduocartoon.utils.DisplayUtil;
-import com.melnodex.duoduocartoon.utils.ScreenUtil;
 import com.melnodex.duoduocartoon.utils.XmlUtils;
 import com.melnodex.duoduocartoon.utils.image.ImageLoader2;
 import com.melnodex.duoduocartoon.widget.JumpAppDialog;
@@ -371,7 +369,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         sizeCalcView.getLocationInWindow(loc);
         int calcWidth = sizeCalcView.getWidth();
         int calcHeight = sizeCalcView.getHeight();
-        int screenW = ScreenUtil.getScreenWidth(activity);
+        int screenW = DensityUtils.getScreenWidth();
 
         int videoWidth = DuoVideoLib.WIDTH;
         // This is the largest ratio at which a screenW x WIDTH box still fits inside the measuring
@@ -705,7 +703,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             return 0;
         }
 
-        int topPadding = DisplayUtil.dpToPx(activity, 11.0f);
+        int topPadding = DensityUtils.dpToPx(activity, 11.0f);
         return itemHeight + topPadding;
     }
 

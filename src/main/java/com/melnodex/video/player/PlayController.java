@@ -850,7 +850,8 @@ public class PlayController {
                         }
                         break;
                     case 134217731:
-                        if (currentBean.id != msg.arg2) {
+                        // Failures of an earlier play() of the same item are dropped too.
+                        if (currentBean.id != msg.arg2 || this != downloadHandler) {
                             Logger.debug(LOG_TAG, "o, 不是这首歌3");
                             break;
                         }
@@ -923,7 +924,7 @@ public class PlayController {
 
     void notifyPlayingChanged(boolean isPaused) {
         if (playListener != null) {
-            playListener.onBuffering(isPaused);
+            playListener.onPrepared(isPaused);
         }
     }
 
@@ -1030,7 +1031,7 @@ public class PlayController {
 
     void notifyLoading(final boolean isLoading) {
         if (playListener != null) {
-            playListener.onPrepared(isLoading);
+            playListener.onBuffering(isLoading);
         }
     }
 

@@ -16,7 +16,7 @@ import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.base.BaseActivity;
 import com.melnodex.duoduocartoon.base.CommonWebActivity;
 import com.melnodex.duoduocartoon.business.time.MenuVideoTimeActivity;
-import com.melnodex.duoduocartoon.event.PersonalRecChangedEvent;
+import com.melnodex.duoduocartoon.event.NoopEvent;
 import com.melnodex.video.http.HttpResponse;
 import com.melnodex.video.request.RequestParams;
 import com.melnodex.video.request.ApiUrls;
@@ -43,7 +43,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             recToggle.setChecked(rec);
             recToggle.setOnCheckedChangeListener(recCheckedListener);
             SpHelper.putBoolean("key_personal_rec", rec);
-            EventBus.getDefault().post(new PersonalRecChangedEvent());
+            EventBus.getDefault().post(new NoopEvent());
         }
     }
 

@@ -23,12 +23,14 @@ import com.melnodex.duoduocartoon.store.PlayRecordManager;
 import com.melnodex.duoduocartoon.widget.ChooseAgeDialog;
 import com.melnodex.duoduocartoon.widget.StudyProgress;
 import com.melnodex.video.DuoVideoLib;
-import com.melnodex.video.download.DownloadError;
-import com.melnodex.video.download.DownloadInfo;
-import com.melnodex.video.download.DownloadState;
-import com.melnodex.video.download.DownloadTask;
-import com.melnodex.video.download.MessageType;
-import com.melnodex.video.thread.MainThreadPoster;
+import com.melnodex.video.download.DlError;
+import com.melnodex.video.download.DlInfo;
+import com.melnodex.video.download.DlState;
+import com.melnodex.video.download.DlTask;
+import com.melnodex.video.download.DlEvent;
+import com.melnodex.video.message.MainThreadPoster;
+import com.melnodex.video.task.TaskHelper;
+import com.melnodex.video.task.TaskHelper;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.storage.CacheDirs;
 import com.umeng.analytics.MobclickAgent;
@@ -52,7 +54,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
     private CommonBean gameBean;
     private boolean unzipSuccess = false;
 
-    private DownloadTask downloadTask = null;
+    private DlTask downloadTask = null;
 
     private boolean exitDialogShowing = false;
     private Handler handler = new LoadingHandler(this);
@@ -68,20 +70,20 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         }
         @Override
         public void handleMessage(Message msg) {
-            DownloadInfo info = (DownloadInfo) msg.obj;
+            DlInfo info = (DlInfo) msg.obj;
             CocosLoadingActivity activity = activityRef.get();
             if (info == null || activity == null) {
                 return;
             }
-            // msg.what carries a MessageType ordinal and arg1 a DownloadError ordinal. An
+            // msg.what carries a DlEvent ordinal and arg1 a DlError ordinal. An
             // out-of-range ordinal throws here, and only the ERROR branch catches it.
-            MessageType code = MessageType.values()[msg.what];
+            DlEvent code = DlEvent.values()[msg.what];
             switch (code) {
                 case STATE_CHANGED: {
                     if (activity.progressText != null) {
-                        if (info.state == DownloadState.COMPELETED) {
+                        if (info.state == DlState.COMPELETED) {
                             activity.progressText.setText("正在打开游戏");
-                            if(info.state == DownloadState.COMPELETED){
+                            if(info.state == DlState.COMPELETED){
                                 activity.progressBar.setProg(100);
                             }
                         }
@@ -97,11 +99,11 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
                 }
                 case ERROR: {
                     try {
-                        DownloadError error = DownloadError.values()[msg.arg1];
-                        if (error == DownloadError.NOT_ENOUGH_SPACE) {
+                        DlError error = DlError.values()[msg.arg1];
+                        if (error == DlError.NOT_ENOUGH_SPACE) {
                             activity.showErrorDialog("手机空间不足，无法加载游戏");
                             Logger.d("lxpmoon","手机空间不足，无法加载游戏：");
-                        } else if (error == DownloadError.NETWORK_UNAVAILABLE) {
+                        } else if (error == DlError.NETWORK_UNAVAILABLE) {
                             activity.showErrorDialog("请检查手机网络状态");
                             Logger.d("lxpmoon","请检查手机网络状态：");
                         } else {
@@ -131,14 +133,14 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         // cache and "123_v4" as the game directory, so a new version never reuses old files.
         gameBean.localPath = PathUtils.join(CacheDirs.getDir(getZipDirType()), gameBean.id + "_v" + gameBean.version + ".zip");
         gameDir = PathUtils.join(CacheDirs.getDir(getGameDirType()), gameBean.id + "_v" + gameBean.version);
-        downloadTask = new DownloadTask(gameBean, handler, new AdCallback<DownloadInfo>() {
+        downloadTask = new DlTask(gameBean, handler, new AdCallback<DlInfo>() {
             @Override
-            public DownloadInfo onResult(DownloadInfo info, Object param) {
+            public DlInfo onResult(DlInfo info, Object param) {
                 // The unzip runs here. Its result is handed to the main thread because
                 // unzipSuccess, the dialogs and the launch all belong there.
                 final boolean unzipped = unzipGame();
 
-                MainThreadPoster.getInstance().post(new MainThreadPoster.RequestTask() {
+                MainThreadPoster.getInstance().post(new TaskHelper.RequestTask() {
                     @Override
                     public void call() {
                         if (unzipped) {
@@ -290,7 +292,7 @@ public class CocosLoadingActivity extends BaseActivity implements View.OnClickLi
         // Set first so that an unzip finishing while the dialog is shown does not open the game
         // under it.
         exitDialogShowing = true;
-        ChooseAgeDialog.show(CocosLoadingActivity.this, new ChooseAgeDialog.ChooseAgeListener() {
+        ChooseAgeDialog.showDialog(CocosLoadingActivity.this, new ChooseAgeDialog.ChooseAgeListener() {
             @Override
             public void onCancel() {
                 exitDialogShowing = false;

@@ -141,7 +141,7 @@ public class GameActivity extends BaseActivity implements GameView {
         // Spacing is twice cartoon_item_margin_bottom. The span count 2 must match the grid's two
         // rows.
         GridSpacingItemDecoration decor = new GridSpacingItemDecoration(2, (int) getResources().getDimension(R.dimen.cartoon_item_margin_bottom) * 2, false, 0);
-        decor.setIncludeEdges(true, false, true, false);
+        decor.setEdgeFlags(true, false, true, false);
         recyclerView.addItemDecoration(decor);
     }
 
@@ -203,7 +203,8 @@ public class GameActivity extends BaseActivity implements GameView {
     @Override
     public void onLoadMoreDone() {
         // loadMoreComplete leaves the footer ready for another page. loadMoreEnd shows the end of
-        // the list and stops more requests.
+        // the list and stops more requests. The loader appended the new rows to games.
+        adapter.notifyDataSetChanged();
         if (games.HasMore()) {
             adapter.loadMoreComplete();
         } else {

@@ -589,7 +589,6 @@ public class ListenActivity extends BaseActivity
     onPageLoaded();
   }
 
-  @Override
   public void onLoadMoreFailed() {
     adapter.loadMoreFail();
   }

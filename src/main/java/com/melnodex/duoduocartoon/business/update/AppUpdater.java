@@ -95,13 +95,13 @@ public class AppUpdater {
                     .setTitle("")
                     .setMessage("检测到新的版本，新版本更加好用哦，快点下载试用吧")
                     .setCancelable(true)
-                    .setNegativeButton("", new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.update_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick( DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     })
-                    .setPositiveButton("", new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.update_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick( DialogInterface dialog, int which) {
                             dialog.cancel();

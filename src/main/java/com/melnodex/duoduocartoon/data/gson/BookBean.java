@@ -2,10 +2,12 @@ package com.melnodex.duoduocartoon.data.gson;
 
 import com.melnodex.video.data.CommonBean;
 
+import java.io.Serializable;
+
 /**
  * One picture book of the "booklist"/"bookrec" replies: {"id":int, "name":str, "pic":str}.
  */
-public class BookBean {
+public class BookBean implements Serializable {
     private int id;
     private String name;
     private String pic;

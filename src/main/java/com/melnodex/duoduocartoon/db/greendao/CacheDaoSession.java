@@ -1,6 +1,6 @@
 package com.melnodex.duoduocartoon.db.greendao;
 
-import com.melnodex.duoduocartoon.model.entity.CartoonInfo;
+import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 import com.melnodex.duoduocartoon.model.entity.CacheData;
 
 import org.greenrobot.greendao.AbstractDao;

@@ -79,7 +79,7 @@ public class DownloadManageActivity extends BaseActivity implements View.OnClick
                     case R.id.mine_item:
                         // Only opens the confirmation dialog. The row changes only when a type-13
                         // event reaches updateItem.
-                        DeleteVideoDialog.open(activity, it.id, it.name);
+                        DeleteVideoDialog.showDialog(activity, it.id, it.name);
                         break;
                     default:
                         break;

@@ -205,9 +205,9 @@ public class BookFragment extends BaseFragment implements BookView {
     }
 
     @Override
-    protected void initContent(LayoutInflater inflater) {
+    protected void inflateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.simple_rv, null);
-        // Must be set before setupViews, because initRecyclerView and loadData both read bookData.
+        // Must be set before initData, because initRecyclerView and loadData both read bookData.
         bookData = new BaseBean<>();
         bookData.setList(new ArrayList<BookBean>());
         presenter = new BookPresenter<>();
@@ -215,7 +215,7 @@ public class BookFragment extends BaseFragment implements BookView {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initData() {
         initEmptyView();
         initRecyclerView();
         loadData();

@@ -50,7 +50,7 @@ public class CartoonAdapter extends BaseMultiItemQuickAdapter<ExpandableItem, Ba
                 }
                 // The recommended tag shows only when the item is marked and DuoVideoLib.isQQ() is
                 // true.
-                boolean rec = item.recommended && DuoVideoLib.isQQ();
+                boolean rec = item.checked && DuoVideoLib.isQQ();
                 if (rec) {
                     List<TagBean> tagBeans = new ArrayList<>();
                     tagBeans.add(TagBean.REC);
@@ -61,11 +61,11 @@ public class CartoonAdapter extends BaseMultiItemQuickAdapter<ExpandableItem, Ba
                 // but they stay hidden.
                 helper
                         .addOnClickListener(R.id.cartoon_item)
-                        .setVisible(R.id.history_sign_img, item.recent)
+                        .setVisible(R.id.history_sign_img, item.selected)
                         .setGone(R.id.iv_rec, rec)
                         .setText(
                                 R.id.cartoon_item_title,
-                                item.recent ? mContext.getString(R.string.tip_recent_watch) + item.title : item.title
+                                item.selected ? mContext.getString(R.string.tip_recent_watch) + item.name : item.name
                         );
                 ImageView imageView = helper.getView(R.id.cartoon_item_img);
                 // Corner radius 10, with default_story as the placeholder.
@@ -75,7 +75,7 @@ public class CartoonAdapter extends BaseMultiItemQuickAdapter<ExpandableItem, Ba
                 helper.addOnClickListener(R.id.tv_search)
                         .addOnClickListener(R.id.iv_search)
                         .addOnClickListener(R.id.cartoon_header_img)
-                        .setText(R.id.cartoon_header_title, item.title);
+                        .setText(R.id.cartoon_header_title, item.name);
                 ImageView titleView = helper.getView(R.id.cartoon_header_img);
                 ImageLoader2.getInstance().loadImageWithOptions(titleView, item.cover, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
                 break;
@@ -85,7 +85,7 @@ public class CartoonAdapter extends BaseMultiItemQuickAdapter<ExpandableItem, Ba
                 helper.addOnClickListener(R.id.tv_search)
                         .addOnClickListener(R.id.iv_search)
                         .addOnClickListener(R.id.cartoon_header_img)
-                        .setText(R.id.cartoon_header_title, item.title);
+                        .setText(R.id.cartoon_header_title, item.name);
                 ImageView titleView = helper.getView(R.id.cartoon_header_img);
                 ImageLoader2.getInstance().loadImageWithOptions(titleView, item.cover, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
                 break;

@@ -32,11 +32,11 @@ import com.melnodex.duoduocartoon.business.search.SearchActivity;
 import com.melnodex.duoduocartoon.event.BeanEvents;
 import com.melnodex.duoduocartoon.event.NoopEvent;
 import com.melnodex.duoduocartoon.history.HistoryManager;
-import com.melnodex.duoduocartoon.history.model.CartoonInfo;
+import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 import com.melnodex.duoduocartoon.home.cartoon.hotlist.CartoonPresenter;
 import com.melnodex.duoduocartoon.home.cartoon.hotlist.CartoonView;
 import com.melnodex.duoduocartoon.store.RecentListManager;
-import com.melnodex.duoduocartoon.utils.ActivityLauncher;
+import com.melnodex.duoduocartoon.utils.AppUtils;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.stats.ActionLog;
 import com.melnodex.video.stats.EventReporter;
@@ -102,8 +102,8 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
             return;
         } else {
             CartoonItem firstItem = cartoons.get(0);
-            List<CartoonInfo> historyList = HistoryManager.getInstance().getDao()
-                    .queryRecent(TOTAL_CARTOON, OBTAIN_NUM);
+            List<CartoonInfo> historyList = HistoryManager.getInstance().getHisDataHelper()
+                    .listByRootId(TOTAL_CARTOON, OBTAIN_NUM);
             if (historyList != null && historyList.size() > 0) {
                 for (int i = 0; i < historyList.size(); i++) {
                     // The entry matching the first item is skipped so the head isn't shown twice.
@@ -227,7 +227,7 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
                     @Override
                     public void onClick(View v) {
                         EventReporter.reportFloatButtonClick(getContext());
-                        ActivityLauncher.launchApp(getContext(), "com.melnodex.child.story");
+                        AppUtils.launchApp(getContext(), "com.melnodex.child.story");
                     }
                 });
 
@@ -318,7 +318,7 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
                 }
             }
         });
-        // emptyView must exist before this, so initEmptyView runs first in setupViews.
+        // emptyView must exist before this, so initEmptyView runs first in initData.
         adapter.setEmptyView(emptyView);
     }
 
@@ -464,7 +464,7 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initData() {
         initEmptyView();
         initRecyclerView();
         initDownloadButton();

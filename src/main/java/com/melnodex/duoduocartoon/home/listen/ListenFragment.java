@@ -68,7 +68,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
     return copiedBean;
   }
 
-  private void initData() {
+  private void initModel() {
     playlist = new DuoList<>();
     playlist.setCurPage(0);
     playlist.setHasMore(true);
@@ -175,7 +175,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
         // stays 0. Only scrollToTop resets the total.
         scrollOffset += dx;
         isScrolledFar = scrollOffset > threshold;
-        if (isVisibleToUser) {
+        if (visible) {
           if (isScrolledFar) {
             ((MainActivity) activity).showBackToTop();
           } else {
@@ -193,7 +193,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
 
     GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(2,
             (int) getResources().getDimension(R.dimen.cartoon_item_margin_bottom) * 2, false, 0);
-    itemDecoration.setEdgeSpacing(true, false, true, false);
+    itemDecoration.setEdgeFlags(true, false, true, false);
     recyclerView.addItemDecoration(itemDecoration);
   }
 
@@ -376,14 +376,14 @@ public class ListenFragment extends BaseFragment implements ListenView {
   }
 
   @Override
-  protected void initRootView(LayoutInflater inflater) {
+  protected void inflateView(LayoutInflater inflater) {
     rootView = inflater.inflate(R.layout.fragment_listen, null, false);
-    // Runs before initViews, so playlist exists when the adapter is built.
-    initData();
+    // Runs before initData, so playlist exists when the adapter is built.
+    initModel();
   }
 
   @Override
-  protected void initViews() {
+  protected void initData() {
     initEmptyView();
     initAdapter();
     initRecyclerView();

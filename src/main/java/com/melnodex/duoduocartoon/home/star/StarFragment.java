@@ -18,7 +18,7 @@ import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.adconfig.CartoonItem;
 import com.melnodex.duoduocartoon.adconfig.PagedItems;
 import com.melnodex.duoduocartoon.base.BaseFragment;
-import com.melnodex.duoduocartoon.db.HistoryManager;
+import com.melnodex.duoduocartoon.history.HistoryManager;
 import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 import com.melnodex.duoduocartoon.event.BeanEvents;
 import com.melnodex.duoduocartoon.home.star.list.StarListPresenter;
@@ -178,7 +178,7 @@ public class StarFragment extends BaseFragment implements StarListView {
         // With three or fewer remote items, no local cartoons are merged in.
         if (getItems().size() <= 3)
             return;
-        List<CartoonInfo> list = HistoryManager.getInstance().getCartoonDao().queryList(2);
+        List<CartoonInfo> list = HistoryManager.getInstance().getHisDataHelper().listRecent(2);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 CartoonInfo info = list.get(i);
@@ -274,7 +274,7 @@ public class StarFragment extends BaseFragment implements StarListView {
     }
 
     @Override
-    public void onLoadFailed5() {
+    public void onLoadError() {
         // With nothing loaded, the error fills the empty view with a retry; otherwise only the
         // load-more footer fails and a toast shows.
         if (dataHolder.items.size() == 0) {
@@ -288,7 +288,7 @@ public class StarFragment extends BaseFragment implements StarListView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered in onCreate and unregistered in onDestroy, so ListChanged events reach the
+        // Registered in onCreate and unregistered in onDestroy, so BeanEvent events reach the
         // fragment for its whole life.
         EventBus.getDefault().register(this);
     }
@@ -302,7 +302,7 @@ public class StarFragment extends BaseFragment implements StarListView {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(BeanEvents.ListChanged event) {
+    public void onMessageEvent(BeanEvents.BeanEvent event) {
         // Local history changed, so the merged list is rebuilt and redrawn; adapter is still null
         // before initData.
         mergeLocalItems();

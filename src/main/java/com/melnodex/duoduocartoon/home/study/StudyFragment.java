@@ -104,7 +104,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
             return;
         }
         // Drop the first later entry of each pinned id from the list
-        for (int i = ids.size() + 1; i < items.size(); i++) {
+        for (int i = ids.size() + 2; i < items.size(); i++) {
             if (ids.contains(items.get(i).id)) {
                 ids.remove(items.get(i).id);
                 items.remove(i);
@@ -351,7 +351,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
     }
 
     @Override
-    public void onLoadError() {
+    public void onLoadFailed6() {
         showNetError();
     }
 
@@ -369,14 +369,14 @@ public class StudyFragment extends BaseFragment implements StudyView {
     }
 
     @Override
-    protected void createView(LayoutInflater inflater) {
+    protected void inflateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_study, null);
-        // The presenter must exist before initViews triggers the first load.
+        // The presenter must exist before initData triggers the first load.
         initPresenter();
     }
 
     @Override
-    protected void initViews() {
+    protected void initData() {
         // Order matters. The adapter takes the empty view, and the recycler view needs the adapter
         // for setAdapter and the load-more listener.
         initEmptyView();

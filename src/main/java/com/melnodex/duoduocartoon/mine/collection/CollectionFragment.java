@@ -171,7 +171,7 @@ public class CollectionFragment extends BaseFragment {
         int dividerLength = (int) this.getResources().getDimension(R.dimen.cartoon_item_margin_bottom);
         // Spacing between items is twice cartoon_item_margin_bottom, across two spans.
         GridSpacingItemDecoration dividerItemDecoration = new GridSpacingItemDecoration(2, dividerLength * 2, false, 0);
-        dividerItemDecoration.setEdgeSpacing(true, false, true, false);
+        dividerItemDecoration.setEdgeFlags(true, false, true, false);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         // 显示方式：两行的横向Grid
@@ -213,7 +213,7 @@ public class CollectionFragment extends BaseFragment {
     }
 
     @Override
-    protected void createContentView(LayoutInflater inflater) {
+    protected void inflateView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.fragment_mine_tab, null);
         // The manager gets a weak-referencing listener so it does not keep this fragment alive.
         listener = new CollectionListener(this);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.base.BaseFragment;
-import com.melnodex.duoduocartoon.db.HistoryManager;
+import com.melnodex.duoduocartoon.history.HistoryManager;
 import com.melnodex.duoduocartoon.db.entity.CartoonInfo;
 import com.melnodex.duoduocartoon.event.BeanEvents;
 import com.melnodex.duoduocartoon.home.mine.adapter.UserHisAdapter;
@@ -51,7 +51,7 @@ public class HistoryFragment extends BaseFragment {
 		// Also switches between the list and the empty image, so it must run only after initViews
 		// has assigned recyclerView. A null store result is shown as empty and yields an empty
 		// list.
-		List<CartoonInfo> historyList = HistoryManager.getInstance().getStore().getAll();
+		List<CartoonInfo> historyList = HistoryManager.getInstance().getHisDataHelper().listRecentYouku();
 		if (historyList == null) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class HistoryFragment extends BaseFragment {
 
 		// Each stored record becomes a HistoryItem that keeps its played time.
 		for (CartoonInfo i : historyList) {
-			CommonBean info = CartoonInfo.toCommonBean(i);
+			CommonBean info = CartoonInfo.toBean(i);
 			HistoryItem item = new HistoryItem(info, info.name, i.getPlayedTime());
 			beans.add(item);
 		}

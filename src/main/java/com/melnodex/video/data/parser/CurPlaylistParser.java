@@ -2,18 +2,18 @@ package com.melnodex.video.data.parser;
 
 import lib.common.util.data.JsonUtils;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.player.data.CurPlaylist;
+import com.melnodex.video.player.playlist.PlayQueue;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public enum CurPlaylistParser implements JsonMapper<CurPlaylist> {
+public enum CurPlaylistParser implements JsonMapper<PlayQueue> {
     Ins;
 
     @Override
-    public CurPlaylist parse(JSONObject joData) throws JSONException {
+    public PlayQueue parse(JSONObject joData) throws JSONException {
         // Without a "list" key the payload is not a playlist, and null is returned.
         if(joData == null || !joData.has("list")) {
             return null;
@@ -25,13 +25,13 @@ public enum CurPlaylistParser implements JsonMapper<CurPlaylist> {
 
         // A missing hasMore defaults to true, so further pages are assumed.
         boolean hasMore = JsonUtils.optBoolean(joData, "hasMore", true);
-        CurPlaylist mCurPlaylist = new CurPlaylist(parent, beanList, 0);
+        PlayQueue mCurPlaylist = new PlayQueue(parent, beanList, 0);
         mCurPlaylist.setHasMore(hasMore);
         return mCurPlaylist;
     }
 
     @Override
-    public JSONObject toJson(CurPlaylist list) {
+    public JSONObject toJson(PlayQueue list) {
         if(list == null) {
             return null;
         }
@@ -39,8 +39,8 @@ public enum CurPlaylistParser implements JsonMapper<CurPlaylist> {
         // when it is set.
         JSONObject retValue = new JsonListParser<CommonBean>().toJson(list, CommonBeanParser.getInstance());
         try {
-            if (list.mParentBook != null) {
-                JSONObject joParent = CommonBeanParser.getInstance().toJson(list.mParentBook);
+            if (list.current != null) {
+                JSONObject joParent = CommonBeanParser.getInstance().toJson(list.current);
                 retValue.put("parent", joParent);
             }
             retValue.put("hasMore", list.HasMore());

@@ -20,17 +20,17 @@ import lib.core.common.util.CollectionUtils;
 
 import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
-import com.melnodex.duoduocartoon.adconfig.BannerConfig.BannerItem;
+import com.melnodex.duoduocartoon.adconfig.BannerAdConfig.BannerItem;
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
 import com.melnodex.video.DuoVideoLib;
 import com.melnodex.video.ad.banner.base.AdDisplay;
-import com.melnodex.video.ad.banner.base.AdLoadListener;
+import com.melnodex.video.ad.common.base.AdLoadListener;
 import com.melnodex.video.ad.banner.express.GdtBannerLoader;
 import com.melnodex.video.ad.banner.view.BaiduAdView;
 import com.melnodex.video.ad.banner.view.GdtAdView;
-import com.melnodex.video.ad.feed.AdLayout;
-import com.melnodex.video.ad.feed.AdLoaderBuilder;
-import com.melnodex.video.ad.feed.render.AdHost;
+import com.melnodex.video.ad.feed.NativeAdLoader.AdLayout;
+import com.melnodex.video.ad.feed.NativeAdLoader.AdLoaderBuilder;
+import com.melnodex.video.ad.render.AdViewConfig;
 import com.melnodex.video.ad.render.AdRenderer;
 import com.melnodex.video.ad.render.CustomAdRenderer;
 import com.melnodex.video.ad.render.ImageAdRenderer;
@@ -543,9 +543,9 @@ public class AdController implements LifecycleObserver {
             AdRenderer renderer = null;
             int showType = AppConfig.VBANNER.getNativeShowType();
             if (showType == 1) {
-                renderer = new ImageAdRenderer(new AdHost(rightContainer, rightLogo, 0), adList);
+                renderer = new ImageAdRenderer(new AdViewConfig(rightContainer, rightLogo, 0), adList);
             } else if (showType == 2) {
-                renderer = new CustomAdRenderer(new AdHost(rightContainer, rightLogo, 0), adList);
+                renderer = new CustomAdRenderer(new AdViewConfig(rightContainer, rightLogo, 0), adList);
             }
             if (null != renderer) {
                 loader = new AdLoaderBuilder().setPosIds(adList).setLayout(AdLayout.RIGHT).setCount(AppConfig.VBANNER.getNativeInterval()).setLoadListener(new RightAdListener())
@@ -699,9 +699,9 @@ public class AdController implements LifecycleObserver {
             AdRenderer renderer = null;
             int showType = AppConfig.VBANNER.getShowType();
             if (showType == 1) {
-                renderer = new ImageAdRenderer(new AdHost(leftContainer, leftLogo, 0), adList);
+                renderer = new ImageAdRenderer(new AdViewConfig(leftContainer, leftLogo, 0), adList);
             } else if (showType == 2) {
-                renderer = new CustomAdRenderer(new AdHost(leftContainer, leftLogo, 0), adList);
+                renderer = new CustomAdRenderer(new AdViewConfig(leftContainer, leftLogo, 0), adList);
             }
             if (null != renderer) {
                 loader = new AdLoaderBuilder().setPosIds(adList).setLayout(AdLayout.LEFT).setCount(AppConfig.VBANNER.getInterval()).setLoadListener(new LeftAdListener())

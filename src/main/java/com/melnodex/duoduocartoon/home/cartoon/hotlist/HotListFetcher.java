@@ -95,12 +95,12 @@ public class HotListFetcher implements HotListSource {
                         if (jItem != null) {
                             CartoonItem commonBean = new ExpandableItem();
                             commonBean.id = jItem.optInt("id");
-                            commonBean.width = jItem.optInt("w");
+                            commonBean.itemType = jItem.optInt("w");
                             commonBean.height = jItem.optInt("h");
                             commonBean.name = jItem.optString("name");
-                            commonBean.pic = jItem.optString("pic");
-                            commonBean.coverPic = jItem.optString("cpic");
-                            commonBean.resType = jItem.optString("restype");
+                            commonBean.cover = jItem.optString("pic");
+                            commonBean.url = jItem.optString("cpic");
+                            commonBean.type = jItem.optString("restype");
                             commonBean.brief = jItem.optString("brief");
 
                             recItems.add((ExpandableItem) commonBean);
@@ -126,7 +126,7 @@ public class HotListFetcher implements HotListSource {
                     while (n > 0 && recItems.size() > 0) {
                         if (!shownIds.contains(recItems.get(0).id)) {
                             page.items.add(recItems.get(0));
-                            recItems.get(0).isRecommended = true;
+                            recItems.get(0).checked = true;
                             shownIds.add(recItems.get(0).id);
                             --n;
                         }
@@ -141,12 +141,12 @@ public class HotListFetcher implements HotListSource {
                 if (jItem != null) {
                     ExpandableItem commonBean = new ExpandableItem();
                     commonBean.id = jItem.optInt("id");
-                    commonBean.width = jItem.optInt("w");
+                    commonBean.itemType = jItem.optInt("w");
                     commonBean.height = jItem.optInt("h");
                     commonBean.name = jItem.optString("name");
-                    commonBean.pic = jItem.optString("pic");
-                    commonBean.coverPic = jItem.optString("cpic");
-                    commonBean.resType = jItem.optString("restype");
+                    commonBean.cover = jItem.optString("pic");
+                    commonBean.url = jItem.optString("cpic");
+                    commonBean.type = jItem.optString("restype");
                     commonBean.brief = jItem.optString("brief");
                     // pageIndex already equals curpage + 1, so only the first item of server page
                     // 0 is expanded.

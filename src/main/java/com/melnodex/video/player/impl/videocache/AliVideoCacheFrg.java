@@ -23,7 +23,7 @@ import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.player.current.PlaybackManager;
 import com.melnodex.video.player.playlist.PlayerStatus;
-import com.melnodex.video.player.util.StorageUtils;
+import lib.common.core.util.StorageUtils;
 import com.melnodex.video.storage.CacheDirs;
 import com.umeng.analytics.MobclickAgent;
 

@@ -33,7 +33,8 @@ import com.melnodex.duoduocartoon.R;
 import com.melnodex.duoduocartoon.utils.timer.TimerChecker;
 import com.melnodex.video.data.SourceType;
 import com.melnodex.video.data.CommonBean;
-import com.melnodex.video.dispatch.MainThreadPoster;
+import com.melnodex.video.message.MainThreadPoster;
+import com.melnodex.video.task.TaskHelper;
 import com.melnodex.video.player.PageVideoPlayer;
 import com.melnodex.video.player.PlayerController;
 import com.melnodex.video.player.PlayerView;
@@ -439,7 +440,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
             // The position is stored in the field and read again when the posted task runs.
             savedPosition = getVideoHeight();
             if (playerView != null) {
-                MainThreadPoster.getInstance().post(new MainThreadPoster.RequestTask() {
+                MainThreadPoster.getInstance().post(new TaskHelper.RequestTask() {
                     @Override
                     public void call() {
                         playerView.setSeekPosition(savedPosition);

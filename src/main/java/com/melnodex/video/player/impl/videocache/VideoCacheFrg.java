@@ -16,7 +16,8 @@ import com.melnodex.video.player.current.PlaybackManager;
 import com.melnodex.video.player.audio.PlayerEngine;
 import com.melnodex.video.player.engine.VideoPlayer;
 import com.melnodex.video.player.playlist.PlayerStatus;
-import com.melnodex.video.thread.MainThreadPoster;
+import com.melnodex.video.message.MainThreadPoster;
+import com.melnodex.video.task.TaskHelper;
 
 import java.lang.ref.WeakReference;
 
@@ -76,7 +77,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
             } else {
                 resumePosition = savedPosition;
                 Logger.info(Tag, "onError  position:" + resumePosition + "--->");
-                MainThreadPoster.getInstance().post(new MainThreadPoster.RequestTask() {
+                MainThreadPoster.getInstance().post(new TaskHelper.RequestTask() {
                     @Override
                     public void call() {
                         playerView.canPlay(what, extra, SourceType.Melnodex);

@@ -1,0 +1,4 @@
+package com.melnodex.duoduocartoon.business.game;
+
+public class PGameServerActivity extends GameServerActivity {
+}

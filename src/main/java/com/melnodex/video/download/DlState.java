@@ -1,0 +1,5 @@
+package com.melnodex.video.download;
+
+public enum DlState {
+    DOWNLODING, COMPELETED, PAUSE, FAILED, DELET, WAITING
+}
