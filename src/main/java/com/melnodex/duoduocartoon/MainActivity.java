@@ -440,12 +440,12 @@ public class MainActivity extends BaseActivity {
             public void onFailed(CommonBean bean) {
                 // The bean leaves the downloading list before any further handling.
                 DownloadCache.getInstance().removeDownloading(bean.id);
-                handleDownloadedBean(bean, null);
             }
 
             @Override
             public void onFinished(CommonBean bean) {
                 DownloadCache.getInstance().removeDownloading(bean.id);
+                handleDownloadedBean(bean, null);
             }
         });
     }

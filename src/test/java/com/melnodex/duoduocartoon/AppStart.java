@@ -1,7 +1,12 @@
 package com.melnodex.duoduocartoon;
 
+import android.content.ComponentName;
+
+import com.melnodex.duoduocartoon.service.AudioService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -9,6 +14,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 
 import standin.ContentServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the stand-in content server on 127.0.0.1:80, starts the app from its launcher under
@@ -24,6 +31,10 @@ public class AppStart {
         try {
             // The MediaPlayer shadow plays only sources it has media info for: the startup sound and the stand-in's media.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+            // What the system does when MainActivity binds the audio service.
+            AudioService audio = Robolectric.buildService(AudioService.class).create().get();
+            shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
+                    new ComponentName(AppDriver.app(), AudioService.class), audio.onBind(null));
             AppDriver driver = new AppDriver();
             driver.launch();
             driver.run(2000);
@@ -32,19 +43,41 @@ public class AppStart {
             int step = 1;
             for (String tap : taps.split(",")) {
                 if (tap.isEmpty()) continue;
+                String screen = driver.describe().split("\n")[0];
                 boolean done = driver.tap(tap.trim());
-                driver.run(3000);
-                show(driver, step++, "tap " + tap + (done ? "" : " (not found on screen)"));
+                step = settle(driver, step, screen, "tap " + tap + (done ? "" : " (not found on screen)"));
             }
         } finally {
             server.stop();
         }
     }
 
-    private static void show(AppDriver driver, int step, String what) throws Exception {
+    /** Lets the app run 3 s after a tap; a screen it passes on the way (e.g. the splash) is shown as a step of its own. */
+    private static int settle(AppDriver driver, int step, String screen, String what) throws Exception {
+        String passed = null;
+        for (int t = 0; t < 3000; t += 250) {
+            driver.run(250);
+            String now = driver.describe().split("\n")[0];
+            if (!now.equals(screen)) {
+                if (passed != null) {
+                    System.out.print(passed);
+                    step++;
+                }
+                screen = now;
+                passed = capture(driver, step, what + ", on the way");
+            }
+        }
+        show(driver, step, what);
+        return step + 1;
+    }
+
+    private static String capture(AppDriver driver, int step, String what) throws Exception {
         File png = new File("target/screens/step-" + step + ".png");
         driver.picture(png);
-        System.out.println("=== step " + step + ": " + what + " -> " + png);
-        System.out.print(driver.describe());
+        return "=== step " + step + ": " + what + " -> " + png + "\n" + driver.describe();
+    }
+
+    private static void show(AppDriver driver, int step, String what) throws Exception {
+        System.out.print(capture(driver, step, what));
     }
 }

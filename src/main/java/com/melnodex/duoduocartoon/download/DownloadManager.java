@@ -94,7 +94,7 @@ public class DownloadManager {
                         @Override
                         public void run() {
                             if(listener != null){
-                                listener.onFailed(bean);
+                                listener.onFinished(bean);
                             }
                         }
                     });
@@ -236,11 +236,11 @@ public class DownloadManager {
 
     public void download(CommonBean bean) {
         // If '<id>-0.mp4' already exists in directory 2, no task is queued. If DownloadCache has
-        // no record of the id, onFailed is called synchronously on the caller's thread.
+        // no record of the id, onFinished is called synchronously on the caller's thread.
         File file = findDownloadedFile(bean, CacheDirs.getDir(2), false);
         if (file != null) {
             if (!DownloadCache.getInstance().isDownloadedById(bean.id) && listener != null) {
-                listener.onFailed(bean);
+                listener.onFinished(bean);
             }
             return;
         }

@@ -1,5 +1,6 @@
 package com.melnodex.duoduocartoon.utils;
 
+import com.melnodex.duoduocartoon.store.ProxyConfig;
 import com.melnodex.video.util.CacheKeyGenerator;
 
 import java.io.File;
@@ -8,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import base.common.android.io.FileUtils;
 
@@ -75,7 +75,10 @@ public class ApkDownloader {
         try {
             tmp.getParentFile().mkdirs();
             dest.getParentFile().mkdirs();
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = ProxyConfig.getInstance().openConnection2(url);
+            if (conn == null) {
+                return false;
+            }
             if (startPos > 0) {
                 conn.setRequestProperty("Range", "bytes=" + startPos + "-");
             }

@@ -3,6 +3,7 @@ package com.melnodex.video.data;
 import base.core.common.func.Filter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class DuoList<T> extends ArrayList<T> {
     private static final long serialVersionUID = 1L;
@@ -78,4 +79,14 @@ public class DuoList<T> extends ArrayList<T> {
         }
     }
 
+    public List<T> getItems() {
+        return this;
+    }
+
+    public void setItems(List<T> items) {
+        if (items != this) {
+            clear();
+            addAll(items);
+        }
+    }
 }

@@ -568,7 +568,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             ToastUtils.show(getStringRes(R.string.tip_collection_success) + ((VideoPlayActivity) activity).videoName);
             CommonBean bean = PlaybackManager.getInstance().getCurrentBean();
             if (bean != null) {
-                ActionLog.favoriteVideo(((VideoPlayActivity) activity).videoId, bean.id, bean.sourceType.getCode());
+                ActionLog.favoriteVideo(bean.id, ((VideoPlayActivity) activity).videoId, bean.sourceType.getCode());
             }
         }
         try {
@@ -1777,7 +1777,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             // The thumbnail is reloaded only when the view's tag differs from the item image.
             if (StringUtils.isEmpty(preUrl) || !preUrl.equals(item.pic)) {
                 ImageLoader2.getInstance()
-                        .loadImage(holder.thumb, item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 6));
+                        .loadImageWithOptions(holder.thumb, item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 6));
 
             }
             holder.vipMark.setVisibility(item.isVip ? View.VISIBLE : View.GONE);

@@ -27,7 +27,7 @@ public class DownloadDialogAdapter extends BaseQuickAdapter<CommonBean, BaseView
     protected void convert(BaseViewHolder helper, CommonBean item) {
         helper.setText(R.id.mine_item_title, item.name);
         ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.mine_item_img), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
-        int stateIcon = DownloadItem.getStateIcon(item.downloadState);
+        int stateIcon = DownloadItem.getStateIcon(item.id);
         // The icon and shade show only for a positive resource id. Any other value hides both,
         // which also clears a recycled view that showed an icon before.
         if (stateIcon > 0) {

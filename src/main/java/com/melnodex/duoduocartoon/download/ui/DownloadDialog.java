@@ -144,9 +144,9 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
                 // Every bean that is not skipped gets the parent video's id, cover and name, even
                 // one whose source is not Melnodex and is never queued.
-                b.id = ((VideoPlayActivity) activity).videoId;
-                b.pic = ((VideoPlayActivity) activity).picUrl;
-                b.name = ((VideoPlayActivity) activity).videoName;
+                b.parentId = ((VideoPlayActivity) activity).videoId;
+                b.parentPic = ((VideoPlayActivity) activity).picUrl;
+                b.parentName = ((VideoPlayActivity) activity).videoName;
 
                 if (b.sourceType == SourceType.Melnodex) {
                     mVideos.add(b);
@@ -177,9 +177,9 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
 
         // These fields are set before the duplicate checks, so they change even when the method
         // returns early.
-        bean.id = ((VideoPlayActivity) activity).videoId;
-        bean.pic = ((VideoPlayActivity) activity).picUrl;
-        bean.name = ((VideoPlayActivity) activity).videoName;
+        bean.parentId = ((VideoPlayActivity) activity).videoId;
+        bean.parentPic = ((VideoPlayActivity) activity).picUrl;
+        bean.parentName = ((VideoPlayActivity) activity).videoName;
 
 
         // Checks downloading first, then downloaded. Each shows its own toast and stops.

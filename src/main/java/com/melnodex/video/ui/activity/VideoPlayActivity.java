@@ -701,7 +701,7 @@ public class VideoPlayActivity extends BaseActivity implements PlayerController 
         // 只有从同一个入口进入时才带上分类ID
         int cid = (categoryId <= 0 || videoId != playId) ? 0 : categoryId;
 
-        ActionLog.playVideo(videoId, bean.id, cid, bean.sourceType.getCode());
+        ActionLog.playVideo(bean.id, videoId, cid, bean.sourceType.getCode());
         // Kept invisible until reset() decides per source type.
         playerContainer.setVisibility(View.INVISIBLE);
         // Read back in playVideoFromData to resume at this bean the next time the same parent is
