@@ -91,6 +91,7 @@ public class FileUtils {
 
     /** Deletes a file or a whole directory tree. */
     public static void delete(String path) {
+        if (path == null) return;
         File f = new File(path);
         File[] subs = f.listFiles();
         if (subs != null) {

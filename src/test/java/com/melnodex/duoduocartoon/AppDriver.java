@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -146,8 +148,14 @@ public class AppDriver {
     }
 
     public Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        // The newest dialog still showing: one shown over another may have closed.
+        Dialog d = null;
+        for (Dialog s : ShadowDialog.getShownDialogs()) if (s.isShowing()) d = s;
+        if (d == null) return null;
+        // A dialog of an activity that another one now covers is not on screen.
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && c != top() ? null : d;
     }
 
     /** The root view the user sees on top: a showing dialog, else the top activity. */

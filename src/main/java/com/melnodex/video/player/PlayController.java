@@ -949,7 +949,7 @@ public class PlayController {
 
     void notifyFileLength(final long fileLength) {
         if (playListener != null) {
-            playListener.onSeek(false, fileLength);
+            playListener.onDuration(false, fileLength);
 
         }
     }
@@ -997,7 +997,7 @@ public class PlayController {
 
     void notifyDuration(final long duration) {
         if (playListener != null) {
-            playListener.onDuration(false, duration);
+            playListener.onSeek(false, duration);
         }
     }
 

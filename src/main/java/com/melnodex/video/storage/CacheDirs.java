@@ -308,7 +308,7 @@ public class CacheDirs {
         }
 
         // The last pass creates missing candidates and drops the directory and writability checks,
-        // so it can create a candidate and still reject it.
+        // and it creates the marker.
         dir = findWritableDir(new Filter<String>() {
             @Override
             public boolean accept(String dir) {
@@ -318,6 +318,7 @@ public class CacheDirs {
                         return false;
                     }
                 }
+                FileUtils.createFile(PathUtils.join(dir, sigSuffix), 0L);
                 return FileUtils.isFileAtLeast(PathUtils.join(dir, sigSuffix), 0L);
             }
         });

@@ -167,7 +167,7 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < items.size(); i++) {
             DownloadItem it = items.get(i);
             // 注意以下条件判断，这是判断哪个条目进度更新或被移除逻辑
-            if ((event.getTotal() > 0 && event.getTotal() == it.getId()) || TextUtils.equals(it.getPath(), event.getMessage())) {
+            if ((event.getTotal() > 0 && event.getTotal() == it.getId()) || (it.getPath() != null && TextUtils.equals(it.getPath(), event.getMessage()))) {
                 if (code == updateCode) {
                     // Progress is stored through setVersion. The adapter reads it back when the
                     // row rebinds.

@@ -1,0 +1,146 @@
+package com.melnodex.duoduocartoon;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.duoduocartoon.adconfig.AppConfig;
+import com.melnodex.duoduocartoon.business.splash.SplashMultiAdActivity;
+import com.melnodex.duoduocartoon.service.AudioService;
+import com.melnodex.video.DuoVideoLib;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+import base.core.common.prefs.SpHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: consent, splash, the main screen's tabs, back, and the update offer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartupTest {
+    private final AppDriver driver = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        // Each test is a fresh app start: the app installs the default bus once per process, and no
+        // config (ads on, from an earlier test) has come in yet.
+        setStatic(EventBus.class, "defaultInstance", null);
+        AppConfig.AD_ENABLE = false;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // What the system does when MainActivity binds the audio service.
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
+                new ComponentName(AppDriver.app(), AudioService.class), service.onBind(null));
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A start with consent given: the app's SDK init, then the main screen. */
+    private MainActivity startMain() {
+        if (!SpHelper.getBoolean("key_pricavy", false)) {
+            SpHelper.putBoolean("key_pricavy", true);
+            MyApplication.AppContext.initSdks();
+        }
+        return (MainActivity) driver.start(new Intent(AppDriver.app(), MainActivity.class));
+    }
+
+    @Test
+    public void firstStartAsksConsentAndAgreeReachesMain() {
+        driver.launch();
+        driver.run(500);
+        assertNotNull(driver.find(driver.screen(), "privacy_policy"));
+        assertTrue(driver.tap("privacy_agree"));
+        driver.run(2000);
+        assertTrue(driver.top() instanceof MainActivity);
+        assertTrue(SpHelper.getBoolean("key_pricavy", false));
+    }
+
+    @Test
+    public void laterStartGoesStraightToSplash() {
+        SpHelper.putBoolean("key_pricavy", true);
+        Activity splash = driver.launch();
+        assertTrue(splash instanceof SplashMultiAdActivity);
+        assertNull(driver.dialog());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.image_top).getVisibility());
+        driver.run(2000);
+        assertTrue(driver.top() instanceof MainActivity);
+        assertEquals(1, SpHelper.getInt("key_start_app_times", 0));
+    }
+
+    @Test
+    public void eachTabShowsItsPageAndTheChoiceSurvivesRestart() {
+        MainActivity main = startMain();
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        for (int i = 0; i < MainActivity.TAB_COUNTS; i++) {
+            assertTrue(driver.tap("bottom_navigation_bar_item_container:" + i));
+            driver.run(100);
+            assertEquals(i, pager.getCurrentItem());
+        }
+        main.finish();
+        driver.run(100);
+        main = startMain();
+        assertEquals(MainActivity.POS_MINE, ((ViewPager) main.findViewById(R.id.main_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void backOpensExitDialogAndKeepPlayingClosesIt() {
+        MainActivity main = startMain();
+        driver.tap("back");
+        assertNotNull(driver.find(driver.screen(), "exit_dialog_exit"));
+        assertTrue(driver.tap("exit_dialog_play"));
+        assertNull(driver.dialog());
+        assertTrue(driver.top() == main && !main.isFinishing());
+    }
+
+    /** Offered on the hot channel for a newer version only; "Update" starts the download. */
+    @Test
+    public void updateOfferedOnlyForNewerVersionOnHotChannel() throws Exception {
+        Object[][] cases = {{"official", 3061, false}, {"hot", 3060, false}, {"hot", 3061, true}};
+        try {
+            for (Object[] c : cases) {
+                setStatic(DuoVideoLib.class, "sChannel", c[0]);
+                AppConfig.UPDATE.versionCode = (Integer) c[1];
+                AppConfig.UPDATE.apkUrl = "http://server.example/app.apk";
+                startMain();
+                driver.run(2500);
+                Dialog d = driver.dialog();
+                assertEquals(c[2], d != null);
+            }
+            // "Update" starts the download; one that fails closes the progress and installs nothing.
+            assertTrue(driver.tap(AppDriver.app().getString(R.string.update_ok)));
+            for (int i = 0; i < 100 && driver.dialog() != null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNull(driver.dialog());
+            assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+        } finally {
+            setStatic(DuoVideoLib.class, "sChannel", null);
+            AppConfig.UPDATE.versionCode = 0;
+            AppConfig.UPDATE.apkUrl = "";
+        }
+    }
+}
