@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,7 +57,58 @@ public class AppDriver {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
+    /**
+     * The app's statics as a new process has them, "class field..." each: a field alone goes back to null, 0 or false,
+     * "field=new" gets a new object of the class it holds (as its initialiser made one), "field=value" gets that value.
+     */
+    private static final String[] FRESH = {
+            "org.greenrobot.eventbus.EventBus defaultInstance",
+            "com.melnodex.duoduocartoon.adconfig.AppConfig instance AD_ENABLE ERGE_AD_ENABLE SESSION_TIME USE_VIDEO_CACHE PLAYER_TYPE"
+                    + " UPDATE=new VBANNER=new SPLASH_AD_CONF=new QUITAD=new SERVER=new YOUKU=new VIDEO_PLAY_CONF=new"
+                    + " APP_ID_CONF=new IS_USER_PRIVATE_SHOW=true IS_OPEN_SETTINGS=true",
+            "com.melnodex.duoduocartoon.adconfig.DownloadCache instance PLAY_MOBILE_TIP",
+            "com.melnodex.duoduocartoon.adconfig.VideoLockConfig instance=new",
+            "com.melnodex.duoduocartoon.adconfig.GsonHolder gson",
+            "com.melnodex.duoduocartoon.download.DownloadManager instance",
+            "com.melnodex.duoduocartoon.store.BeanListManager instance",
+            "com.melnodex.duoduocartoon.store.PlayRecordManager instance",
+            "com.melnodex.duoduocartoon.store.RecentListManager instance",
+            "com.melnodex.duoduocartoon.store.StoryHistoryManager instance",
+            "com.melnodex.duoduocartoon.store.ProxyConfig instance=new",
+            "com.melnodex.duoduocartoon.utils.ApkDownloader instance",
+            "com.melnodex.duoduocartoon.net.HttpClientHolder instance",
+            "com.melnodex.duoduocartoon.utils.timer.SleepTimer instance",
+            "com.melnodex.duoduocartoon.utils.timer.PlayTimer instance",
+            "com.melnodex.duoduocartoon.MainPlayController instance serviceConnection",
+            "com.melnodex.duoduocartoon.service.AudioService is_service_on",
+            "com.melnodex.duoduocartoon.utils.PlaybackNotification noti",
+            "com.melnodex.duoduocartoon.utils.SplashAdHelper lastStopTime splashPending inForeground=true",
+            "com.melnodex.duoduocartoon.business.splash.SplashMultiAdActivity mainLaunched",
+            "com.melnodex.duoduocartoon.business.game.CocosGameActivity Instance",
+            "com.melnodex.child.story.thirdparty.cocos.CocosHelper dirPath prodStr vip",
+            "com.melnodex.child.story.thirdparty.cocos.NativeInteraction CURRENT_RID",
+            "com.melnodex.duoduocartoon.ad.AdSourceManager instances=new",
+            "com.melnodex.duoduocartoon.ad.GdtUnifiedLoader instances=new",
+            "com.melnodex.duoduocartoon.ad.TtAdLoader instances=new",
+            "com.melnodex.duoduocartoon.ad.GdtExpressLoader instance",
+            "com.melnodex.video.DuoVideoLib inited CONTEXT PACKAGE_NAME ANDROID_ID DEVICE_ID VERSION VERSION_NAME VERSION_CODE"
+                    + " INSTALL_SOURCE BUILD_IN WIDTH HEIGHT DENSITY DENSITY_DPI SYSTEM_NAME=unknown",
+            "com.melnodex.video.cache.CacheManager instance",
+            "com.melnodex.video.storage.AdQuitList instance=new",
+            "com.melnodex.video.player.current.PlaybackManager instance=new",
+            "com.melnodex.video.player.PlayerLauncher activity",
+            "com.melnodex.video.player.audio.ProxyServer proxy",
+            "com.melnodex.video.player.playlist.PlaybackState mRid mType mRequestType mBookTitle mArtist mIndex=-1 mTotalCount mBookId"
+                    + " mPlayMode selectedBook mCurBook mChapterList mPlaying mDigest= mErrorList=new mVideoList mVideoIndex mVideoPlayMode",
+            "com.melnodex.video.util.PlayConfig BUFFER_START_LEN=30720 BUFFER_PAUSE_LEN=18432 BUFFER_RESUME_LEN=30720",
+            "com.melnodex.video.util.RepeatClickGuard lastClickTimes=new",
+            "com.melnodex.video.util.StatisticsHelper nativeExtReported",
+            "com.melnodex.video.request.ApiUrls appendUserId itemId page commonParamsBuilder",
+            "com.melnodex.video.stats.ActionLog audioFrom=default videoFrom=default bookFrom=default bookRoot=6 listenRoot=4 cartoonRoot=5",
+    };
+
     public AppDriver() {
+        reset();
         // Android names the app's process after its package; Robolectric leaves the name unset.
         app().getApplicationInfo().processName = app().getPackageName();
         // Android creates a service when the app binds or starts it; Robolectric does neither. The manifest's services
@@ -71,6 +125,62 @@ public class AppDriver {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Puts the app's statics back as a new process has them (see FRESH). Robolectric gives each test a new application
+     * and new files but keeps the loaded classes, so singletons, caches and flags would carry over from earlier tests.
+     * The test's application is already created then: what its onCreate set is kept, and the app's paths and
+     * context read at class load are pointed at this test's.
+     */
+    public static void reset() {
+        try {
+            for (String line : FRESH) {
+                String[] parts = line.split(" ");
+                Class<?> c;
+                try {
+                    c = Class.forName(parts[0], true, AppDriver.class.getClassLoader());
+                } catch (ClassNotFoundException e) {
+                    continue; // not in this build (a private run compiles only what the tests reach)
+                }
+                for (int i = 1; i < parts.length; i++) {
+                    String[] kv = parts[i].split("=", -1);
+                    set(c, kv[0], kv.length == 1 ? null : kv[1]);
+                }
+            }
+            set(Class.forName("com.melnodex.duoduocartoon.MainPlayController"), "appContext", app());
+            Class<?> dirs = Class.forName("com.melnodex.video.storage.CacheDirs");
+            set(dirs, "appDir", new File(app().getExternalFilesDir(null), "MelnoDexCartoon").getPath());
+            set(Class.forName("com.melnodex.video.cache.DiskCache2"), "baseDir", dirs.getMethod("getDir", int.class).invoke(null, 11) + File.separator);
+            Object history = Class.forName("com.melnodex.duoduocartoon.history.HistoryManager").getMethod("getInstance").invoke(null);
+            Field helper = history.getClass().getDeclaredField("hisDataHelper");
+            helper.setAccessible(true);
+            helper.set(history, null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets a static field: null gives null, 0 or false; text is read as the field's type; "new" makes a new object. */
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        Class<?> t = f.getType();
+        if (value == null) {
+            value = Array.get(Array.newInstance(t, 1), 0);
+        } else if (value instanceof String) {
+            String s = (String) value;
+            if (s.equals("new")) {
+                Constructor<?> ctor = f.get(null).getClass().getDeclaredConstructor();
+                ctor.setAccessible(true);
+                value = ctor.newInstance();
+            } else if (t == boolean.class) {
+                value = Boolean.valueOf(s);
+            } else if (t == int.class) {
+                value = Integer.valueOf(s);
+            }
+        }
+        f.set(null, value);
     }
 
     public static Application app() {
@@ -108,7 +218,7 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             follow();
             try {
-                Thread.sleep(20);
+                Thread.sleep(40);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -219,7 +329,7 @@ public class AppDriver {
     }
 
     private void collect(View v, String indent, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v == null || v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
         String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app().getResources().getResourceEntryName(v.getId()) : null;
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText().toString() : null;
         if (id != null || text != null) {

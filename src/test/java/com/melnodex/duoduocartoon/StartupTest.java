@@ -14,7 +14,6 @@ import com.melnodex.duoduocartoon.business.splash.SplashMultiAdActivity;
 import com.melnodex.duoduocartoon.service.AudioService;
 import com.melnodex.video.DuoVideoLib;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,6 @@ public class StartupTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test is a fresh app start: the app installs the default bus once per process, and no
-        // config (ads on, from an earlier test) has come in yet.
-        setStatic(EventBus.class, "defaultInstance", null);
-        AppConfig.AD_ENABLE = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // What the system does when MainActivity binds the audio service.
         AudioService service = Robolectric.buildService(AudioService.class).create().get();

@@ -133,6 +133,9 @@ public class PlayDownloader {
             if (!ProxyConfig.getInstance().checkStatus(code)) {
                 mHttpConn.disconnect();
                 mHttpConn = (HttpURLConnection) (new URL(url).openConnection());
+                if (downloadedLength > 0) {
+                    mHttpConn.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
+                }
             }
 
             // With a Range request the content length covers only the remaining bytes, so the file

@@ -26,6 +26,7 @@ public class HisDataHelperTest {
 
     @Before
     public void open() {
+        AppDriver.reset();
         HistoryManager.getInstance().init(AppDriver.app());
         helper = HistoryManager.getInstance().getHisDataHelper();
     }

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecentListManagerTest {
+    private final AppDriver driver = new AppDriver();
+
     @Test
     public void recentListSurvivesRestart() throws Exception {
         CommonBean episode = new CommonBean();
@@ -22,7 +24,7 @@ public class RecentListManagerTest {
         episode.name = "Honey Day";
         episode.parentId = 101;
         RecentListManager.getInstance().addRecent(episode);
-        new AppDriver().run(500);
+        driver.run(500);
         Field instance = RecentListManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

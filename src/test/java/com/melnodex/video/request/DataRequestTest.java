@@ -2,6 +2,7 @@ package com.melnodex.video.request;
 
 import android.os.Looper;
 
+import com.melnodex.duoduocartoon.AppDriver;
 import com.melnodex.duoduocartoon.net.DefaultRequestFactory;
 import com.melnodex.duoduocartoon.net.api.ApiConstants;
 import com.melnodex.video.cache.CacheManager;
@@ -43,6 +44,7 @@ public class DataRequestTest {
 
     @Before
     public void setUp() throws Exception {
+        AppDriver.reset();
         server = ContentServer.start(80);
     }
 
