@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the stand-in content server on 127.0.0.1:80, starts the app from its launcher under
- * Robolectric, performs the taps given in -Dtaps (id names or shown texts, comma separated, "back" for back)
+ * Robolectric, performs the taps given in -Dtaps (id names or shown texts, comma separated, "back" for back,
+ * "restart" to start the app again)
  * and prints and draws the screen after each step (target/screens/step-N.png). Run by build/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +45,15 @@ public class AppStart {
             for (String tap : taps.split(",")) {
                 if (tap.isEmpty()) continue;
                 String screen = driver.describe().split("\n")[0];
-                boolean done = driver.tap(tap.trim());
+                boolean done = true;
+                if ("restart".equals(tap.trim())) {
+                    // The app started again: the old process's screens are gone, its statics are fresh, its files kept.
+                    driver = new AppDriver();
+                    AppDriver.app().onCreate();
+                    driver.launch();
+                } else {
+                    done = driver.tap(tap.trim());
+                }
                 step = settle(driver, step, screen, "tap " + tap + (done ? "" : " (not found on screen)"));
             }
         } finally {
