@@ -28,7 +28,7 @@ public class TTAdNative {
             if (String.valueOf(slot.codeId).contains("nofill")) {
                 listener.onError(20001, "no ad");
             } else {
-                listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, slot.codeId)));
+                listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(slot.codeId)));
             }
         });
     }

@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFailed(CommonBean bean) {
-                // The bean leaves the downloading list before any further handling.
+                // A failed download only leaves the downloading list.
                 DownloadCache.getInstance().removeDownloading(bean.id);
             }
 

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
 import java.util.HashMap;
@@ -70,9 +69,6 @@ public class NativeUnifiedADData {
 
     public void setNativeAdEventListener(NativeADEventListener listener) {
         this.listener = listener;
-    }
-
-    public void bindMediaView(MediaView view, VideoOption option, NativeADMediaListener listener) {
     }
 
     public void resume() {

@@ -172,7 +172,7 @@ public class StoryHistoryManager {
         current.isHistory = true;
 
 
-        // Updates with the same id as current return early, so their changed playIndex or other
+        // Updates with the same id as current return early, so their changed index or other
         // fields are not saved here.
         PlayRecordStore.saveLastStoryRecord(current);
         notifyListeners();

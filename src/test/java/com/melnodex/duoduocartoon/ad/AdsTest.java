@@ -40,6 +40,7 @@ import standin.ContentServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class AdsTest {
         ViewGroup adLayout = (ViewGroup) view("ad_layout");
         assertEquals(1, adLayout.getChildCount());
         assertNotNull(view("tv_hint_ad"));
-        driver.tap("tv_hint_ad");
+        assertTrue(driver.tap("tv_hint_ad"));
         driver.run(300);
         assertEquals(MainActivity.class, driver.top().getClass());
     }

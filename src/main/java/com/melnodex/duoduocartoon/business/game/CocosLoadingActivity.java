@@ -30,7 +30,6 @@ import com.melnodex.video.download.DlTask;
 import com.melnodex.video.download.DlEvent;
 import com.melnodex.video.message.MainThreadPoster;
 import com.melnodex.video.task.TaskHelper;
-import com.melnodex.video.task.TaskHelper;
 import com.melnodex.video.data.CommonBean;
 import com.melnodex.video.storage.CacheDirs;
 import com.umeng.analytics.MobclickAgent;

@@ -122,6 +122,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
         }
         keyword = text;
         items.clear();
+        adapter.notifyDataSetChanged();
         showTip(null);
         adapter.setEmptyView(emptyView);
         presenter.search(keyword, 0, PAGE_SIZE);
@@ -164,6 +165,7 @@ public class SearchActivity extends BaseActivity implements SearchView {
     public void onSearchResult(BaseBean<SearchItem> result) {
         if (result.getList() != null) {
             items.addAll(result.getList());
+            adapter.notifyDataSetChanged();
         }
         page = result.getCurpage() + 1;
         if (result.getMore() == 0) {

@@ -15,8 +15,8 @@ import com.melnodex.video.data.CommonBean;
 import java.util.List;
 
 /**
- * Unlike the other adapters, this one binds CommonBean directly, so a downloadState change appears
- * after the row is notified.
+ * Unlike the other adapters, this one binds CommonBean directly; a row's mark follows the download
+ * lists for the item's id after the row is notified.
  */
 public class DownloadDialogAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
     public DownloadDialogAdapter(@LayoutRes int layoutResId, @Nullable List<CommonBean> data) {

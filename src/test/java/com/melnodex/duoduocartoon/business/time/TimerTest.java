@@ -62,7 +62,7 @@ public class TimerTest {
     @Test
     public void tenMinuteLimitEndsTheVideoAndBackClosesThePlayer() {
         driver.start(new Intent(AppDriver.app(), MenuVideoTimeActivity.class));
-        driver.tap("v_each_time");
+        assertTrue(driver.tap("v_each_time"));
         driver.run(100);
         assertTrue(driver.tap("10分钟"));
         assertEquals(10, SleepTimer.getInstance().getPlayLimit());
