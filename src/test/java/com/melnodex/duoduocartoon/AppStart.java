@@ -1,12 +1,9 @@
 package com.melnodex.duoduocartoon;
 
-import android.content.ComponentName;
 
-import com.melnodex.duoduocartoon.service.AudioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -15,7 +12,6 @@ import java.io.File;
 
 import standin.ContentServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the stand-in content server on 127.0.0.1:80, starts the app from its launcher under
@@ -32,10 +28,6 @@ public class AppStart {
         try {
             // The MediaPlayer shadow plays only sources it has media info for: the startup sound and the stand-in's media.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-            // What the system does when MainActivity binds the audio service.
-            AudioService audio = Robolectric.buildService(AudioService.class).create().get();
-            shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(AppDriver.app(), AudioService.class), audio.onBind(null));
             AppDriver driver = new AppDriver();
             driver.launch();
             driver.run(2000);

@@ -2,7 +2,6 @@ package com.melnodex.duoduocartoon;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,13 +10,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.duoduocartoon.adconfig.AppConfig;
 import com.melnodex.duoduocartoon.business.splash.SplashMultiAdActivity;
-import com.melnodex.duoduocartoon.service.AudioService;
 import com.melnodex.video.DuoVideoLib;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,10 +38,6 @@ public class StartupTest {
     @Before
     public void setUp() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // What the system does when MainActivity binds the audio service.
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppDriver.app(), AudioService.class), service.onBind(null));
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

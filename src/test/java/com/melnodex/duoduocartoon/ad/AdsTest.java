@@ -2,7 +2,6 @@ package com.melnodex.duoduocartoon.ad;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.melnodex.duoduocartoon.ad.item.AdItem;
 import com.melnodex.duoduocartoon.ad.item.AdItemListener;
 import com.melnodex.duoduocartoon.business.splash.SplashMultiAdActivity;
 import com.melnodex.duoduocartoon.data.gson.PosIdBean;
-import com.melnodex.duoduocartoon.service.AudioService;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 
 import org.junit.After;
@@ -55,9 +53,6 @@ public class AdsTest {
     public void setUp() throws Exception {
         server = ContentServer.start(80);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppDriver.app(), AudioService.class), service.onBind(null));
     }
 
     @After

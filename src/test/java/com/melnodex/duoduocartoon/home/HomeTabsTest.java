@@ -1,6 +1,5 @@
 package com.melnodex.duoduocartoon.home;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.melnodex.duoduocartoon.business.listen.ListenActivity;
 import com.melnodex.duoduocartoon.data.gson.BookBean;
 import com.melnodex.duoduocartoon.history.HistoryManager;
 import com.melnodex.duoduocartoon.net.HttpClientHolder;
-import com.melnodex.duoduocartoon.service.AudioService;
 import com.melnodex.duoduocartoon.store.PlayRecordManager;
 import com.melnodex.duoduocartoon.store.StoryHistoryManager;
 import com.melnodex.video.data.CommonBean;
@@ -33,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -89,10 +86,6 @@ public class HomeTabsTest {
         Files.write(new File(dir, "content.json").toPath(), data.toString().getBytes("UTF-8"));
         startServer();
         HistoryManager.getInstance().init(AppDriver.app());
-        // What the system does for the player's bindService.
-        AudioService audio = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppDriver.app(), AudioService.class), audio.onBind(null));
         main = (MainActivity) driver.start(new Intent(AppDriver.app(), MainActivity.class));
         HttpClientHolder.getInstance().getOkHttpClient().cache().evictAll();
     }
