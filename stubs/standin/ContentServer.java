@@ -2,7 +2,8 @@
 // /baby/cartoon.php, /baby/bb.php, /baby/usr/userv2.php, /baby/flowpkg.php, the personal switch on
 // api.videoservice.example) and the log hosts (ActionLog, EventReporter, FeedbackActivity). Answers
 // come from the data set in stubs/standin/data/ (property standin.data); it also serves the media,
-// images and game zips the data names, and keeps the usage logs. Reached via -Djdk.net.hosts.file=stubs/hosts.
+// images and game zips the data names and the apk its config offers under "update" (apkurl), and keeps the
+// usage logs. Reached via -Djdk.net.hosts.file=stubs/hosts.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -37,7 +39,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ContentServer {
     private static volatile boolean ads = Boolean.getBoolean("standin.ads");
-    private static volatile JsonObject override = new JsonObject();
+    private static volatile JsonObject override = JsonParser.parseString(System.getProperty("standin.config", "{}")).getAsJsonObject();
     private static final boolean verbose = !Boolean.getBoolean("standin.quiet"); // prints each request answered
 
     private final File dir = new File(System.getProperty("standin.data", "stubs/standin/data"));
@@ -53,7 +55,7 @@ public class ContentServer {
         ads = on;
     }
 
-    /** A JSON object whose top-level keys replace the config's (after the ads section); null clears. */
+    /** A JSON object whose top-level keys replace the config's (after the ads section; also -Dstandin.config=...); null clears. */
     public static void setConfig(String json) {
         override = json == null ? new JsonObject() : JsonParser.parseString(json).getAsJsonObject();
     }
@@ -343,6 +345,10 @@ public class ContentServer {
                 byte[] b = new byte[name.endsWith(".mp4") ? 256 * 1024 : 128 * 1024];
                 new Random(name.hashCode()).nextBytes(b);
                 status = bytes(ex, media.get(name), b);
+            } else if (path.equals(apkPath())) {
+                byte[] b = new byte[512 * 1024];
+                new Random(path.hashCode()).nextBytes(b);
+                status = bytes(ex, "application/vnd.android.package-archive", b);
             } else if (path.matches("/game/\\d+\\.zip")) {
                 find(list("games"), Map.of("id", path.substring(6, path.length() - 4)), "id");
                 status = bytes(ex, "application/zip", zip());
@@ -359,6 +365,13 @@ public class ContentServer {
         if (verbose || log != null) { // log posts are printed always
             System.out.println(status + " " + (log != null ? "log " + log : line));
         }
+    }
+
+    /** The path of the apk the config offers under "update" ("apkurl"), or null when it offers none. */
+    private String apkPath() {
+        JsonObject u = (override.has("update") ? override : data.getAsJsonObject("config")).getAsJsonObject("update");
+        String url = u == null || !u.has("apkurl") ? "" : u.get("apkurl").getAsString();
+        return url.isEmpty() ? null : URI.create(url).getPath();
     }
 
     private static String dec(String s) {

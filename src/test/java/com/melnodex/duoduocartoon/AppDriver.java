@@ -227,7 +227,7 @@ public class AppDriver {
         follow();
     }
 
-    /** Starts the activities the app asked for and drops the finished ones. */
+    /** Starts the activities the app asked for (prints those outside it) and drops the finished ones. */
     private void follow() {
         Intent next;
         while ((next = shadowOf(app()).getNextStartedService()) != null) {
@@ -239,6 +239,7 @@ public class AppDriver {
                 next.setComponent(next.resolveActivity(app().getPackageManager()));
             }
             if (next.getComponent() != null) start(next);
+            else System.out.println("started outside the app: " + next.getAction() + " " + next.getData() + " " + next.getType());
         }
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
             stack.pop().pause().stop().destroy();

@@ -2,13 +2,23 @@ package com.melnodex.duoduocartoon;
 
 
 
+import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 
 import standin.ContentServer;
 
@@ -18,10 +28,41 @@ import standin.ContentServer;
  * Robolectric, performs the taps given in -Dtaps (id names or shown texts, comma separated, "back" for back,
  * "restart" to start the app again)
  * and prints and draws the screen after each step (target/screens/step-N.png). Run by build/start.sh.
+ * -Dchannel=... is the channel the app is installed under.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    /**
+     * The channel the app is installed under (-Dchannel=...), written before the app starts into its installed apk
+     * (Robolectric's, the build's resources.ap_) as a channel tool writes it: an APK Signing Block just before the
+     * central directory, holding {"channel":...} under id 0x71777777.
+     */
+    @BeforeClass
+    public static void installChannel() throws Exception {
+        String channel = System.getProperty("channel");
+        if (channel == null) return;
+        Properties config = new Properties();
+        config.load(AppStart.class.getResourceAsStream("/com/android/tools/test_config.properties"));
+        Path apk = Paths.get(config.getProperty("android_resource_apk"));
+        ByteBuffer zip = ByteBuffer.wrap(Files.readAllBytes(apk)).order(ByteOrder.LITTLE_ENDIAN);
+        int eocd = zip.limit() - 22;
+        while (zip.getInt(eocd) != 0x06054b50) eocd--;
+        int cd = zip.getInt(eocd + 16);
+        byte[] value = new JSONObject().put("channel", channel).toString().getBytes("UTF-8");
+        ByteBuffer block = ByteBuffer.allocate(44 + value.length).order(ByteOrder.LITTLE_ENDIAN);
+        block.putLong(36 + value.length).putLong(4 + value.length).putInt(0x71777777).put(value)
+                .putLong(36 + value.length).put("APK Sig Block 42".getBytes("US-ASCII"));
+        zip.putInt(eocd + 16, cd + block.capacity());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(zip.array(), 0, cd);
+        out.write(block.array());
+        out.write(zip.array(), cd, zip.limit() - cd);
+        Path tmp = apk.resolveSibling(apk.getFileName() + ".tmp");
+        Files.write(tmp, out.toByteArray());
+        Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+    }
+
     @Test
     public void start() throws Exception {
         ContentServer server = ContentServer.start(80);

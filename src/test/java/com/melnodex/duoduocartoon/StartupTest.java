@@ -2,6 +2,7 @@ package com.melnodex.duoduocartoon;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import base.core.common.prefs.SpHelper;
+import standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -103,32 +107,57 @@ public class StartupTest {
         assertTrue(driver.top() == main && !main.isFinishing());
     }
 
-    /** Offered on the hot channel for a newer version only; "Update" starts the download. */
+    /**
+     * Offered on the hot channel for a newer version only; "Update" downloads the apk from the stand-in with its
+     * progress shown and asks the installer to open it; a download that fails closes the progress and installs nothing.
+     */
     @Test
     public void updateOfferedOnlyForNewerVersionOnHotChannel() throws Exception {
+        String apk = "http://server.example/apk/kids3061.apk";
+        ContentServer.setConfig("{\"update\":{\"onlinever\":3061,\"apkurl\":\"" + apk + "\"}}");
+        ContentServer server = ContentServer.start(80);
         Object[][] cases = {{"official", 3061, false}, {"hot", 3060, false}, {"hot", 3061, true}};
         try {
             for (Object[] c : cases) {
                 setStatic(DuoVideoLib.class, "sChannel", c[0]);
                 AppConfig.UPDATE.versionCode = (Integer) c[1];
-                AppConfig.UPDATE.apkUrl = "http://server.example/app.apk";
+                AppConfig.UPDATE.apkUrl = apk;
                 startMain();
                 driver.run(2500);
                 Dialog d = driver.dialog();
                 assertEquals(c[2], d != null);
             }
-            // "Update" starts the download; one that fails closes the progress and installs nothing.
-            assertTrue(driver.tap(AppDriver.app().getString(R.string.update_ok)));
-            for (int i = 0; i < 100 && driver.dialog() != null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
+            assertTrue(shadowOf(tapUpdate()).getMessage().toString().endsWith("100%"));
+            Intent install = shadowOf(AppDriver.app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            try (InputStream in = AppDriver.app().getContentResolver().openInputStream(install.getData())) {
+                assertEquals(512 * 1024, in.readAllBytes().length);
             }
-            assertNull(driver.dialog());
+            // A newer version at a URL the stand-in does not serve.
+            AppConfig.UPDATE.versionCode = 3062;
+            AppConfig.UPDATE.apkUrl = "http://server.example/apk/none.apk";
+            startMain();
+            driver.run(2500);
+            tapUpdate();
             assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
         } finally {
+            server.stop();
+            ContentServer.setConfig(null);
             setStatic(DuoVideoLib.class, "sChannel", null);
             AppConfig.UPDATE.versionCode = 0;
             AppConfig.UPDATE.apkUrl = "";
         }
+    }
+
+    /** Taps "Update" in the offer and waits while the download's progress shows; gives the progress dialog. */
+    private ProgressDialog tapUpdate() throws InterruptedException {
+        assertTrue(driver.tap(AppDriver.app().getString(R.string.update_ok)));
+        for (int i = 0; i < 100 && (driver.dialog() != null || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(driver.dialog());
+        return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
 }
