@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +84,45 @@ public class TimerTest {
         driver.tap("iv_back");
         driver.run(500);
         assertTrue(driver.describe(), driver.top() instanceof MenuVideoTimeActivity);
+    }
+
+    /** Sleep window from 20:00: a video started inside it ends at once, one started at 19:59 when bedtime comes. */
+    @Test
+    public void sleepWindowEndsVideosStartedInsideItAndAtBedtime() {
+        driver.start(new Intent(AppDriver.app(), MenuVideoTimeActivity.class));
+        assertTrue(driver.tap("bt_open_sleep"));
+        assertTrue(driver.tap("v_sleep_time"));
+        driver.run(100);
+        assertTrue(driver.tap("20:00"));
+        driver.tap("back");
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (int[] at : new int[][]{{21, 0}, {19, 59}}) {
+                clockAt(at[0], at[1]);
+                driver.start(new Intent(AppDriver.app(), VideoPlayActivity.class).putExtra("id", 101)
+                        .putExtra("name", "Little Bear").putExtra("restype", "melnodex"));
+                driver.run(1000);
+                driver.tap("Keep playing");
+                driver.run(1000);
+                if (at[0] == 19) {
+                    assertTrue(driver.top() instanceof VideoPlayActivity);
+                    idle(Duration.ofMinutes(1));
+                }
+                assertTrue(driver.describe(), driver.top() instanceof TimerEndActivity);
+                assertEquals(AppDriver.app().getString(R.string.timer_end_hint_sleep),
+                        ((TextView) driver.top().findViewById(R.id.tv_hint)).getText().toString());
+                driver.tap("iv_back");
+                driver.run(500);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The sleep window reads the time of day from the wall clock: the device's zone is set so that it shows hour:minute now. */
+    private static void clockAt(int hour, int minute) {
+        long day = 24 * 3600 * 1000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day, day), "local"));
     }
 
     @Test
