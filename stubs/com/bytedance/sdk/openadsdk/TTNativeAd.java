@@ -30,11 +30,11 @@ public class TTNativeAd {
     }
 
     public String getTitle() {
-        return "Ad " + slot;
+        return "广告 " + slot;
     }
 
     public String getDescription() {
-        return "Stand-in ad for slot " + slot;
+        return "广告位 " + slot + " 的模拟广告";
     }
 
     public String getSource() {

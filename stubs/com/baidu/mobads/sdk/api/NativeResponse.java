@@ -30,11 +30,11 @@ public class NativeResponse {
     }
 
     public String getTitle() {
-        return "Ad " + slot;
+        return "广告 " + slot;
     }
 
     public String getDesc() {
-        return "Stand-in ad for slot " + slot;
+        return "广告位 " + slot + " 的模拟广告";
     }
 
     public String getImageUrl() {

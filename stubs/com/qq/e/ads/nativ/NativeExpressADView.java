@@ -18,7 +18,7 @@ public class NativeExpressADView extends FrameLayout {
         this.slot = slot;
         this.listener = listener;
         TextView text = new TextView(context);
-        text.setText("Ad " + slot + "\nStand-in ad for slot " + slot);
+        text.setText("广告 " + slot + "\n广告位 " + slot + " 的模拟广告");
         addView(text);
         setOnClickListener(v -> {
             Log.i("AdStandIn", "click gdt express " + slot);
@@ -27,7 +27,7 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public AdData getBoundData() {
-        return () -> "Ad " + slot;
+        return () -> "广告 " + slot;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class NativeUnifiedADData {
     }
 
     public String getTitle() {
-        return "Ad " + slot;
+        return "广告 " + slot;
     }
 
     public String getImgUrl() {

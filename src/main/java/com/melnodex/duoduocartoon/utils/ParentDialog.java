@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.EditText;
 
+import com.melnodex.duoduocartoon.R;
+
 import java.util.Random;
 
 /**
@@ -24,9 +26,9 @@ public class ParentDialog {
         final EditText input = new EditText(activity);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         new AlertDialog.Builder(activity)
-                .setTitle("Parents: " + a + " + " + b + " = ?")
+                .setTitle("家长验证：" + a + " + " + b + " = ？")
                 .setView(input)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.exit_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (String.valueOf(a + b).equals(input.getText().toString().trim())) {
@@ -34,7 +36,7 @@ public class ParentDialog {
                         }
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(R.string.exit_cancel, null)
                 .show();
     }
 }

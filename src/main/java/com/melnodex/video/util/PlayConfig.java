@@ -12,8 +12,8 @@ public class PlayConfig {
     public static int PLAY_BUFFER_LEN = 8 * 1024;
     public static boolean RESTART_APP = false;
 
-    public static final String TIP_NO_SDCARD_PLAY = "No storage card, cannot play";
-    public static final String TIP_NO_SPACE = "Not enough storage space to play";
-    public static final String TIP_CHECK_NETWORK = "No network, please check the connection";
-    public static final String TIP_PLAYING_FIRST = "This is already the first one";
+    public static final String TIP_NO_SDCARD_PLAY = "没有存储卡，无法播放";
+    public static final String TIP_NO_SPACE = "手机空间不足，无法播放";
+    public static final String TIP_CHECK_NETWORK = "没有网络，请检查手机网络状态";
+    public static final String TIP_PLAYING_FIRST = "已经是第一首了";
 }

@@ -4,7 +4,7 @@ package com.melnodex.duoduocartoon.widget.tag;
  * One label a TagView shows: its text and background colour.
  */
 public class TagBean {
-    public static final TagBean REC = new TagBean("REC", 0xffe53935);
+    public static final TagBean REC = new TagBean("推荐", 0xffe53935);
 
     public final String text;
     public final int color;
