@@ -175,14 +175,14 @@ public class VideoPlayTest {
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         VideoPlayActivity a = open(101, "Little Bear");
         assertFalse(playing(a));
-        assertTrue(driver.tap("Keep playing"));
+        assertTrue(driver.tap("继续播放"));
         driver.run(2000);
         assertTrue(playing(a));
         driver.tap("back");
         shadowOf(cm).setActiveNetworkInfo(null);
         a = open(101, "Little Bear");
-        assertTrue(driver.describe().contains("The network is unavailable"));
-        driver.tap("OK");
+        assertTrue(driver.describe().contains("当前网络不可用"));
+        driver.tap("确定");
         driver.run(500);
         assertTrue(a.isFinishing());
     }

@@ -132,9 +132,9 @@ public class AdsTest {
         intent.putExtra("id", 101);
         intent.putExtra("restype", "melnodex");
         openVideo(intent);
-        assertNull(view("Ad gdt_native_1"));
+        assertNull(view("广告 gdt_native_1"));
         openVideo(intent);
-        assertNotNull(view("Ad gdt_native_1"));
+        assertNotNull(view("广告 gdt_native_1"));
     }
 
     /** Opens the page, plays on past the mobile-network tip, and waits until the controls hide. */

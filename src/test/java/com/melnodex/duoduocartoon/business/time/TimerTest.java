@@ -67,12 +67,12 @@ public class TimerTest {
         assertTrue(driver.tap("10分钟"));
         assertEquals(10, SleepTimer.getInstance().getPlayLimit());
         driver.tap("back");
-        assertEquals("10 minutes", ((TextView) driver.top().findViewById(R.id.tv_each_time)).getText().toString());
+        assertEquals("10分钟", ((TextView) driver.top().findViewById(R.id.tv_each_time)).getText().toString());
 
         driver.start(new Intent(AppDriver.app(), VideoPlayActivity.class).putExtra("id", 101)
                 .putExtra("name", "Little Bear").putExtra("restype", "melnodex"));
         driver.run(1000);
-        driver.tap("Keep playing");
+        driver.tap("继续播放");
         driver.run(2000);
         idle(Duration.ofMinutes(9));
         assertTrue(driver.top() instanceof VideoPlayActivity);

@@ -93,7 +93,7 @@ public class MineTabsTest {
             FragmentActivity host = (FragmentActivity) driver.start(new Intent(AppDriver.app(), FragmentActivity.class));
             VideoPlayActivity.start(host, 101, false, "Little Bear", "melnodex", "http://img.example/101.png", null);
             driver.run(2000);
-            driver.tap("Keep playing");
+            driver.tap("继续播放");
             driver.run(2000);
             driver.tap("mv_collection");
             driver.run(500);
