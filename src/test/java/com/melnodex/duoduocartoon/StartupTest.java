@@ -108,7 +108,7 @@ public class StartupTest {
     }
 
     /**
-     * Offered on the hot channel for a newer version only; "Update" downloads the apk from the stand-in with its
+     * Offered on the hot channel for a newer version only; "更新" downloads the apk from the stand-in with its
      * progress shown and asks the installer to open it; a download that fails closes the progress and installs nothing.
      */
     @Test
@@ -150,7 +150,7 @@ public class StartupTest {
         }
     }
 
-    /** Taps "Update" in the offer and waits while the download's progress shows; gives the progress dialog. */
+    /** Taps "更新" in the offer and waits while the download's progress shows; gives the progress dialog. */
     private ProgressDialog tapUpdate() throws InterruptedException {
         assertTrue(driver.tap(AppDriver.app().getString(R.string.update_ok)));
         for (int i = 0; i < 100 && (driver.dialog() != null || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
