@@ -1,6 +1,8 @@
 package com.melnodex.duoduocartoon.business.book;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,6 +65,8 @@ public class BookTest {
     public void bookShowsItsPagesIsRecordedAndAListedBookOpens() {
         open(501, "Colours");
         assertEquals("[b501p1.png, b501p2.png, b501p3.png, b501p4.png]", pages().toString());
+        ViewPager pager = driver.top().findViewById(R.id.book_pager);
+        assertTrue(((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable); // the page shown, added first
         assertEquals(501, BeanListManager.getInstance().getHistory().get(0).id);
         assertTrue(driver.tap("Bear Goes Out"));
         driver.run(3000);
