@@ -90,10 +90,14 @@ public class ContentServer {
 
     private ContentServer() throws IOException {
         data = JsonParser.parseString(Files.readString(new File(dir, "content.json").toPath())).getAsJsonObject();
-        for (JsonElement e : data.getAsJsonArray("cartoons")) {
-            JsonObject c = e.getAsJsonObject();
-            lists.put("e" + c.get("id"), sub(c, "eps", "mp4"));
+        List<JsonObject> shows = new ArrayList<>(); // cartoons and stars: each an album of episodes
+        for (String k : new String[]{"cartoons", "stars"}) {
+            for (JsonObject c : list(k)) {
+                lists.put("e" + c.get("id"), sub(c, "eps", "mp4"));
+                shows.add(c);
+            }
         }
+        lists.put("shows", shows);
         List<JsonObject> stories = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("albums")) {
             JsonObject a = e.getAsJsonObject();
@@ -286,12 +290,12 @@ public class ContentServer {
                 return page(q, filter(list("cartoons"), 'c', base, o -> o.get("name").getAsString().toLowerCase().contains(kw)), r);
             case "getvlist":
             case "gamevlist":
-                JsonObject album = find(list("cartoons"), q, act.equals("getvlist") ? "id" : "pid");
+                JsonObject album = find(lists.get("shows"), q, act.equals("getvlist") ? "id" : "pid");
                 r = item(album, 'c', base);
                 r.addProperty("banlist", 0);
                 return page(q, items(lists.get("e" + album.get("id")), 'e', base), r);
             case "recalbum":
-                int id = find(list("cartoons"), q, "id").get("id").getAsInt();
+                int id = find(lists.get("shows"), q, "id").get("id").getAsInt();
                 r.add("list", filter(list("cartoons"), 'c', base, o -> o.get("id").getAsInt() != id));
                 return r;
             case "geturl":

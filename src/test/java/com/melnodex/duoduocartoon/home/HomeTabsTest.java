@@ -1,6 +1,7 @@
 package com.melnodex.duoduocartoon.home;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import com.melnodex.duoduocartoon.net.HttpClientHolder;
 import com.melnodex.duoduocartoon.store.PlayRecordManager;
 import com.melnodex.duoduocartoon.store.StoryHistoryManager;
 import com.melnodex.video.data.CommonBean;
+import com.melnodex.video.player.current.PlaybackManager;
 import com.melnodex.video.player.playlist.PlaybackState;
 import com.melnodex.video.ui.activity.VideoPlayActivity;
 
@@ -71,7 +73,7 @@ public class HomeTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        String[][] more = {{"cartoons", "{'id':%d,'name':'C%d','eps':['E']}"}, {"stars", "{'id':%d,'name':'S%d','cid':101}"},
+        String[][] more = {{"cartoons", "{'id':%d,'name':'C%d','eps':['E']}"}, {"stars", "{'id':%d,'name':'S%d','cid':101,'eps':['E']}"},
                 {"games", "{'id':%d,'name':'G%d','pid':0,'des':'d','ver':1,'isnew':1,'gtype':0,'playcnt':1,'album':'A'}"},
                 {"books", "{'id':%d,'name':'B%d','pages':1}"}};
         for (int k = 0; k < more.length; k++) {
@@ -204,14 +206,20 @@ public class HomeTabsTest {
         List<Integer> expected = join(s.subList(0, 30), s.get(4), 9002);
         expected.remove(6);
         assertEquals(expected, ids(list));
-        Intent intent = tap(list, 1, R.id.star_item);
+        Intent intent = tap(list, 0, R.id.star_item);
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(9002, intent.getIntExtra("id", 0));
-        assertEquals("http://img.example/9002.png", intent.getStringExtra("starpic"));
-        assertEquals("http://img.example/9002c.png", intent.getStringExtra("cpic"));
+        assertEquals(s.get(4).intValue(), intent.getIntExtra("id", 0));
+        assertEquals("http://img.example/" + s.get(4) + ".png", intent.getStringExtra("starpic"));
+        assertEquals("http://img.example/" + s.get(4) + "c.png", intent.getStringExtra("cpic"));
         nextPage(list);
         expected.addAll(s.subList(30, s.size()));
         assertEquals(expected, ids(list));
+        // The star is an album of its own: its first episode plays, with its list.
+        ListView eps = driver.start(intent).findViewById(R.id.mv_playlist);
+        driver.tap(main.getString(R.string.tip_continue_play)); // on mobile data the page first asks
+        driver.run(3000);
+        assertEquals(s.get(4) * 100 + 1, PlaybackManager.getInstance().getCurrentBean().id);
+        assertEquals(1 + 1, eps.getAdapter().getCount()); // its episode and the list's footer
     }
 
     @Test
