@@ -1,6 +1,7 @@
 package com.melnodex.duoduocartoon.home;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -280,7 +281,8 @@ public class HomeTabsTest {
         RecyclerView list = open(4, R.id.book_recycler_view);
         assertTrue(ids(list).isEmpty());
         startServer();
-        assertTrue(driver.tap(main.getString(R.string.tip_net_error_again)));
+        // The book list's own retry (the cartoon tab's first page may have failed too, as the server stopped).
+        assertTrue(((View) driver.find(list, main.getString(R.string.tip_net_error_again)).getParent()).performClick());
         driver.run(2000);
         assertEquals(served("books").subList(0, 30), ids(list));
     }
