@@ -1,7 +1,9 @@
 package com.melnodex.duoduocartoon.home;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -255,6 +257,7 @@ public class HomeTabsTest {
         assertEquals(join(t.subList(0, 30), 9202, 9201, 0), ids(list));
         assertEquals(4, ((CommonBean) rows(list).get(2)).type);
         Intent intent = tap(list, 3, R.id.item_layout);
+        assertTrue(((ImageView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_cover)).getDrawable() instanceof BitmapDrawable); // its cover
         assertEquals(ListenActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(t.get(0).intValue(), CommonBean.fromBundle(intent.getBundleExtra("cur_bean")).id);
         assertEquals(32, PlaybackState.mChapterList.size());

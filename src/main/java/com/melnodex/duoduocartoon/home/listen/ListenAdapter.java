@@ -71,7 +71,7 @@ public class ListenAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> 
     } else {
       // With no cover URL, no image load is made for this row.
       if (item.pic != null) {
-        ImageLoader2.getInstance().loadImage(helper.getView(R.id.iv_cover), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
+        ImageLoader2.getInstance().loadImageWithOptions(helper.getView(R.id.iv_cover), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
       }
     }
 
