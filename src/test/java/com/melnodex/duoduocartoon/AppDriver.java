@@ -1,6 +1,7 @@
 package com.melnodex.duoduocartoon;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -12,7 +13,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -20,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -56,6 +60,8 @@ public class AppDriver {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
+    private boolean background;
+    private Bitmap frame;
 
     /**
      * The app's statics as a new process has them, "class field..." each: a field alone goes back to null, 0 or false,
@@ -187,8 +193,19 @@ public class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the launcher activity of the manifest, as a phone's launcher does. */
+    /**
+     * The app's icon tapped, as a phone's launcher does: a task in the background comes back (its top activity
+     * restarted and resumed), else the launcher activity of the manifest starts.
+     */
     public Activity launch() {
+        if (background) {
+            background = false;
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+            if (!stack.isEmpty()) {
+                stack.peek().restart().resume();
+                return top();
+            }
+        }
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
@@ -208,23 +225,49 @@ public class AppDriver {
         }
     }
 
+    /** The home key: the app goes to the background, its top activity paused and stopped. */
+    public boolean home() {
+        if (background || stack.isEmpty()) return false;
+        background = true;
+        // Android no longer counts the process as in front once its last activity is stopped.
+        importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        stack.peek().pause().saveInstanceState(new Bundle()).stop();
+        return true;
+    }
+
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), android.os.Process.myPid(), null);
+        info.importance = importance;
+        shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(info));
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** Lets the main looper run for the given virtual time while background threads work in real time. */
     public void run(long millis) {
-        for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        advance(millis, 100, 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Lets the given seconds pass on the app's clock (the main looper's), quickly: a second at a time, a few ms each. */
+    public void pass(long seconds) {
+        advance(seconds * 1000, 1000, 5);
+    }
+
+    /** Runs the main looper through the given time in steps, each followed by a real pause for background threads. */
+    private void advance(long millis, long step, long pause) {
+        for (long t = 0; t < millis; t += step) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             follow();
             try {
-                Thread.sleep(40);
+                Thread.sleep(pause);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        follow();
     }
 
     /** Starts the activities the app asked for and drops the finished ones. */
@@ -245,6 +288,25 @@ public class AppDriver {
             if (!stack.isEmpty() && !stack.peek().get().isFinishing()) stack.peek().restart().resume();
         }
         if (top() != null) surfaces(top().getWindow().getDecorView());
+        frame();
+    }
+
+    /**
+     * Draws the screen, as the device does each frame (Robolectric does not), so what moves on in drawing goes on
+     * (e.g. a ViewPager's scroll to the page chosen).
+     */
+    private void frame() {
+        if (background || top() == null) return;
+        draw(top().getWindow().getDecorView());
+        if (dialog() != null) draw(dialog().getWindow().getDecorView());
+    }
+
+    private void draw(View root) {
+        if (root.getWidth() == 0) return;
+        if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Creates the surface of each new SurfaceView on screen, as the device's compositor does (Robolectric does not). */
@@ -268,16 +330,30 @@ public class AppDriver {
         return c instanceof Activity && c != top() ? null : d;
     }
 
-    /** The root view the user sees on top: a showing dialog, else the top activity. */
+    /** The root view the user sees on top: a showing dialog, else the top activity; none while the app is in the background. */
     public View screen() {
+        if (background) return null;
         Dialog d = dialog();
         if (d != null) return d.getWindow().getDecorView();
         Activity a = top();
         return a == null ? null : a.getWindow().getDecorView();
     }
 
-    /** Taps the view with this id name or shown text; "back" presses back. */
+    /**
+     * Taps the view on screen with this id name or shown text; "back" presses back; "name=text" sets the text of the
+     * text field with that id name, "=text" of the only text field on screen.
+     */
     public boolean tap(String what) {
+        if (background) return false;
+        if (what.matches("\\w*=.*")) {
+            int eq = what.indexOf('=');
+            List<View> fields = new ArrayList<>();
+            if (eq > 0) fields.add(find(screen(), what.substring(0, eq)));
+            else fields(screen(), fields);
+            if (fields.size() != 1 || !(fields.get(0) instanceof EditText)) return false;
+            ((EditText) fields.get(0)).setText(what.substring(eq + 1));
+            return true;
+        }
         if ("back".equals(what)) {
             // As the key reaches the app on a phone, so screens that handle onKeyDown see it.
             Dialog d = dialog();
@@ -294,6 +370,7 @@ public class AppDriver {
             int colon = what.lastIndexOf(':');
             View group = find(screen(), what.substring(0, colon));
             if (group instanceof ViewGroup) v = ((ViewGroup) group).getChildAt(Integer.parseInt(what.substring(colon + 1)));
+            if (v != null && !shown(v)) v = null;
         }
         if (v == null) return false;
         View target = v;
@@ -302,8 +379,9 @@ public class AppDriver {
         return true;
     }
 
+    /** The view the user can see with this id name or shown text: visible, with a visible part on screen. */
     public View find(View root, String what) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (!shown(root)) return null;
         int id = app().getResources().getIdentifier(what, "id", app().getPackageName());
         if (id != 0 && root.getId() == id) return root;
         if (root instanceof TextView && what.contentEquals(((TextView) root).getText())) return root;
@@ -317,8 +395,22 @@ public class AppDriver {
         return null;
     }
 
+    /** The text fields the user can see. */
+    private void fields(View v, List<View> out) {
+        if (!shown(v)) return;
+        if (v instanceof EditText) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static boolean shown(View v) {
+        return v != null && v.getVisibility() == View.VISIBLE && v.getGlobalVisibleRect(new Rect());
+    }
+
     /** The visible texts and view ids of the screen, one line each. */
     public String describe() {
+        if (background) return "home screen (the app in the background)\n";
         StringBuilder sb = new StringBuilder();
         Dialog d = dialog();
         sb.append(d != null ? "dialog " + d.getClass().getName() : "activity " + (top() == null ? "none" : top().getClass().getName())).append('\n');
@@ -329,7 +421,7 @@ public class AppDriver {
     }
 
     private void collect(View v, String indent, List<String> out) {
-        if (v == null || v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (!shown(v)) return;
         String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app().getResources().getResourceEntryName(v.getId()) : null;
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText().toString() : null;
         if (id != null || text != null) {

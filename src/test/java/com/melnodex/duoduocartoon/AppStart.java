@@ -5,26 +5,41 @@ package com.melnodex.duoduocartoon;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
 
 import standin.ContentServer;
 
 
 /**
  * The start: runs the stand-in content server on 127.0.0.1:80, starts the app from its launcher under
- * Robolectric, performs the taps given in -Dtaps (id names or shown texts, comma separated, "back" for back,
- * "restart" to start the app again)
- * and prints and draws the screen after each step (target/screens/step-N.png). Run by build/start.sh.
+ * Robolectric, performs the steps given in -Dtaps, one a line (see AppDriver.tap; "wait:N", "home", "launch",
+ * "restart" to start the app again, "-" to read further steps from standard input)
+ * and prints and draws the screen after each step (target/screens/step-N.png), with a toast shown since the last
+ * one. Run by build/start.sh, where the app's ending its process (System.exit) ends the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The app's timers measure their spans with System.currentTimeMillis; instrumented, these classes read the clock the
+// main looper runs on (as a phone's wall clock moves with its uptime), so "wait:N" moves them too.
+@Config(instrumentedPackages = {"com.melnodex.duoduocartoon.utils.timer.", "com.melnodex.duoduocartoon.utils.SplashAdHelper"})
 public class AppStart {
+    private static int toasts;
+
     @Test
     public void start() throws Exception {
         ContentServer server = ContentServer.start(80);
+        Thread exit = new Thread(() -> System.out.println("=== the app ended its process; the start ends"));
+        Runtime.getRuntime().addShutdownHook(exit);
         try {
             // The MediaPlayer shadow plays only sources it has media info for: the startup sound and the stand-in's media.
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -32,23 +47,40 @@ public class AppStart {
             driver.launch();
             driver.run(2000);
             show(driver, 0, "start");
-            String taps = System.getProperty("taps", "");
+            Deque<String> taps = new ArrayDeque<>(Arrays.asList(System.getProperty("taps", "").split("\n")));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             int step = 1;
-            for (String tap : taps.split(",")) {
+            while (!taps.isEmpty()) {
+                String tap = taps.poll().trim();
+                if (tap.equals("-")) {
+                    String line = in.readLine();
+                    if (line != null) {
+                        taps.addFirst("-");
+                        taps.addFirst(line);
+                    }
+                    continue;
+                }
                 if (tap.isEmpty()) continue;
                 String screen = driver.describe().split("\n")[0];
                 boolean done = true;
-                if ("restart".equals(tap.trim())) {
+                if (tap.matches("wait:\\d+")) {
+                    driver.pass(Long.parseLong(tap.substring(5)));
+                } else if ("home".equals(tap)) {
+                    done = driver.home();
+                } else if ("launch".equals(tap)) {
+                    driver.launch();
+                } else if ("restart".equals(tap)) {
                     // The app started again: the old process's screens are gone, its statics are fresh, its files kept.
                     driver = new AppDriver();
                     AppDriver.app().onCreate();
                     driver.launch();
                 } else {
-                    done = driver.tap(tap.trim());
+                    done = driver.tap(tap);
                 }
                 step = settle(driver, step, screen, "tap " + tap + (done ? "" : " (not found on screen)"));
             }
         } finally {
+            Runtime.getRuntime().removeShutdownHook(exit);
             server.stop();
         }
     }
@@ -61,7 +93,7 @@ public class AppStart {
             String now = driver.describe().split("\n")[0];
             if (!now.equals(screen)) {
                 if (passed != null) {
-                    System.out.print(passed);
+                    print(passed);
                     step++;
                 }
                 screen = now;
@@ -74,11 +106,19 @@ public class AppStart {
 
     private static String capture(AppDriver driver, int step, String what) throws Exception {
         File png = new File("target/screens/step-" + step + ".png");
+        png.delete();
         driver.picture(png);
-        return "=== step " + step + ": " + what + " -> " + png + "\n" + driver.describe();
+        return "=== step " + step + ": " + what + (png.exists() ? " -> " + png : "") + "\n" + driver.describe();
     }
 
     private static void show(AppDriver driver, int step, String what) throws Exception {
-        System.out.print(capture(driver, step, what));
+        print(capture(driver, step, what));
+    }
+
+    /** Prints a screen, with the toast shown since the last screen printed. */
+    private static void print(String screen) {
+        System.out.print(screen);
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        toasts = ShadowToast.shownToastCount();
     }
 }

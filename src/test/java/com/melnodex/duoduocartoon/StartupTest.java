@@ -97,6 +97,7 @@ public class StartupTest {
     public void backOpensExitDialogAndKeepPlayingClosesIt() {
         MainActivity main = startMain();
         driver.tap("back");
+        driver.run(100);
         assertNotNull(driver.find(driver.screen(), "exit_dialog_exit"));
         assertTrue(driver.tap("exit_dialog_play"));
         assertNull(driver.dialog());

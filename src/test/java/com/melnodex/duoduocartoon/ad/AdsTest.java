@@ -173,6 +173,7 @@ public class AdsTest {
         driver.start(new Intent(AppDriver.app(), MainActivity.class));
         driver.run(500);
         driver.tap("back");
+        driver.run(100);
         assertNotNull(driver.dialog());
         assertNotNull(view("exit_cover_img"));
     }
