@@ -102,7 +102,7 @@ public class TimerTest {
                 driver.start(new Intent(AppDriver.app(), VideoPlayActivity.class).putExtra("id", 101)
                         .putExtra("name", "Little Bear").putExtra("restype", "melnodex"));
                 driver.run(1000);
-                driver.tap("Keep playing");
+                driver.tap("继续播放");
                 driver.run(1000);
                 if (at[0] == 19) {
                     assertTrue(driver.top() instanceof VideoPlayActivity);
