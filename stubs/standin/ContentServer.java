@@ -47,6 +47,7 @@ public class ContentServer {
     private final Map<String, List<JsonObject>> lists = new HashMap<>(); // kind or kind+parent id -> items
     private final Map<String, String> media = new HashMap<>(); // "<id>.<ext>" -> content type
     private final List<String> logs = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private HttpServer server;
     private byte[] zip;
 
@@ -87,6 +88,13 @@ public class ContentServer {
     public List<String> logs() {
         synchronized (logs) {
             return new ArrayList<>(logs);
+        }
+    }
+
+    /** Every request answered: "GET host/path?query". */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
         }
     }
 
@@ -365,6 +373,9 @@ public class ContentServer {
             status = send(ex, 400, "text/plain", ("bad request: " + e.getMessage()).getBytes(UTF_8));
         } catch (Exception e) {
             status = send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+        }
+        synchronized (requests) {
+            requests.add(line);
         }
         if (verbose || log != null) { // log posts are printed always
             System.out.println(status + " " + (log != null ? "log " + log : line));

@@ -17,14 +17,19 @@ import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -342,10 +347,11 @@ public class AppDriver {
 
     /**
      * Taps the view on screen with this id name or shown text; "back" presses back; "name=text" sets the text of the
-     * text field with that id name, "=text" of the only text field on screen.
+     * text field with that id name, "=text" of the only text field on screen; "scroll:name" swipes that view (see scroll).
      */
     public boolean tap(String what) {
         if (background) return false;
+        if (what.startsWith("scroll:")) return scroll(what.substring(7));
         if (what.matches("\\w*=.*")) {
             int eq = what.indexOf('=');
             List<View> fields = new ArrayList<>();
@@ -377,6 +383,28 @@ public class AppDriver {
         View target = v;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         target.performClick();
+        return true;
+    }
+
+    /**
+     * A finger's swipe across the view on screen with this id name or shown text, over most of its size: a RecyclerView
+     * in its layout manager's direction, another (a list, a scroll view) down. The finger rests before it lifts, so the
+     * view stops there (no fling) and its scroll listeners see the drag and the stop.
+     */
+    public boolean scroll(String what) {
+        View v = find(screen(), what);
+        if (v == null) return false;
+        boolean across = v instanceof RecyclerView && ((RecyclerView) v).getLayoutManager().canScrollHorizontally();
+        float w = v.getWidth(), h = v.getHeight(), from = 0.9f, to = 0.1f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) { // down, ten moves, a rest of 200 ms (a move on the spot), up
+            float f = from + (to - from) * Math.min(i, 10) / 10;
+            MotionEvent e = MotionEvent.obtain(down, down + 10 * Math.min(i, 10) + (i > 10 ? 200 : 0),
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    across ? w * f : w / 2, across ? h / 2 : h * f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
         return true;
     }
 
@@ -422,9 +450,11 @@ public class AppDriver {
     }
 
     private void collect(View v, String indent, List<String> out) {
-        if (!shown(v)) return;
+        // Robolectric's WebView draws nothing and measures to nothing: one shown in its window prints the URL it loaded.
+        if (!shown(v) && !(v instanceof WebView && v.isShown())) return;
         String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? app().getResources().getResourceEntryName(v.getId()) : null;
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText().toString() : null;
+        if (v instanceof WebView && ((WebView) v).getUrl() != null) text = "loaded " + ((WebView) v).getUrl();
         if (id != null || text != null) {
             out.add(indent + v.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text != null ? " \"" + text + "\"" : ""));
         }

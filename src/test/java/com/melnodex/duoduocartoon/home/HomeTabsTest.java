@@ -191,9 +191,16 @@ public class HomeTabsTest {
         assertEquals("http://img.example/" + c.get(5) + ".png", intent.getStringExtra("pic"));
         assertEquals("http://img.example/" + c.get(5) + "c.png", intent.getStringExtra("cpic"));
         assertFalse(intent.getBooleanExtra("local", true));
-        nextPage(list);
+        // Swiped along as the start does: at the end the list asks for page 1; page 1 being the last, for no more.
+        while (list.canScrollHorizontally(1)) {
+            assertTrue(driver.tap("scroll:cartoon_recycler_view"));
+            driver.run(1000);
+        }
         expected.addAll(c.subList(30, c.size()));
         assertEquals(expected, ids(list));
+        List<String> pages = new ArrayList<>();
+        for (String r : server.requests()) if (r.contains("act=gethotlist")) pages.add(r.replaceAll(".*[?&]pg=(\\d+).*", "$1"));
+        assertEquals(Arrays.asList("0", "1"), pages);
     }
 
     @Test
