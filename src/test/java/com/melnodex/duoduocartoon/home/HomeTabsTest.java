@@ -192,10 +192,11 @@ public class HomeTabsTest {
         assertEquals("http://img.example/" + c.get(5) + "c.png", intent.getStringExtra("cpic"));
         assertFalse(intent.getBooleanExtra("local", true));
         // Swiped along as the start does: at the end the list asks for page 1; page 1 being the last, for no more.
-        while (list.canScrollHorizontally(1)) {
+        for (int i = 0; i < 40 && list.canScrollHorizontally(1); i++) { // a swipe that moves nothing fails, not hangs
             assertTrue(driver.tap("scroll:cartoon_recycler_view"));
             driver.run(1000);
         }
+        assertFalse(list.canScrollHorizontally(1));
         expected.addAll(c.subList(30, c.size()));
         assertEquals(expected, ids(list));
         List<String> pages = new ArrayList<>();
