@@ -590,6 +590,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         clearCacheAndReset();
         handler.removeCallbacksAndMessages(null);
+        DownloadManager.getInstance().setListener(null);
         EventBus.getDefault().unregister(this);
     }
 
