@@ -171,6 +171,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
             appContext.bindService(new Intent(appContext, AudioService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
         } catch (Exception exception) {
+            Logger.info(tag, "connect failed: " + exception);
         }
     }
     private void sendAction(String act) {
@@ -272,7 +273,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 
     public int getPosition() {
         if (bound) {
-            return audioService.getMaxVolume();
+            return (int) position;
         }
         return 0;
     }
@@ -372,7 +373,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
     /** 主动拖动进度条事件会改变播放进度 */
     public void seekTo(int pos) {
         if (bound) {
-            audioService.setVolume(pos);
+            sendSeekBroadcast(pos);
         }
     }
 
