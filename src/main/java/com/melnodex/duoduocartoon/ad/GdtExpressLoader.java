@@ -71,6 +71,7 @@ public class GdtExpressLoader extends AdLoader {
             public void onNoAD(AdError adError) {
                 Logger.log("AD_DEMO", String.format("onNoAD, error code: %d, error msg: %s",
                         adError.getErrorCode(), adError.getErrorMsg()));
+                notifyError(loadCallback3, adError.getErrorCode());
             }
 
             @Override
