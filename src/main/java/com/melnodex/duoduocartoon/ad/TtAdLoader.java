@@ -81,9 +81,9 @@ public class TtAdLoader extends AdLoader {
 
                 @Override
                 public void onFeedAdLoad(List<TTFeedAd> ads) {
-                    // An empty result ends here without success or failure, so chained refills
-                    // stop.
+                    // An empty result is reported as an error, as in onError.
                     if (ads == null || ads.isEmpty()) {
+                        notifyError(TtAdLoader.this.callback, 0);
                         return;//过滤掉这种情况
                     }
 
