@@ -29,7 +29,7 @@ public class AppConfig {
 
     private static final String CONFIG_CACHE_KEY = "DUO_CONFIG_JSON";
 
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     // 用户更新
     public static UpdateConfig UPDATE = new UpdateConfig();

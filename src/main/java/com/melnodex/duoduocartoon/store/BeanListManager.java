@@ -22,7 +22,7 @@ public class BeanListManager {
     }
 
     private Listener listener;
-    private static BeanListManager instance;
+    private static volatile BeanListManager instance;
 
     private List<CommonBean> favorites = new ArrayList<>();
     private List<CommonBean> watched = new ArrayList<CommonBean>();
