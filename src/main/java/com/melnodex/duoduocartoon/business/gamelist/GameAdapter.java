@@ -33,6 +33,8 @@ public class GameAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
                     imageView,
                     item.pic,
                     ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 5));
+        } else {
+            helper.setImageResource(R.id.iv_cover, R.drawable.default_story);
         }
         // Clicks on item_layout go to the activity's OnItemChildClickListener, which is how games
         // are opened.
