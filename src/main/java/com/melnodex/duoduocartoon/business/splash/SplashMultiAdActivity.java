@@ -124,6 +124,12 @@ public class SplashMultiAdActivity extends FragmentActivity implements SplashAdM
     private void playStartupSound() {
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         AssetFileDescriptor assetFileDescriptor = null;
         try {
             // The sound plays on STREAM_MUSIC. An IOException just skips it.
@@ -134,6 +140,7 @@ public class SplashMultiAdActivity extends FragmentActivity implements SplashAdM
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
         } finally {
             // The descriptor is closed whether or not playback started.
             if (assetFileDescriptor != null) {
