@@ -321,9 +321,9 @@ public class AdVSplashBean {
     // Must use the same pattern as addDayTimes, or the dates never match and the count never
     // blocks.
     String currentDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    // Another day always allows. On the same day, dayLimit 3 with stored count 3 gives true; count
-    // 4 gives false.
-    return !TextUtils.equals(timer, currentDate) || count <= dayLimit;
+    // Another day always allows. On the same day, dayLimit 3 with stored count 2 gives true; count
+    // 3 gives false.
+    return !TextUtils.equals(timer, currentDate) || count < dayLimit;
   }
 
   /**
