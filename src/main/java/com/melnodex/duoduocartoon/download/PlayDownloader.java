@@ -29,7 +29,7 @@ public class PlayDownloader {
     private long downloadedLength;
     private long writtenBytes = 0;
 
-    private boolean downloading;
+    private volatile boolean downloading;
     private boolean markPlayed = false;
 
     private CommonBean bean;
@@ -94,6 +94,8 @@ public class PlayDownloader {
         // Handler messages: 134217729 total length, 134217730 progress, 134217731 failure
         downloading = true;
         RandomAccessFile raf = null;
+        HttpURLConnection mHttpConn = null;
+        InputStream mInputStream = null;
         try {
             Logger.log(TAG, "doDownload()");
             writtenBytes = downloadedLength;
@@ -120,7 +122,7 @@ public class PlayDownloader {
             if (!NetworkUtils.isNetworkAvailable()) {
                 return false;
             }
-            HttpURLConnection mHttpConn = ProxyConfig.getInstance().openConnection2(url);
+            mHttpConn = ProxyConfig.getInstance().openConnection2(url);
             mHttpConn.setConnectTimeout(15000);
             mHttpConn.setRequestMethod("GET");
             if (downloadedLength > 0) {
@@ -138,6 +140,11 @@ public class PlayDownloader {
                 }
             }
 
+            // A server that ignores the Range header sends the whole file, so it is written from
+            // the start.
+            if (downloadedLength > 0 && mHttpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloadedLength = 0;
+            }
             // With a Range request the content length covers only the remaining bytes, so the file
             // size is added: 400000 on disk plus 600000 reported gives 1000000.
             int tmpLen = mHttpConn.getContentLength();
@@ -159,7 +166,7 @@ public class PlayDownloader {
                     134217729, (int) totalLength, sourceId));
             handler.sendMessage(handler.obtainMessage(
                     134217730, (int) downloadedLength, sourceId));
-            if ((totalLength == downloadedLength || totalLength == 2 * downloadedLength) && downloadedLength > 0) {
+            if (totalLength == downloadedLength && downloadedLength > 0) {
                 mHttpConn.disconnect();
                 downloading = false;
                 if (markPlayed) {
@@ -175,7 +182,7 @@ public class PlayDownloader {
                 raf.seek(0);
             }
             writtenBytes = downloadedLength;
-            InputStream mInputStream = mHttpConn.getInputStream();
+            mInputStream = mHttpConn.getInputStream();
             byte buf[] = new byte[PlayConfig.PLAY_BUFFER_LEN];
             int len, pos = 0;
             // The buffer is written only when full; stopDownload ends this loop by clearing
@@ -241,8 +248,18 @@ public class PlayDownloader {
                     raf.setLength(writtenBytes);
                     raf.close();
                 } catch (Exception e1) {
-                    e.printStackTrace();
+                    e1.printStackTrace();
                 }
+            }
+            if (mInputStream != null) {
+                try {
+                    mInputStream.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (mHttpConn != null) {
+                mHttpConn.disconnect();
             }
             handler.sendMessage(handler.obtainMessage(
                     134217731, 0, sourceId, e));

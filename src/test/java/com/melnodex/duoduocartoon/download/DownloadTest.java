@@ -263,10 +263,13 @@ public class DownloadTest {
             whole = in.readAllBytes();
         }
         File part = new File(CacheDirs.getDir(13) + "play-10301");
-        Files.write(part.toPath(), Arrays.copyOf(whole, 100000));
-        new PlayDownloader(part.getPath(), new Handler(Looper.getMainLooper()), episode(10301, "10301"), false).startDownloadAsync();
-        driver.run(1000);
-        assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+        // Exactly half on disk must not be taken for the whole file.
+        for (int onDisk : new int[] {100000, whole.length / 2}) {
+            Files.write(part.toPath(), Arrays.copyOf(whole, onDisk));
+            new PlayDownloader(part.getPath(), new Handler(Looper.getMainLooper()), episode(10301, "10301"), false).startDownloadAsync();
+            driver.run(1000);
+            assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+        }
         part.delete();
     }
 }
