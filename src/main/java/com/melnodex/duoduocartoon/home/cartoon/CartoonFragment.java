@@ -450,7 +450,7 @@ public class CartoonFragment extends BaseFragment implements CartoonView {
             recyclerView.setLayoutManager(createGridLayoutManager());
         }
         int pageIndex = dataHolder.pageIndex;
-        buildList();
+        refreshData();
         // A pageCount of 0 marks the end of paging, so load-more stops.
         if (dataHolder.pageCount == 0) {
             adapter.loadMoreEnd();
