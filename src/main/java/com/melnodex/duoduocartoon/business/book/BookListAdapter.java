@@ -46,6 +46,8 @@ class BookListAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         // No image is requested in index mode or when imgUrl is null.
         if (!showIndex && item.pic != null) {
             ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.listen_item_img), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
+        } else if (!showIndex) {
+            helper.setImageResource(R.id.listen_item_img, R.drawable.default_story);
         }
     }
 }

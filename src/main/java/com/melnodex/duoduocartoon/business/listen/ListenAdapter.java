@@ -58,6 +58,8 @@ class ListenAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
               (ImageView) helper.getView(R.id.listen_item_img),
               item.pic,
               ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 4));
+    } else if (!isSong) {
+      helper.setImageResource(R.id.listen_item_img, R.drawable.default_story);
     }
   }
 }

@@ -69,9 +69,11 @@ public class ListenAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> 
     if (item.type == 4) {
       ImageLoader2.getInstance().loadResource(helper.getView(R.id.iv_cover), R.drawable.listen_song_cover);
     } else {
-      // With no cover URL, no image load is made for this row.
+      // With no cover URL, the default cover is shown for this row.
       if (item.pic != null) {
         ImageLoader2.getInstance().loadImageWithOptions(helper.getView(R.id.iv_cover), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
+      } else {
+        ImageLoader2.getInstance().loadResource(helper.getView(R.id.iv_cover), R.drawable.default_story);
       }
     }
 
