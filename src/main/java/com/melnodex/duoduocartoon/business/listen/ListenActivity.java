@@ -359,18 +359,22 @@ public class ListenActivity extends BaseActivity
         && playBean.isHistory == selected.isHistory) {
       // Same hidden-bean filter as startPlayback, but without launching the player.
       DuoList<CommonBean> localList = new DuoList<>();
+      int index = -1;
       for (int i = 0; i < beanList.size(); i++) {
         CommonBean bean = beanList.get(i);
         if (bean == null || !bean.hidden) {
+          if (i == position) {
+            index = localList.size();
+          }
           localList.add(bean);
         }
       }
       localList.setHasMore(beanList.HasMore());
       PlaybackState.mChapterList = localList;
-      if (position >= 0 && position < beanList.size()) {
-        PlaybackState.mIndex = position;
+      if (index != -1) {
+        PlaybackState.mIndex = index;
       }
-      scrollToCurrent();
+      scrollToPosition(position);
     } else {
       startPlayback(position, selected);
     }

@@ -296,7 +296,7 @@ public class ListenFragment extends BaseFragment implements ListenView {
         }
 
         if (currentBean != null && validBean.id == currentBean.id) {
-          index = i;
+          index = newList.size();
         }
 
         newList.add(validBean);
