@@ -131,7 +131,7 @@ public class CollFrg extends BaseFragment {
                 // Null and disabled beans are left out of the chapter list.
                 if (bean != null && !bean.hidden) {
                     if (curBean != null && bean.id == curBean.id) {
-                        index = i;
+                        index = listenChapters.size();
                     }
                     listenChapters.add(bean);
                 }
