@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     continue;
                 }
                 if (curPlay != null && bean.id == curPlay.id) {
-                    index = i;
+                    index = tmpList.size();
                 }
                 tmpList.add(bean);
             }
