@@ -261,6 +261,7 @@ public class StarFragment extends BaseFragment implements StarListView {
     @Override
     public void onLoadSucceeded() {
         mergeLocalItems();
+        adapter.notifyDataSetChanged();
         // A pageCount of 0 is read as no further pages, so load more ends.
         if (dataHolder.pageCount == 0) {
             adapter.loadMoreEnd();
