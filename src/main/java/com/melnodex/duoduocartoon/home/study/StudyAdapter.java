@@ -33,6 +33,8 @@ public class StudyAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
         if (!StringUtils.isEmpty(item.pic)) {
 			// Rounded cover with corner value 10, and default_story as the placeholder.
 			ImageLoader2.getInstance().loadImageWithOptions((ImageView) helper.getView(R.id.iv_cover), item.pic, ImageLoader2.createOptionsWithCorner(R.drawable.default_story, 10));
+        } else {
+            helper.setImageResource(R.id.iv_cover, R.drawable.default_story);
         }
     }
 }
