@@ -255,6 +255,15 @@ public class HomeTabsTest {
         assertEquals(join(g, 601, 104, 9102, 9101), ids(list));
     }
 
+    /** A game played while the first page has not come in yet is still pinned, alone in the list. */
+    @Test
+    public void studyTabPinsAPlayMadeBeforeItsFirstPage() {
+        server.stop();
+        RecyclerView list = open(2, R.id.study_recycler);
+        PlayRecordManager.getInstance().updateRecord(bean(9101, "G1"));
+        assertEquals(Arrays.asList(9101), ids(list));
+    }
+
     @Test
     public void listenTab() {
         StoryHistoryManager.getInstance().updateRecord(bean(9201, "Told"));

@@ -77,8 +77,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
 
     /**
      * Rebuilds the shown list from the pager and pins the play-record current and backup entries
-     * at positions 2 and 3. Position 2 needs at least two pager items; a backup without a current
-     * needs three.
+     * at positions 2 and 3. A shorter list takes them at its end.
      */
     private void insertPinnedItems() {
         if (getPager() == null || adapter == null) {
@@ -89,14 +88,17 @@ public class StudyFragment extends BaseFragment implements StudyView {
         items.clear();
         items.addAll(getPager());
         HashSet<Integer> ids = new HashSet<>();
+        int pinEnd = 0;
         if (PlayRecordManager.getInstance().getCurrent() != null) {
             // The pinned entry is a copy marked as history, so the pager's own bean is left as it
             // was.
-            items.add(2, copyBean(PlayRecordManager.getInstance().getCurrent()));
+            pinEnd = Math.min(2, items.size());
+            items.add(pinEnd++, copyBean(PlayRecordManager.getInstance().getCurrent()));
             ids.add(PlayRecordManager.getInstance().getCurrent().id);
         }
         if (PlayRecordManager.getInstance().getBackup() != null) {
-            items.add(3, copyBean(PlayRecordManager.getInstance().getBackup()));
+            pinEnd = Math.min(3, items.size());
+            items.add(pinEnd++, copyBean(PlayRecordManager.getInstance().getBackup()));
             ids.add(PlayRecordManager.getInstance().getBackup().id);
         }
 
@@ -104,7 +106,7 @@ public class StudyFragment extends BaseFragment implements StudyView {
             return;
         }
         // Drop the first later entry of each pinned id from the list
-        for (int i = ids.size() + 2; i < items.size(); i++) {
+        for (int i = pinEnd; i < items.size(); i++) {
             if (ids.contains(items.get(i).id)) {
                 ids.remove(items.get(i).id);
                 items.remove(i);
@@ -251,8 +253,8 @@ public class StudyFragment extends BaseFragment implements StudyView {
     }
 
     /**
-     * Only the fields listed are copied. Type, link and orientation stay as a new CommonBean has
-     * them, and the click dispatch reads these.
+     * Only the fields listed are copied, including type, link, orientation and source type, which
+     * the click dispatch reads.
      */
     private CommonBean copyBean(CommonBean bean) {
         CommonBean newBean = new CommonBean();
@@ -265,6 +267,10 @@ public class StudyFragment extends BaseFragment implements StudyView {
         newBean.duration = bean.duration;
         newBean.position = bean.position;
         newBean.featured = bean.featured;
+        newBean.type = bean.type;
+        newBean.link = bean.link;
+        newBean.orientation = bean.orientation;
+        newBean.sourceType = bean.sourceType;
         newBean.isHistory = true;
         return newBean;
     }
