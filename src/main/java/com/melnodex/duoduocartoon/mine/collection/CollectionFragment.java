@@ -101,7 +101,7 @@ public class CollectionFragment extends BaseFragment {
                 }
 
                 if (curBean != null && bean.id == curBean.id)
-                    curIndex = i;
+                    curIndex = albumList.size();
 
 
                 albumList.add(bean);
