@@ -133,6 +133,9 @@ public class DownFrg extends BaseFragment {
      * count of 3.
      */
     private void updateListenHeader() {
+        if (adapter == null) {
+            return;
+        }
         List<CommonBean> listens = DownloadManager.getInstance().listenList;
         boolean hasDownLoadHead = false;
         if (listens != null && listens.size() > 0) {

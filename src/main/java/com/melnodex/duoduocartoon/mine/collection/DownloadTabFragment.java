@@ -39,6 +39,9 @@ public class DownloadTabFragment extends BaseFragment {
 
 	// 下载中列表非空时在首位显示一个汇总项
 	private void refreshHeader() {
+		if (adapter == null) {
+			return;
+		}
 		List<CommonBean> downloading = DownloadCache.getInstance().downloading;
 		boolean hasDownloading = downloading != null && downloading.size() > 0;
 
