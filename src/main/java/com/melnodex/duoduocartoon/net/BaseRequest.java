@@ -7,6 +7,7 @@ import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +44,18 @@ public abstract class BaseRequest implements ApiRequest {
 	@Override
 	public ApiRequest setParamsEncoded(HashMap<String, String> params, boolean isEncode) {
 		this.params = params;
+		if (isEncode && params != null) {
+			Map<String, String> encoded = new HashMap<String, String>();
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				String value = entry.getValue();
+				try {
+					encoded.put(entry.getKey(), value == null ? null : URLEncoder.encode(value, "utf-8"));
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException(e);
+				}
+			}
+			this.params = encoded;
+		}
 		return this;
 	}
 
