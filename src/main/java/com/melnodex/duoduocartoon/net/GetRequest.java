@@ -51,6 +51,7 @@ public class GetRequest extends BaseRequest {
 
 				return body;
 			}
+			resp.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,6 +124,7 @@ public class GetRequest extends BaseRequest {
 							callback.onError(null);
 						}
 					} else {
+						resp.close();
 						callback.onError(null);
 					}
 				}
