@@ -30,9 +30,8 @@ public class HttpConfig {
                             .build();
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    throw e;
                 }
-
-                return null;
             }
         };
     }
