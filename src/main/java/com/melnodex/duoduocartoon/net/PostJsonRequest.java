@@ -27,6 +27,7 @@ public class PostJsonRequest extends BaseRequest {
 			return body;
 		}
 
+		response.close();
 		return null;
 	}
 
