@@ -12,7 +12,7 @@ import com.melnodex.duoduocartoon.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -58,10 +58,10 @@ public class Player implements MediaPlayer.OnErrorListener, MediaPlayer.OnPrepar
      */
     public ExecutorService getExecutor() {
         if (executor == null) {
-            // No core threads, idle threads end after 60 seconds, and a SynchronousQueue hands
-            // each task straight to a thread, starting a new one when none is free.
-            executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS,
-                    new SynchronousQueue<Runnable>());
+            // No core threads, a single worker that ends after 60 idle seconds, and a queue
+            // so that tasks run one at a time in the order they were submitted.
+            executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS,
+                    new LinkedBlockingQueue<Runnable>());
         }
         return executor;
     }
