@@ -54,13 +54,12 @@ public class AudioService extends Service {
             return;
         }
         Logger.debug(TAG, "Abandon audio focus");
-        // audioManager is cleared only together with a live listener; requestAudioFocus fetches it
+        // audioManager stays set so the volume calls keep working; requestAudioFocus fetches it
         // again when null.
         if (audioManager != null) {
             if (audioFocusListener != null) {
                 audioManager.abandonAudioFocus(audioFocusListener);
                 audioFocusListener = null;
-                audioManager = null;
             }
         }
     }
@@ -211,9 +210,11 @@ public class AudioService extends Service {
                 if (mute) {
                     savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+                    volume = 0;
                 } else {
                     audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+                    volume = savedVolume;
                 }
             }
         }
@@ -238,6 +239,7 @@ public class AudioService extends Service {
 
         public void clearPlayerListener() {
             playerListener = null;
+            player.setPlayListener(null);
         }
 
         public void setPlayerListener(PlayerListener listener) {
@@ -321,6 +323,7 @@ public class AudioService extends Service {
                 }
             } else if (action.equals("melnodex.child.cartoon.stop")) {
                 player.reset();
+                abandonAudioFocus();
             }
         }
 
