@@ -94,7 +94,7 @@ public class ProxyConfig {
      */
     public boolean checkStatus(int status) {
         if (status == 809 || status == 901 || (status >= 801 && status <= 806)) { //如果服务不可用，尝试上报服务状态，并提醒用户
-            RequestParams param = ApiUrls.newReportRequest(phone, this.status);
+            RequestParams param = ApiUrls.newReportRequest(phone, status);
             RequestFactory.newJsonRequest().executeSimple(param, null, null);
             if (this.status != status) {
                 if (status == 809) {
