@@ -171,13 +171,14 @@ public class RecentListManager {
         // The flag is cleared before the write is queued, so later calls do nothing until
         // addRecent marks the list changed again.
         pendingSave = false;
+        final List<CommonBean> snapshot = new ArrayList<>(items);
 
         TaskExecutor.execute(TaskExecutor.Priority.NORMAL, new Runnable() {
             @Override
             public void run() {
                 try {
                     // The key 3 must match the one used in reload.
-                    XmlUtils.saveList(items, 3);
+                    XmlUtils.saveList(snapshot, 3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
