@@ -51,6 +51,9 @@ public class AppUtils {
 		PackageManager pkgManager = iContext.getPackageManager();
 		Intent i = new Intent();
 		i = pkgManager.getLaunchIntentForPackage(iPackname);
+		if (i == null) {
+			return;
+		}
 		// The extra keys differ from the parameter names: iAid is sent as cid and iTid as rid.
 		i.putExtra("opentype", "playvideo");
 		i.putExtra("cid", iAid);
