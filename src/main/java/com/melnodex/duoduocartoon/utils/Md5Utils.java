@@ -131,8 +131,8 @@ public class Md5Utils {
 
 
 	/**
-	 * Creates the MD5 instance once and reuses it on later calls. If the algorithm is missing it
-	 * returns null, and every caller turns that into IllegalAccessError.
+	 * Creates the MD5 instance once and hands each call its own copy of it. If the algorithm is
+	 * missing or cannot be copied it returns null, and every caller turns that into IllegalAccessError.
 	 */
 	private static synchronized MessageDigest getDigest() {
 		if (digest == null) {
@@ -143,7 +143,12 @@ public class Md5Utils {
 				return null;
 			}
 		}
-		return digest;
+		try {
+			return (MessageDigest) digest.clone();
+		} catch (CloneNotSupportedException e) {
+			Logger.logException(e);
+			return null;
+		}
 	}
 
 }
