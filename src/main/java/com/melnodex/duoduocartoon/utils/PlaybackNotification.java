@@ -176,7 +176,7 @@ public class PlaybackNotification {
 
     @SuppressWarnings("deprecation")
     public static Notification buildFallbackNotification(Context c, String name) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(c, CHANNEL_ID);
         builder.setSmallIcon(R.mipmap.app_icon);
         builder.setContentTitle(MyApplication.AppContext.getString(R.string.short_app_name));
         builder.setOngoing(true);
