@@ -85,7 +85,7 @@ public class XmlUtils {
      * Never returns null. A missing or unreadable file gives an empty list. If parsing fails
      * partway, the beans finished before the error are still returned.
      */
-    public static List<CommonBean> loadList(int fileType) {
+    public synchronized static List<CommonBean> loadList(int fileType) {
         List<CommonBean> dataList = new ArrayList<>();
         FileInputStream fis = null;
         try {
