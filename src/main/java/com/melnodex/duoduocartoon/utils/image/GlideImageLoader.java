@@ -44,9 +44,9 @@ public class GlideImageLoader implements ImageEngine {
                 options.placeholder(imgOption.getPlaceholderRes());
             if (imgOption.getErrorRes() > 0)
                 options.error(imgOption.getErrorRes());
-            // buildOptions passes its crossFade flag to this same call.
+            // buildOptions passes its crossFade flag to skipMemoryCache.
             if (imgOption.isDontAnimate())
-                options.skipMemoryCache(true);
+                options.dontAnimate();
             else options.skipMemoryCache(false);
             if (imgOption.isCircleCrop())
                 options.transform(new CircleCrop());
