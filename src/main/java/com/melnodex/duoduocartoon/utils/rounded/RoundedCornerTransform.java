@@ -1,5 +1,6 @@
 package com.melnodex.duoduocartoon.utils.rounded;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -29,21 +30,20 @@ public class RoundedCornerTransform extends CenterCrop
 	 */
 	  public RoundedCornerTransform(int radiusDP) {
 	    super();
-	    radius = radiusDP;
+	    radius = radiusDP * Resources.getSystem().getDisplayMetrics().density;
 	  }
 
 	/**
-	 * The radius is static, so every instance draws with the radius of the most recently
-	 * constructed one.
+	 * The radius in pixels, held by each instance.
 	 */
-	private static float radius = 0;
+	private float radius = 0;
 
 	/**
 	 * @param pool
 	 * @param toTransform
 	 * @return 返回带圆角的bitmap
 	 */
-	private static Bitmap roundCorners(BitmapPool pool, Bitmap toTransform)
+	private Bitmap roundCorners(BitmapPool pool, Bitmap toTransform)
 	{
 
 		if (toTransform == null)
