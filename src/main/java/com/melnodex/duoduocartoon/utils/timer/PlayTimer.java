@@ -52,7 +52,7 @@ public class PlayTimer {
             return;
         }
 
-        if (hasRemainingLimit()) {
+        if (hasRemainingLimit() && startTime > 0) {
             // Keeps the unused budget. Example: a 30-minute limit (1,800,000 ms) paused after 10
             // minutes leaves 1,200,000 ms.
             remainingMillis -= (System.currentTimeMillis() - startTime);

@@ -86,6 +86,17 @@ public class TimerTest {
         assertTrue(driver.describe(), driver.top() instanceof MenuVideoTimeActivity);
     }
 
+    /** A pause while no run is going on, as after a limit is set, keeps the whole budget. */
+    @Test
+    public void pauseBeforeTheRunStartsKeepsTheLimit() {
+        SleepTimer.getInstance().setPlayLimit(10);
+        PlayTimer.getInstance().setupLimit();
+        PlayTimer.getInstance().pauseCountdown();
+        PlayTimer.getInstance().startCountdown();
+        idle(Duration.ofMinutes(10));
+        assertTrue(PlayTimer.getInstance().isLimitReached());
+    }
+
     /** Sleep window from 20:00: a video started inside it ends at once, one started at 19:59 when bedtime comes. */
     @Test
     public void sleepWindowEndsVideosStartedInsideItAndAtBedtime() {
