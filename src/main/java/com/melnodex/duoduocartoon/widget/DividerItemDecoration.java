@@ -40,7 +40,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
 
-        drawVerticalDividers(c, parent);
         if (orientation == VERTICAL) {
             drawHorizontalDividers(c, parent);
         } else if (orientation == HORIZONTAL) {
