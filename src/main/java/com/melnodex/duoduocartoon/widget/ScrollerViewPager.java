@@ -47,7 +47,9 @@ public class ScrollerViewPager extends ViewPager {
      * Takes effect only when initScroller succeeded, because scroller is null otherwise.
      */
     public void setScrollDurationFactor(double scrollFactor) {
-        scroller.setDurationFactor(scrollFactor);
+        if (scroller != null) {
+            scroller.setDurationFactor(scrollFactor);
+        }
     }
 
     @Override
