@@ -93,7 +93,8 @@ public class DuoVideoLib {
 									PackageManager.GET_META_DATA);
 					if (info != null && info.metaData != null) {
 						Object item = info.metaData.get("UMENG_CHANNEL");
-						sChannel = item.toString();
+						if (item != null)
+							sChannel = item.toString();
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 				}
@@ -268,7 +269,7 @@ public class DuoVideoLib {
 				while ((count = inStream.read(bytes)) > 0) {
 					sb.append(new String(bytes, 0, count));
 				}
-				deviceId = sb.toString();
+				deviceId = sb.length() > 0 ? sb.toString() : null;
 			} catch (Exception ex) {
 				deviceId = null;
 			} finally {
@@ -286,7 +287,7 @@ public class DuoVideoLib {
 			}
 		}
 		if (deviceId == null) {
-			// A new random ID is generated only when the file was missing or could not be read.
+			// A new random ID is generated only when the file was missing, empty or could not be read.
 			deviceId = UUID.randomUUID().toString();
 			writeDeviceId(deviceIdFile, deviceId);
 		}
