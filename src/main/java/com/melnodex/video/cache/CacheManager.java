@@ -6,8 +6,8 @@ import base.core.app.log.Logger;
 import base.common.util.time.ExpiryTimer;
 
 /**
- * Process-wide facade over one DiskCache2. put, read, delete and clean calls are synchronized on
- * this instance. clearExpired, getEntry, getPath, load, isCached, isValid and save are not.
+ * Process-wide facade over one DiskCache2. put, read, delete, clean, load and save calls are
+ * synchronized on this instance. clearExpired, getEntry, getPath, isCached and isValid are not.
  */
 public class CacheManager {
 
@@ -26,10 +26,10 @@ public class CacheManager {
     }
 
     /**
-     * Lazy creation is unsynchronized. If two threads make the first call at the same time, each
-     * can get its own instance and index.
+     * Lazy creation is synchronized, so threads making the first call at the same time share one
+     * instance and index.
      */
-    public static CacheManager getInstance() {
+    public static synchronized CacheManager getInstance() {
         if (instance == null) {
             instance = new CacheManager();
         }
@@ -82,7 +82,7 @@ public class CacheManager {
         return store.getPath2(cid, key);
     }
 
-    public void load() {
+    public synchronized void load() {
         store.loadIndex();
     }
 
@@ -91,10 +91,10 @@ public class CacheManager {
     }
 
     public boolean isValid(String cid, String key) {
-        return store.isExpired(cid, key);
+        return !store.isExpired(cid, key);
     }
 
-    public void save() {
+    public synchronized void save() {
         store.saveIndex();
     }
 
