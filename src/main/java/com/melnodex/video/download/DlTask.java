@@ -34,7 +34,7 @@ public class DlTask {
     private static final String TAG = "DownloadTask";
 
     private DlInfo info;
-    private boolean idle = true;
+    private volatile boolean idle = true;
     private Handler handler;
 
     private DlInfo snapshot;
@@ -143,8 +143,8 @@ public class DlTask {
             long len=  FileUtils.getFileSize(info.destPath());
             if(len != 0) {
                 info.downloaded = len;
-                info.totalSize = len;
                 updateFileLength((int) len);
+                info.totalSize = len;
                 notifyStateChanged(DlState.COMPELETED);
                 return;
             }
@@ -265,6 +265,7 @@ public class DlTask {
                 info.downloaded = 0;
                 file.seek(0);
             } else {
+                info.downloaded = e_len;
                 file.seek(e_len);
             }
             return file;
@@ -276,6 +277,7 @@ public class DlTask {
             e.printStackTrace();
             //如果失败的，关闭流，清理内存变量
             IoUtils.closeQuietly(new Closeable[]{file});
+            file = null;
             notifyError(DlError.FILE_IO_ERROR);
         }
         return file;
@@ -383,6 +385,8 @@ public class DlTask {
         try {
             inStream = connection.getInputStream();
         } catch (IOException e) {
+            IoUtils.closeQuietly(new Closeable[]{file});
+            connection.disconnect();
             reportError(DlError.GET_NETSTREAM_ERROR, e);
             notifyError(DlError.GET_NETSTREAM_ERROR);
             return;
@@ -407,7 +411,8 @@ public class DlTask {
 
                 //如果用户暂停了，就跳出循环进行收尾工作
                 if (idle) {
-                    notifyStateChanged(DlState.PAUSE);
+                    if (info.state != DlState.DELET)
+                        notifyStateChanged(DlState.PAUSE);
                     break;
                 }
 
