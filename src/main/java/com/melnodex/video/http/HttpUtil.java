@@ -48,8 +48,8 @@ public class HttpUtil {
                 saveFile.delete();
             } else {
                 String dir = saveFile.getParent();
-                File fileDir = new File(dir);
-                if (!fileDir.exists()) {
+                File fileDir = dir == null ? null : new File(dir);
+                if (fileDir != null && !fileDir.exists()) {
                     fileDir.mkdirs();
                 }
             }
