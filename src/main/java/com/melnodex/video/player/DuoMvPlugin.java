@@ -937,7 +937,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         } else if (((VideoPlayActivity) local).isGamePlay) {
             params = ApiUrls.newGameListRequest(((VideoPlayActivity) local).videoId, dataList.getCurPage() + 1, 30, true);
         } else {
-            params = ApiUrls.newVodListPage(0, dataList.getCurPage() + 1);
+            params = ApiUrls.newVodListPage(((VideoPlayActivity) local).videoId, dataList.getCurPage() + 1);
         }
 
         ResponseCallbacks.SuccessCallback<JSONObject> successCallback = new ResponseCallbacks.SuccessCallback<JSONObject>() {
