@@ -528,6 +528,7 @@ public class PlayController {
 
     private class PlayRunnable implements Runnable {
         public boolean useBufferedSource = false;
+        private BasePlayer ownPlayer;
 
         public PlayRunnable(boolean useBufferedSource) {
             this.useBufferedSource = useBufferedSource;
@@ -541,6 +542,7 @@ public class PlayController {
                 localPlayer = new DefaultMediaPlayer();
                 player = localPlayer;
             }
+            ownPlayer = player;
         }
 
         @Override
@@ -585,7 +587,7 @@ public class PlayController {
                     seekTo(resumePosition);
                 }
                 if (player.getDuration() - totalDuration <= 120 * 1000
-                        || totalDuration - player.getDuration() <= 120 * 1000
+                        && totalDuration - player.getDuration() <= 120 * 1000
                         || totalDuration == 0) {
                     totalDuration = player.getDuration();
                 }
@@ -598,6 +600,9 @@ public class PlayController {
                 try {
                     logException(" MediaPlayerPlayException: ", e);
                     Thread.sleep(3000);
+                    if (ownPlayer != player) {
+                        return;
+                    }
                     useLargeBuffer = true;
                     stopPlayer();
                     sendNextBroadcast();
@@ -842,7 +847,9 @@ public class PlayController {
                             String des = CacheFiles.getCachePath(currentBean.id + "-" + currentBean.fileSize, ext);
                             File s = new File(src);
                             File d = new File(des);
-                            s.renameTo(d);
+                            if (s.renameTo(d)) {
+                                filePath = des;
+                            }
                             startPlayLength = downloadedLength;
                             Logger.info(LOG_TAG, "发送CHECK_DUR消息，重新加载,length:" + length + "，mFileLength：" + fileLength);
                             seekHandler.sendEmptyMessage(SEEK_MSG);
