@@ -177,8 +177,7 @@ public class AudioPlayer extends BasePlayer
     public void reset() {
         player.reset();
         setState(0);
-        // play() runs this before reading autoPlay, so a setAutoPlay(false) made before play() is
-        // followed by setAutoPlay(true).
+        // play() keeps the caller's autoPlay value across this call.
         setAutoPlay(true);
 
     }
@@ -199,7 +198,10 @@ public class AudioPlayer extends BasePlayer
 
     @Override
     public void seekTo(int msec) {
+        boolean wasAutoPlay = autoPlay;
         try {
+            if (isPaused())
+                setAutoPlay(false);
             // Every seek reloads and re-prepares the source synchronously, then seeks. If play()
             // fails, the seek hits an unprepared player, and the exception is caught and printed.
             play(dataSource);
@@ -208,6 +210,8 @@ public class AudioPlayer extends BasePlayer
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            setAutoPlay(wasAutoPlay);
         }
 
     }
@@ -232,7 +236,9 @@ public class AudioPlayer extends BasePlayer
     @Override
     public synchronized boolean play(String path) {
         this.dataSource = path;
+        boolean keepAutoPlay = autoPlay;
         reset();
+        setAutoPlay(keepAutoPlay);
         preparing = false;
         try {
             player.setDataSource(path);
