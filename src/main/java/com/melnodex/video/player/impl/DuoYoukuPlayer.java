@@ -98,11 +98,13 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 			public void onComplete() {
 				Logger.log(TAG, "onComplete");
 				plugin.setPlayState(PlayState.COMPLETED);
+				playing = false;
 			}
 
 			public void onError(int code, String msg) {
 				Logger.log(TAG, "onError::" + code);
 				// Errors are not shown here. The code is handed to the plugin's source selection.
+				playing = false;
 				plugin.selectSource(code, 0, SourceType.Youku);
 			}
 
@@ -320,9 +322,9 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 	public void pause() {
 		if(player!=null) {
 			try {
-				player.stop();
+				player.pause();
 			} catch (Exception e) {
-				Logger.log(TAG, "stop error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "pause error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -331,9 +333,9 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 	public void stop() {
 		if(player!=null) {
 			try {
-				player.replay();
+				player.stop();
 			} catch (Exception e) {
-				Logger.log(TAG, "replay error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "stop error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
@@ -342,9 +344,9 @@ public class DuoYoukuPlayer extends FrameLayout implements IVideoPlayer {
 	public void release() {
 		if(player!=null) {
 			try {
-				player.replay();
+				player.release();
 			} catch (Exception e) {
-				Logger.log(TAG, "replay error:" + (e == null ? "unknown" : e.getMessage()));
+				Logger.log(TAG, "release error:" + (e == null ? "unknown" : e.getMessage()));
 			}
 		}
 	}
