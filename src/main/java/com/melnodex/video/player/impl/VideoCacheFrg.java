@@ -288,6 +288,10 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, Countd
     private void attachSurface() {
         // Removing first keeps at most one surface in the container.
         removeSurface();
+        videoWidth = 0;
+        videoHeight = 0;
+        oriTopMargin = 0;
+        oriLeftMargin = 0;
         videoSurface = new VideoSurfaceView(MyApplication.AppContext);
         videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         videoSurface.getHolder().addCallback(surfaceCallback);
@@ -917,6 +921,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, Countd
             wasMobile = true;
         }
         getPlayer().release();
+        player = null;
         Logger.debug(Tag,  "playNext");
         stopPlayback();
     }
@@ -928,6 +933,7 @@ public class VideoCacheFrg extends BaseFragment implements CacheListener, Countd
     public void pause() {
         Logger.debug(Tag, "Stop play mv");
         getPlayer().release();
+        player = null;
         removeSurface();
         resetState();
     }
