@@ -160,7 +160,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 
 				Logger.error(BaseVideoCacheFrg.Tag, "onError, code:" + errorCode
 						+ " extra:" + msg + " msg:" + errorInfo.getMsg());
-				// retryOnError runs before the threshold check. Only after more than three errors
+				// Below the threshold the current video is started again with start3. Only after more than three errors
 				// is the failure reported to the view. Before that, the view shows buffering if
 				// playback has already begun, and preparing if it has not.
 				updateCurrentId();
@@ -175,6 +175,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 					MobclickAgent.onEvent(MyApplication.AppContext,
 							"ali_player", "onError code: " + errorCode + " msg:"
 									+ errorInfo.getMsg());
+					start3();
 				}
 			}
 		});
