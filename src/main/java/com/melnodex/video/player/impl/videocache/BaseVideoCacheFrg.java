@@ -176,7 +176,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     }
 
     public void adjustVideoLayout(int videoWidth, int videoHeight, int viewWidth, int viewHeight) {
-        // Margins are computed only for the first non-zero video width, because fittedWidth and
+        // Margins are computed only for the first non-zero video width per surface, because fittedWidth and
         // fittedHeight are not cleared here. Later calls only update the fixed buffer size.
         if (videoWidth != 0 && fittedWidth == 0 && fittedHeight == 0) {
             double sh = (double)viewHeight;
@@ -401,6 +401,10 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         surfaceView.setLayoutParams(layoutparams);
+        fittedWidth = 0;
+        fittedHeight = 0;
+        horizontalMargin = 0;
+        verticalMargin = 0;
         surfaceView.setBackgroundColor(0);
         addSurfaceToContainer(surfaceView, layoutparams);
         surfaceView.setZOrderMediaOverlay(true);
