@@ -401,7 +401,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 
 		String url = bean.getUrl();
 		if (!TextUtils.isEmpty(url)) {
-			if (!url.contains("ver")) {
+			if (!url.contains("?ver=")) {
 				String param = "?ver=" + DuoVideoLib.VERSION_CODE
 						+ "&player=2&dhw=1";
 				bean.setUrl(url + param);

@@ -151,6 +151,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     @Override
     protected boolean stopPlayback() {
         getOrCreatePlayer().release();
+        mediaPlayer = null;
         return true;
     }
 
@@ -207,10 +208,10 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
         }
 
         String url = bean.getUrl();
-        // The "ver" check stops the query from being appended twice when this runs again for the
+        // The "?ver=" check stops the query from being appended twice when this runs again for the
         // same bean. The bean itself is changed, so "a.mp4" stays
         // "a.mp4?ver=<code>&player=1&dhw=1".
-        if (!TextUtils.isEmpty(url) && !url.contains("ver")) {
+        if (!TextUtils.isEmpty(url) && !url.contains("?ver=")) {
             bean.setUrl(url + "?ver=" + DuoVideoLib.VERSION_CODE + "&player=1&dhw=1");
         }
         super.requestMvUrl();
@@ -273,7 +274,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
 
     @Override
     protected boolean isPlaybackStopped() {
-        return getOrCreatePlayer() == null;
+        return mediaPlayer == null;
     }
 
     @Override
