@@ -165,7 +165,7 @@ public class CurPlaylist extends DuoList<CommonBean> {
 				break;
 			default:
 		}
-		return get(mIndex);
+		return getCurBean();
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class PlayQueue  extends DuoList<CommonBean> {
 			default:
 				break;
 		}
-		return get(index);
+		return getCurrent();
 	}
 
 	public PlayMode getPlayMode(PlayMode mode) {
