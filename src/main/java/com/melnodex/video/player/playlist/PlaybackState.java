@@ -37,7 +37,10 @@ public class PlaybackState{
     public static int mVideoPlayMode;
 
     public static String getChapterLabel() {
-        // Uses the raw index, so index 0 reads "第0回" and no selection reads "第-1回".
+        // Uses the raw index, so index 0 reads "第0回"; no selection reads as an empty label.
+        if (getCurrentChapter() == null) {
+            return "";
+        }
         return "第" + mIndex + "回";
     }
 	
