@@ -1,5 +1,6 @@
 package com.melnodex.video.request;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -124,7 +125,7 @@ public class ApiUrls {
 		StringBuilder sb = new StringBuilder();
 		sb.append("act=report");
 		sb.append("&phone=");
-		sb.append(phone);
+		sb.append(Uri.encode(phone));
 		sb.append("&status=");
 		sb.append(status);
 		boolean needProtect = SpHelper.getBoolean("key_pricavy", false);
