@@ -128,10 +128,10 @@ public class DataRequest<T, V extends ResponseParser<T>> extends TaskHelper.Requ
             if (cache != null) {
 
                 jsonCache = parser.parse(cache);
-                // Cached data is delivered right away only when isValid reports false; otherwise
+                // Cached data is delivered right away only when isValid reports true; otherwise
                 // it stays in jsonCache and is delivered only if the network path below fails.
                 if (jsonCache != null
-                        && !CacheManager.getInstance().isValid(
+                        && CacheManager.getInstance().isValid(
                         "HTTP_CACHE", key)) {
                     deliverSuccess(jsonCache);
                     // After a delivered cache hit, stopAfterCache skips onStart and the network
