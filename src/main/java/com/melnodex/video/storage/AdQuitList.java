@@ -40,8 +40,8 @@ public class AdQuitList {
     private boolean cacheLoaded = false;
     private boolean requested = false;
     /**
-     * Stores the raw JSON before parsing so loadCachedConfig can replay it; items are appended to
-     * adItems, never replacing earlier ones.
+     * Stores the raw JSON before parsing so loadCachedConfig can replay it; items replace the
+     * earlier ones in adItems.
      */
     private void applyConfig(final JSONObject jsonObject){
         if(jsonObject == null){
@@ -70,6 +70,7 @@ public class AdQuitList {
                 return null;
             }
         }, null, null);
+        adItems.clear();
         adItems.addAll(list);
     }
 
