@@ -146,9 +146,8 @@ public enum PlaylistHistory {
         }
         CommonBean bean = lastPlayed.current;
         int pid = 0;
-        // pid stays 0 unless the current bean has type 15, so other positions are stored under pid
-        // 0.
-        if (bean != null && bean.type == 15) {
+        // pid stays 0 only when there is no current bean, matching savePlaylist.
+        if (bean != null) {
             pid = bean.parentId;
         }
         saveLastPosition(pid, index);
