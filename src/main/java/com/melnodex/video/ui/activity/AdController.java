@@ -425,8 +425,8 @@ public class AdController implements LifecycleObserver {
                     adContainer.setTranslationX(deltaX);
                     adContainer.setTranslationY(deltaY);
                     if (bannerWidth != 0) {
-                        // 缩放比例下限为 200 / bannerWidth（整数除法）
-                        ratio = Math.max(200 / bannerWidth, ratio);
+                        // 缩放比例下限为 200 / bannerWidth（浮点除法）
+                        ratio = Math.max(200f / bannerWidth, ratio);
                     }
                     adContainer.setScaleX(ratio);
                     adContainer.setScaleY(ratio);
