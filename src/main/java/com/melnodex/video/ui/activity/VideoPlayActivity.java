@@ -352,6 +352,9 @@ public class VideoPlayActivity extends BaseActivity implements PlayerController 
             for (int i = 0; i < playList.size(); i++) {
                 if (playList.get(i).sourceType == SourceType.Iqiyi || playList.get(i).sourceType == SourceType.Youku){
                     playList.remove(i);
+                    if (i < index) {
+                        index--;
+                    }
                     i--;
                 }
             }
