@@ -427,7 +427,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 							@Override
 							public void onComplete(String s, View view, Bitmap bitmap) {
 								// The countdown starts only once the image arrives. On failure the
-								// view stays hidden and remainingSeconds is not reset.
+								// view is hidden and remainingSeconds is reset.
 								showCountdown();
 								EventStat.onEvent("video_before_ad", "success");
 							}
@@ -436,6 +436,7 @@ public class VSplashAdView extends RelativeLayout implements AdLoadListener, Vie
 							public void onFailed(String s, View view) {
 								Logger.debug("ImageLoader", vad.getTitle() + "  load failed:");
 								EventStat.onEvent("video_before_ad", "failed");
+								hideAd();
 							}
 
 							@Override
