@@ -104,7 +104,7 @@ public class VideoPlayTest {
         bar.setProgress(500);
         l.onStopTrackingTouch(bar);
         driver.run(500);
-        int pos = player(a).getVideoHeight(), half = player(a).getDuration() / 2; // getVideoHeight: the position
+        int pos = player(a).getPlayPosition(), half = player(a).getDuration() / 2;
         assertTrue("at " + pos, pos >= half && pos < half + 2000);
     }
 

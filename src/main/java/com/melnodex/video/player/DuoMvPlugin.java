@@ -407,7 +407,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
         float scale1 = 1 - (zoomedTop + zoomedBottom) / (float) videoWidth;
 
         if (player != null) {
-            zoomScale = player.getCurrentPosition2() == 0 ? scale1 : scale2;
+            zoomScale = player.getVerticalMargin() == 0 ? scale1 : scale2;
         } else {
             zoomScale = scale1;
         }
@@ -490,10 +490,10 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             }
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        int videoW = player.getCurrentPosition2();
-        int videoH = player.getVideoWidth();
-        double spaceV = videoW * (1 - progress + progress * zoomRatio);
-        double spaceH = videoH * (1 - progress + progress * zoomRatio);
+        int verticalMargin = player.getVerticalMargin();
+        int horizontalMargin = player.getHorizontalMargin();
+        double spaceV = verticalMargin * (1 - progress + progress * zoomRatio);
+        double spaceH = horizontalMargin * (1 - progress + progress * zoomRatio);
         // At progress 0 both views fill the parent; at 1 they take the zoomed margins. The surface
         // inset is scaled by (1 - p + p * zoomRatio), so it keeps its full value at 0 and shrinks
         // to value * zoomRatio at 1.
@@ -628,7 +628,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
                     autoNextTimer.stop();
                 cancelHideTimer();
                 if (player != null) {
-                    player.start3();
+                    player.retryPlay();
                 }
                 break;
             case R.id.mv_btnnext:
@@ -1198,7 +1198,7 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
     protected void applySeekDelta() {
         // Only a seek-mode gesture seeks. seekDeltaSeconds is in seconds, hence the * 1000.
         if (player != null && gestureMode == 2/* SeekMode */) {
-            player.seekTo((player.getVideoHeight() + seekDeltaSeconds * 1000));
+            player.seekTo((player.getPlayPosition() + seekDeltaSeconds * 1000));
         }
     }
 
@@ -1394,8 +1394,8 @@ public class DuoMvPlugin implements PlayerView, View.OnClickListener {
             timeText.setText(String.format("%s/%s", FormatUtils.formatMillis(newPosition), FormatUtils.formatMillis(dur)));
         }
 
-        int height = player != null ? player.getVideoHeight() : 0;
-        if (hasShownHint == false && height > 5000) {
+        int position = player != null ? player.getPlayPosition() : 0;
+        if (hasShownHint == false && position > 5000) {
             PlaybackManager.getInstance().getCurrentBean();
             PlaybackManager.getInstance().getCurrentItem();
             hasShownHint = true;

@@ -8,14 +8,14 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 public interface VideoPlayer extends LifecycleObserver {
     View getVideoView();
-    int getVideoWidth();
-    int getVideoHeight();
+    int getHorizontalMargin();
+    int getPlayPosition();
 
     void prepare();
 
     int getDuration();
 
-    int getCurrentPosition2();
+    int getVerticalMargin();
 
     boolean isPrepared();
 
@@ -34,7 +34,7 @@ public interface VideoPlayer extends LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void onPagePause();
 
-    void start3();
+    void retryPlay();
     boolean seekTo(int position);
 
     void stop();

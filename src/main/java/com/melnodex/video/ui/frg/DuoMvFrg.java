@@ -189,7 +189,7 @@ public class DuoMvFrg extends BaseVideoCacheFrg implements MediaPlayer.OnPrepare
     }
 
     @Override
-    public int getVideoHeight() {
+    public int getPlayPosition() {
         return ready ? mediaPlayer.getCurrentPosition() : 0;
     }
 

@@ -160,7 +160,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 
 				Logger.error(BaseVideoCacheFrg.Tag, "onError, code:" + errorCode
 						+ " extra:" + msg + " msg:" + errorInfo.getMsg());
-				// Below the threshold the current video is started again with start3. Only after more than three errors
+				// Below the threshold the current video is started again with retryPlay. Only after more than three errors
 				// is the failure reported to the view. Before that, the view shows buffering if
 				// playback has already begun, and preparing if it has not.
 				updateCurrentId();
@@ -175,7 +175,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 					MobclickAgent.onEvent(MyApplication.AppContext,
 							"ali_player", "onError code: " + errorCode + " msg:"
 									+ errorInfo.getMsg());
-					start3();
+					retryPlay();
 				}
 			}
 		});
@@ -311,7 +311,7 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	public int getVideoHeight() {
+	public int getPlayPosition() {
 		return (int) currentPosition;
 	}
 
@@ -430,11 +430,11 @@ public class AliVideoCacheFrg extends BaseVideoCacheFrg {
 	}
 
 	@Override
-	public void start3() {
+	public void retryPlay() {
 		// With no surface yet, the superclass handles the restart. Otherwise the current videoUri
 		// is prepared again directly.
 		if (surfaceHolder == null) {
-			super.start3();
+			super.retryPlay();
 		} else {
 			prepareAndStart();
 		}

@@ -228,12 +228,12 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     }
 
     @Override
-    public int getCurrentPosition2() {
+    public int getVerticalMargin() {
         return verticalMargin;
     }
 
     @Override
-    public int getVideoWidth() {
+    public int getHorizontalMargin() {
         return horizontalMargin;
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
         }
         if (isPlaying()) {
             // The position is stored in the field and read again when the posted task runs.
-            savedPosition = getVideoHeight();
+            savedPosition = getPlayPosition();
             if (playerView != null) {
                 MainThreadPoster.getInstance().post(new TaskHelper.RequestTask() {
                     @Override
@@ -776,7 +776,7 @@ public abstract class BaseVideoCacheFrg extends BaseFragment implements Countdow
     }
 
     @Override
-    public void start3() {
+    public void retryPlay() {
         Logger.debug(Tag, "retryPlay");
         play();
     }

@@ -247,7 +247,7 @@ public class VideoCacheFrg extends BaseVideoCacheFrg {
     }
 
     @Override
-    public int getVideoHeight() {
+    public int getPlayPosition() {
         return getOrCreatePlayer().getCurrentPosition();
     }
 
