@@ -24,7 +24,7 @@ public class BaiduFeedLoader extends AdLoader {
     private String posId;
     private boolean cacheable;
 
-    private AdCallback2 loadCallback2;
+    private AdCallback2 latestCallback;
     private static final String appId = "YOUR_BAIDU_APP_ID";
     private static final String placeId = "YOUR_BAIDU_PLACE_ID";
     static private BaiduFeedLoader sharedInstance;
@@ -69,7 +69,7 @@ public class BaiduFeedLoader extends AdLoader {
             public void onNativeFail(int reason, String message) {
                 // The SDK reason is dropped here, so callers always see error code 0 from this
                 // path and from onNoAd.
-                notifyError(loadCallback2, 0);
+                notifyError(latestCallback, 0);
             }
 
             @Override
@@ -83,14 +83,14 @@ public class BaiduFeedLoader extends AdLoader {
                                 1 : 0));
                     }
                 }
-                // loadCallback2 is read when results arrive, so a newer requestAds before delivery
+                // latestCallback is read when results arrive, so a newer requestAds before delivery
                 // sends these items to the newer callback.
-                addLoadedItems(items, loadCallback2);
+                addLoadedItems(items, latestCallback);
             }
 
             @Override
             public void onNoAd(int reason, String message) {
-                notifyError(loadCallback2, 0);
+                notifyError(latestCallback, 0);
             }
 
             @Override
@@ -158,8 +158,8 @@ public class BaiduFeedLoader extends AdLoader {
         initNativeManager();
         if (nativeManager != null) {
             // The callback is stored before loading because the shared listener reports to
-            // whatever loadCallback2 holds at delivery time.
-            loadCallback2 = loadCallback;
+            // whatever latestCallback holds at delivery time.
+            latestCallback = loadCallback;
             nativeManager.loadFeedAd(requestParams, feedListener);
         } else {
             if (loadCallback != null) {

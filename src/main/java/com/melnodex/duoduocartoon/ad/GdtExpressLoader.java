@@ -34,7 +34,7 @@ public class GdtExpressLoader extends AdLoader {
 
     private static GdtExpressLoader instance;
 
-    private AdCallback2 loadCallback3;
+    private AdCallback2 latestCallback;
 
     private Object adProvider;
 
@@ -71,7 +71,7 @@ public class GdtExpressLoader extends AdLoader {
             public void onNoAD(AdError adError) {
                 Logger.log("AD_DEMO", String.format("onNoAD, error code: %d, error msg: %s",
                         adError.getErrorCode(), adError.getErrorMsg()));
-                notifyError(loadCallback3, adError.getErrorCode());
+                notifyError(latestCallback, adError.getErrorCode());
             }
 
             @Override
@@ -83,9 +83,9 @@ public class GdtExpressLoader extends AdLoader {
                         items.add(new GdtExpressAdItem(ad));
                     }
                 }
-                // The results go to the callback of the latest request, because loadCallback3 is
+                // The results go to the callback of the latest request, because latestCallback is
                 // read when they arrive.
-                addLoadedItems(items, loadCallback3);
+                addLoadedItems(items, latestCallback);
                 Logger.log("AD_DEMO", "onADLoaded");
             }
 
@@ -131,7 +131,7 @@ public class GdtExpressLoader extends AdLoader {
         if (adProvider != null) {
             // The callback is stored before loadAD so the listener can route the results to this
             // request.
-            loadCallback3 = loadCallback;
+            latestCallback = loadCallback;
 
             if (adProvider instanceof NativeExpressAD) {
                 ((NativeExpressAD) adProvider).loadAD(LOAD_COUNT);

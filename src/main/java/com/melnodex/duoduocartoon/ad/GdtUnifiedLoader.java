@@ -27,7 +27,7 @@ public class GdtUnifiedLoader extends AdLoader {
 
     private static final int AD_COUNT = 1;
 
-    private AdCallback2 loadCallback4;
+    private AdCallback2 latestCallback;
 
     private NativeUnifiedAD unifiedAd;
     private String posId = null;
@@ -73,7 +73,7 @@ public class GdtUnifiedLoader extends AdLoader {
                         items.add(new GdtAdItem(d));
                     }
                 }
-                addLoadedItems(items, loadCallback4);
+                addLoadedItems(items, latestCallback);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class GdtUnifiedLoader extends AdLoader {
                 Logger.log("AD_DEMO", String.format("gdt onNoAD, error code: %d, error msg: %s, posId: %s",
                         adError.getErrorCode(), adError.getErrorMsg(), posId));
                 // Unlike the Baidu loader, the SDK error code is passed through to the caller.
-                notifyError(loadCallback4, adError.getErrorCode());
+                notifyError(latestCallback, adError.getErrorCode());
             }
         });
     }
@@ -89,9 +89,9 @@ public class GdtUnifiedLoader extends AdLoader {
     @Override
     protected void requestAds(AdCallback2 loadCallback) {
         if (unifiedAd != null) {
-            // The callback is stored before loadData because the listener reads loadCallback4 when
+            // The callback is stored before loadData because the listener reads latestCallback when
             // results arrive.
-            loadCallback4 = loadCallback;
+            latestCallback = loadCallback;
             // One ad is requested per call.
             unifiedAd.loadData(AD_COUNT);
         } else {
