@@ -7,7 +7,6 @@ import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 public abstract class BaseRequest implements ApiRequest {
 	protected String url;
 	protected Map<String, String> params;
+	/** Set by setParamsEncoded; encodeParams then URL-encodes each value. */
+	protected boolean urlEncode;
 	protected OkHttpClient client;
 	public String name;
 	protected int timeout = 10 * 1000;
@@ -44,18 +45,7 @@ public abstract class BaseRequest implements ApiRequest {
 	@Override
 	public ApiRequest setParamsEncoded(HashMap<String, String> params, boolean isEncode) {
 		this.params = params;
-		if (isEncode && params != null) {
-			Map<String, String> encoded = new HashMap<String, String>();
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				String value = entry.getValue();
-				try {
-					encoded.put(entry.getKey(), value == null ? null : URLEncoder.encode(value, "utf-8"));
-				} catch (UnsupportedEncodingException e) {
-					throw new RuntimeException(e);
-				}
-			}
-			this.params = encoded;
-		}
+		this.urlEncode = isEncode;
 		return this;
 	}
 

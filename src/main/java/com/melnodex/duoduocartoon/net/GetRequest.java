@@ -22,7 +22,7 @@ public class GetRequest extends BaseRequest {
 
 		beforeRequest();
 
-		String paramStr = encodeParams(params, false);
+		String paramStr = encodeParams(params, urlEncode);
 		// Appended straight after the encoded params with no separator; execute2 and enqueue do
 		// not add it.
 		paramStr += ApiUrls.userParams();
@@ -68,7 +68,7 @@ public class GetRequest extends BaseRequest {
 		if (url == null || params == null)
 			return null;
 		beforeRequest(); //request之前调用
-		String paramStr = encodeParams(params, false); //url后拼接参数
+		String paramStr = encodeParams(params, urlEncode); //url后拼接参数
 		final String fullUrl = String.format("%s?%s", url, paramStr);
 
 		//构建request
@@ -90,7 +90,7 @@ public class GetRequest extends BaseRequest {
 
 			beforeRequest();
 
-			String paramStr = encodeParams(params, false);
+			String paramStr = encodeParams(params, urlEncode);
 			final String fullUrl = String.format("%s?%s", url, paramStr);
 			String response = preprocessUrl(fullUrl);
 			if (!StringUtils.isEmpty(response)) {

@@ -17,7 +17,7 @@ public class PostJsonRequest extends BaseRequest {
 
 		// Params go unencoded in the body, typed as form-urlencoded by MEDIA_TYPE_JSON; the url
 		// carries no query.
-		RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
+		RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, urlEncode));
 		Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(url).post(formBody)).build();
 		Response response = client.newCall(request).execute();
 		if (response.isSuccessful()) {
@@ -36,7 +36,7 @@ public class PostJsonRequest extends BaseRequest {
 		if (url == null || params == null)
 			return null;
 		beforeRequest();
-		RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
+		RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, urlEncode));
 		Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(url).post(formBody)).build();
 		Response response = client.newCall(request).execute();
 		return response;
@@ -50,7 +50,7 @@ public class PostJsonRequest extends BaseRequest {
 
 			beforeRequest();
 
-			RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, false));
+			RequestBody formBody = RequestBody.create(HttpConfig.MEDIA_TYPE_JSON, encodeParams(params, urlEncode));
 			Request request = decorateRequest(new Request.Builder().cacheControl(buildCacheControl()).url(url).post(formBody)).build();
 
 			client.newCall(request).enqueue(new okhttp3.Callback() {
