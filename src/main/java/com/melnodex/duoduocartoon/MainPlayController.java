@@ -280,14 +280,14 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 
     public int getDuration() {
         if (bound) {
-            return audioService.getProgress();
+            return (int) mediaDuration;
         }
         return 0;
     }
 
     public int getBufferedPosition() {
         if (bound) {
-            return audioService.getVolume();
+            return (int) bufferedPosition;
         }
         return 0;
     }

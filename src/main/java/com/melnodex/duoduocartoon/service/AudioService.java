@@ -127,12 +127,12 @@ public class AudioService extends Service {
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 
-        // RECEIVER_NOT_EXPORTED exists from API 33; with it, other apps' broadcasts of these
-        // actions are not delivered.
+        // RECEIVER_NOT_EXPORTED exists from API 33; before it, the app's signature permission
+        // does the same. Either way, other apps' broadcasts of these actions are not delivered.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(stateReceiver, filter);
+            registerReceiver(stateReceiver, filter, getPackageName() + ".permission.PLAYER_CONTROL", null);
         }
 
         // Registered receivers run on the main thread, which stays in onCreate until player
@@ -168,7 +168,9 @@ public class AudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(0, PlaybackNotification.buildNotification(null));
+        // showNotification creates the notification channel, which startForeground needs on O and later.
+        PlaybackNotification.showNotification(null);
+        startForeground(PlaybackNotification.NOTIFICATION_ID, PlaybackNotification.buildNotification(null));
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -171,7 +171,12 @@ public class PlaybackNotification {
             mContext.unregisterReceiver(actionReceiver);
         } catch (IllegalArgumentException e) {
         }
-        mContext.registerReceiver(actionReceiver, f);
+        // As AudioService's receiver: other apps' broadcasts of these actions are not delivered.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(actionReceiver, f, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(actionReceiver, f, mContext.getPackageName() + ".permission.PLAYER_CONTROL", null);
+        }
     }
 
     @SuppressWarnings("deprecation")

@@ -1,5 +1,6 @@
 package com.melnodex.duoduocartoon.business.listen;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,9 @@ public class ListenTest {
 
     @Test
     public void openingAStoryPlaysItAndTheRowAndNotificationShowIt() {
+        NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // the started service runs in the foreground under the playback notification
+        assertTrue((shadowOf(nm).getNotification(67329).flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
         open(40102);
         assertEquals(40102, playing());
         assertEquals(Color.parseColor("#ff9f38"), row("The Sleepy Fox").getCurrentTextColor());

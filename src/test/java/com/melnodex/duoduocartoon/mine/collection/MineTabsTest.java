@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.duoduocartoon.AppDriver;
 import com.melnodex.duoduocartoon.R;
@@ -12,6 +13,7 @@ import com.melnodex.duoduocartoon.adconfig.DownloadCache;
 import com.melnodex.duoduocartoon.adconfig.DownloadItem;
 import com.melnodex.duoduocartoon.dao.DaoHelper;
 import com.melnodex.duoduocartoon.event.DownloadEvent;
+import com.melnodex.duoduocartoon.home.mine.adapter.UserDownAdapter;
 import com.melnodex.duoduocartoon.history.HistoryManager;
 import com.melnodex.duoduocartoon.store.BeanListManager;
 import com.melnodex.video.data.CommonBean;
@@ -126,6 +128,10 @@ public class MineTabsTest {
         View tab = page(mine, DownloadTabFragment.class);
         assertNotNull(driver.find(tab, "Album Eight"));
         assertNotNull(driver.find(tab, AppDriver.app().getString(R.string.addition_downloaded) + 1 + AppDriver.app().getString(R.string.text_set)));
+        // edit mode shows the row's delete control in place of its count
+        ((UserDownAdapter) ((RecyclerView) tab.findViewById(R.id.rv)).getAdapter()).toggleEditMode();
+        driver.run(300);
+        assertNotNull(driver.find(tab, "mine_item_delete"));
 
         DownloadCache.getInstance().removeDownloadedByCategory(801, new ArrayList<>());
         EventBus.getDefault().post(DownloadEvent.newDeleteEvent(801, 0));

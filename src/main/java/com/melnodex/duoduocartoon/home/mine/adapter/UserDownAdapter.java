@@ -73,6 +73,7 @@ public class UserDownAdapter extends BaseMultiItemQuickAdapter<DownloadItem, Bas
                 .setText(R.id.mine_item_cnt, mContext.getString(R.string.addition_downloaded) + bean.count
                         + mContext.getString(R.string.text_set))
                 .addOnClickListener(R.id.mine_item)
+                .setVisible(R.id.mine_item_delete, editMode)
                 .setVisible(R.id.mine_item_cnt, !editMode);
         ImageView imageView = viewHolder.getView(R.id.mine_item_img);
         ImageLoader2.getInstance().loadImageWithOptions(imageView, bean.cover,
